@@ -7,16 +7,12 @@ import android.view.View;
 import com.calvitro.network.YConn;
 import com.calvitro.widget.LoadingDialog;
 
-import java.io.UnsupportedEncodingException;
-
-import org.json.JSONException;
-
 /**
  * Runs doInBackground(context, params) off the UI thread. While it runs, it disables the optional
  * view and shows a loading dialog when a string resource id is given. Errors are routed to a toast
  * or the login dialog.
  */
-public class SAsyncTask extends AsyncTask<Object, Object, Object> {
+public class SAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
 	private View v;
 	private FragmentActivity context;
@@ -40,8 +36,8 @@ public class SAsyncTask extends AsyncTask<Object, Object, Object> {
 		this.text = text;
 	}
 
-	protected Object doInBackground(FragmentActivity context, Object... params)
-			throws UnsupportedEncodingException, JSONException {
+	protected Result doInBackground(FragmentActivity context, Params... params)
+			throws Exception {
 		return null;
 	}
 
@@ -52,8 +48,8 @@ public class SAsyncTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		Object result = null;
+	protected Result doInBackground(Params... params) {
+		Result result = null;
 		try {
 			result = doInBackground(context, params);
 		} catch (Exception e) {
@@ -63,17 +59,17 @@ public class SAsyncTask extends AsyncTask<Object, Object, Object> {
 		return result;
 	}
 
-	protected void onPostExecute(FragmentActivity context, Object result) {
+	protected void onPostExecute(FragmentActivity context, Result result) {
 
 	}
 
-	protected void onPostExecute(FragmentActivity context, Object result,
+	protected void onPostExecute(FragmentActivity context, Result result,
 			Exception exception) {
 
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(Result result) {
 		if (v != null) {
 			v.setEnabled(true);
 		}

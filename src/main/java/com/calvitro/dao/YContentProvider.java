@@ -234,7 +234,7 @@ public class YContentProvider extends ContentProvider {
                 // A message already stored under the same msgid is not inserted again
                 SQLiteDatabase writableDatabase1 = dbHelper.getWritableDatabase();
                 String msgid1 = values.getAsString("msgid");
-                Cursor cursor = writableDatabase1.query("message", new String[]{"msgid"}, "msgid = ?", new String[]{msgid1}, null, null, null);
+                Cursor cursor = writableDatabase1.query("message", new String[]{"_id"}, "msgid = ?", new String[]{msgid1}, null, null, null);
                 if (cursor.moveToNext()) {
                     rowId = cursor.getLong(0);
                 }else {

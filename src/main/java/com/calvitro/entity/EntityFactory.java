@@ -237,11 +237,11 @@ public class EntityFactory {
 	 * @throws JSONException
 	 */
 	public static List<Club> createClubDetail(Context context, JSONObject jsonObject) throws JSONException {
-		Club club = createClub(context, jsonObject);
 		JSONArray perlistJSONArray = jsonObject.getJSONArray("perlist");
 		int length = perlistJSONArray.length();
 		List<Club> list = new ArrayList<Club>(length);
 		for (int i = 0; i < length; i++) {
+			Club club = createClub(context, jsonObject);
 			JSONObject jsonObject2 = perlistJSONArray.getJSONObject(i);
 			club.setAvatar(jsonObject2.optString("avatar"));
 			club.setQdtime(jsonObject2.optString("qdtime"));
@@ -1349,7 +1349,7 @@ public class EntityFactory {
 				.setExpired(json.optInt("expired") == 1) // 是否过期
 				.setGoldNum(json.optInt("gold_num")) // 充值的聊币
 				.setBuyGoldType(json.optInt("buy_gold_type")) // 充值金额的类型
-				.build();
+				.create();
 	}
 
 	/**

@@ -1024,7 +1024,7 @@ public class YUser implements Parcelable, Serializable {
 		destCompat.writeInt(this.currentExperience);
 		destCompat.writeInt(this.nextExperience);
 		destCompat.writeInt(this.rank);
-		destCompat.writeList(this.pictureStatus);
+		dest.writeTypedList(this.pictureStatus);
 		destCompat.writeInt(this.stealth);
 		destCompat.writeInt(this.wealth);
 		destCompat.writeInt(this.star);

@@ -243,11 +243,96 @@ public class YWhat implements Parcelable {
 		this.isAllowComment = in.readBoolean();
 		this.favorNum = in.readInt();
 		this.isFavor = in.readBoolean();
-		this.obj = in.readValue(Object.class.getClassLoader());
+		this.obj = in.readValue(YWhat.class.getClassLoader());
 		this.isWw = in.readInt();
 		this.isFollow = in.readInt();
 		this.ctime = in.readLong();
 		this.uid = in.readInt();
 		this.nickName = in.readString();
+	}
+
+	public static class Builder {
+		private int type;
+		private String typeId;
+		private String title;
+		private String content;
+		private long time;
+		private String imgUrl;
+		private int joinNum;
+		private int commentNum;
+		private int favorNum;
+		private Object obj;
+		private boolean isAllowComment;
+		private String musicUrl;
+		private int musicTime;
+		private int isWw;
+		private int isFollow;
+		private long ctime;
+		private int uid;
+		private String nickName;
+
+		public Builder setType(int type) {
+			this.type = type;
+			return this;
+		}
+
+		public Builder setTypeId(String typeId) {
+			this.typeId = typeId;
+			return this;
+		}
+
+		public Builder setImageUrl(String imgUrl) {
+			this.imgUrl = imgUrl;
+			return this;
+		}
+
+		public Builder setContent(String content) {
+			this.content = content;
+			return this;
+		}
+
+		public Builder setMusicUrl(String musicUrl) {
+			this.musicUrl = musicUrl;
+			return this;
+		}
+
+		public Builder setMusicTime(int musicTime) {
+			this.musicTime = musicTime;
+			return this;
+		}
+
+		public Builder setFavorNum(int favorNum) {
+			this.favorNum = favorNum;
+			return this;
+		}
+
+		public Builder setCommentNum(int commentNum) {
+			this.commentNum = commentNum;
+			return this;
+		}
+
+		public Builder setAllowComment(boolean isAllowComment) {
+			this.isAllowComment = isAllowComment;
+			return this;
+		}
+
+		public Builder setIsWw(int isWw) {
+			this.isWw = isWw;
+			return this;
+		}
+
+		public Builder setNickName(String nickName) {
+			this.nickName = nickName;
+			return this;
+		}
+
+		public Builder setObject(Object obj) {
+			this.obj = obj;
+			return this;
+		}
+
+		public YWhat build() {
+			return new YWhat(this);
+		}
 	}
 }

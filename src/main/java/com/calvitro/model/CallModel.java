@@ -117,8 +117,9 @@ public class CallModel {
 				selection, new String[] { String.valueOf(uid) }, null);
 		long callId = -1;
 		if (cursor.moveToLast()) {
-			callId = cursor.getLong(1);
+			callId = cursor.getLong(0);
 		}
+		cursor.close();
 		return callId;
 	}
 

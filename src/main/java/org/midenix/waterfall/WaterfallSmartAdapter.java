@@ -31,7 +31,7 @@ public class WaterfallSmartAdapter extends BaseAdapter {
 
 
     public void removeIndexItem(int location) {
-        mObjects.get(location);
+        mObjects.remove(location);
     }
 
     public void clear() {

@@ -164,6 +164,30 @@ public class MessageModel {
 
     }
 
+    // 保存群消息
+    public static Uri insertGroupText(Context context, YUser fromUser,
+                                      Group toGroup, String content) {
+        long now = System.currentTimeMillis();
+        YMessage message = new YMessage();
+        message.setMessageId(String.valueOf(now));
+        message.setTime(now);
+        message.setIsRead(true);
+        message.setSender(fromUser);
+        message.setType(0);
+        message.setContent(content);
+        message.setSize(content.getBytes().length);
+        message.setState(1);
+        message.setDirection(1);
+
+        message.setGroupId(toGroup.getId());
+        message.setGroupName(toGroup.getName());
+        message.setGroupAvatar(toGroup.getAvatar());
+
+        Uri uri = MsgModel.insertMessage(context, fromUser.getUid(), message);
+
+        return uri;
+    }
+
     // 保存对话录音
     public static Uri insertRecord(Context context, YUser fromUser, YUser toUser,
                                    File file) {

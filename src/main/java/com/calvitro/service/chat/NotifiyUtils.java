@@ -84,12 +84,12 @@ public class NotifiyUtils {
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(context);
         int defaults = 0;
-        // Both preferences count as on when unset. If both are off, setDefaults is skipped and the
-        // notification makes no sound and does not vibrate.
-        if (prefs.getBoolean("set_vibrate", true)) {
+        // Ring and vibrate are the settings kept by PreferenceUtils (on when unset). If both are off,
+        // setDefaults is skipped and the notification makes no sound and does not vibrate.
+        if (PreferenceUtils.getInstance(context).isVibrate()) {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
-        if (prefs.getBoolean("set_ring", true)) {
+        if (PreferenceUtils.getInstance(context).isRing()) {
             defaults |= Notification.DEFAULT_SOUND;
         }
         if (defaults != 0) {
@@ -143,10 +143,10 @@ public class NotifiyUtils {
                 PreferenceManager.getDefaultSharedPreferences(context);
         PreferenceUtils.getInstance(context);
         int defaults = 0;
-        if (prefs.getBoolean("set_vibrate", true)) {
+        if (PreferenceUtils.getInstance(context).isVibrate()) {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
-        if (prefs.getBoolean("set_ring", true)) {
+        if (PreferenceUtils.getInstance(context).isRing()) {
             defaults |= Notification.DEFAULT_SOUND;
         }
         if (defaults != 0) {

@@ -57,10 +57,10 @@ public class AddFootActivity extends ChatBehaviorActivity implements SDialogFrag
 	@Override
 	public void onClickListener(Fragment fragment, View view) {
 		switch (view.getId()) {
-		case R.id.dialog_negative:
+		case R.id.btn_no:
 			finish();
 			break;
-		case R.id.dialog_positive:
+		case R.id.btn_yes:
 			setResult(RESULT_OK);
 			finish();
 			break;

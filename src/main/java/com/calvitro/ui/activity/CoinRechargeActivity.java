@@ -48,7 +48,7 @@ public class CoinRechargeActivity extends ChatBehaviorActivity implements
 	private void load() {
 		findViewById(R.id.right_back_view).setEnabled(false);
 		rechargeSpinner.setEnabled(false);
-		new SAsyncTask<Void, ArrayList>(this) {
+		new SAsyncTask<Void, Void, ArrayList>(this) {
 			private CoinScale createCoinScale(JSONObject o, boolean haveBuy)
 					throws JSONException {
 				CoinScale coin = new CoinScale();
@@ -154,7 +154,7 @@ public class CoinRechargeActivity extends ChatBehaviorActivity implements
 		// The tag holds the money amount of the selected tier. It is 0 before tiers load or after
 		// onNothingSelected, and it is sent as the order parameter.
 		Integer value = (Integer) rechargeCoinView.getTag();
-		new SAsyncTask<Integer, OrderInfo>(this, v,
+		new SAsyncTask<Integer, Void, OrderInfo>(this, v,
 				R.string.please_wait) {
 			protected OrderInfo doInBackground(FragmentActivity owner,
 					Integer... params) throws JSONException {

@@ -42,7 +42,7 @@ public class ForgetPasswordActivity extends SherlockFragmentActivity {
 
 			switch (v.getId()) {
 			case R.id.commit_button:
-				new SAsyncTask<Void, Void>(getActivity(), v,
+				new SAsyncTask<Void, Void, Void>(getActivity(), v,
 						R.string.please_wait) {
 					@Override
 					protected Void doInBackground(FragmentActivity owner,
@@ -134,7 +134,7 @@ public class ForgetPasswordActivity extends SherlockFragmentActivity {
 					return;
 				}
 
-				new SAsyncTask<Void, Void>(getActivity(), v,
+				new SAsyncTask<Void, Void, Void>(getActivity(), v,
 						R.string.please_wait) {
 					@Override
 					protected java.lang.Void doInBackground(

@@ -64,7 +64,7 @@ public class FriendsSearchActivity extends ChatBehaviorActivity {
 	}
 	
 	private void selectGroup() {
-		new SAsyncTask<Void, List<Group>>(this, 2131231435){
+		new SAsyncTask<Void, Void, List<Group>>(this, 2131231435){
 
 			@Override
 			protected List<Group> doInBackground(FragmentActivity activity, Void... params) throws JSONException {

@@ -263,7 +263,7 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 	 * The toast is shown even if the JSON cannot be parsed.
 	 */
 	final void colseGroup(final int online){
-		new SAsyncTask<Void, String>(GroupDetailActivity.this,
+		new SAsyncTask<Void, Void, String>(GroupDetailActivity.this,
 				R.string.connect_progress) {
 			@Override
 			protected String doInBackground(
@@ -297,7 +297,7 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 	 * The server result is not read; the activity finishes once the call returns.
 	 */
 	final void dismissGroup(){
-		new SAsyncTask<Void, Void>(GroupDetailActivity.this,
+		new SAsyncTask<Void, Void, Void>(GroupDetailActivity.this,
 				R.string.connect_progress) {
 			@Override
 			protected Void doInBackground(
@@ -324,7 +324,7 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 	 * id is the group id parsed as a long; a parse failure is caught and the screen stays open.
 	 */
 	final void quitGroup(){
-		new SAsyncTask<Void, String>(GroupDetailActivity.this,
+		new SAsyncTask<Void, Void, String>(GroupDetailActivity.this,
 				R.string.connect_progress) {
 			@Override
 			protected String doInBackground(
@@ -355,7 +355,7 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 	 */
 	final void selectGroupPeople(final Group group){
 		
-		new SAsyncTask<Void, List<Member>>(GroupDetailActivity.this,
+		new SAsyncTask<Void, Void, List<Member>>(GroupDetailActivity.this,
 				R.string.connect_progress) {
 			@Override
 			protected List<Member> doInBackground(
@@ -382,7 +382,7 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 	 * tag 1 is "在线" and 0 is "隐身", as chosen in the action_group_isopen dialog.
 	 */
 	final void stealthGroup(final int tag){
-		new SAsyncTask<Void,Void>(GroupDetailActivity.this,
+		new SAsyncTask<Void,Void,Void>(GroupDetailActivity.this,
 				R.string.connect_progress) {
 			@Override
 			protected Void doInBackground(
@@ -458,7 +458,7 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 
 		// Two-step load: group detail first, then the member list in selectGroupPeople, which
 		// binds the view.
-		new SAsyncTask<Void, Group>(this) {
+		new SAsyncTask<Void, Void, Group>(this) {
 			@Override
 			protected Group doInBackground(
 					FragmentActivity context, Void... arg0) throws JSONException {
@@ -576,7 +576,7 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 										SToast.makeText(getActivity(), "请填写加入理由", Toast.LENGTH_SHORT).show();
 									}else{
 										// 点击“确认”后的操作
-										new SAsyncTask<Void, Void>(getActivity(),view,
+										new SAsyncTask<Void, Void, Void>(getActivity(),view,
 												R.string.connect_progress) {
 											@Override
 											protected Void doInBackground(

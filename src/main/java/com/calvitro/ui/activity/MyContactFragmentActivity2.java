@@ -284,7 +284,7 @@ public class MyContactFragmentActivity2 extends ChatBehaviorActivity implements 
      */
     private void createGroups(View v) {
 
-        new SAsyncTask<Void, String>(this, v, R.string.wait) {
+        new SAsyncTask<Void, Void, String>(this, v, R.string.wait) {
 
             @Override
             protected String doInBackground(FragmentActivity context,

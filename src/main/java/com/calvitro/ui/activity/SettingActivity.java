@@ -181,7 +181,7 @@ public class SettingActivity extends ChatBehaviorActivity implements View.OnClic
 	public void onClickListener(Fragment fragement, View view) {
 		switch (view.getId()) {
 
-			case R.id.btn_positive:
+			case R.id.btn_yes:
 				new LogoutTask(this, this, view, R.string.dialog_msg_loading).execute(null);
 				break;
 		}

@@ -87,7 +87,7 @@ public class SettingReminActivity extends ChatBehaviorActivity implements
 		switch (item.getItemId()) {
 		case R.id.remin_submit:
 
-			new SAsyncTask<Void, Void>(SettingReminActivity.this) {
+			new SAsyncTask<Void, Void, Void>(SettingReminActivity.this) {
 				@Override
 				protected Void doInBackground(FragmentActivity activity,
 						Void... params) {

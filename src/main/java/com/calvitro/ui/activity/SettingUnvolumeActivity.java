@@ -157,7 +157,7 @@ public class SettingUnvolumeActivity extends ChatBehaviorActivity implements
 				timeStart = "00:00";
 				timeEnd = "08:00";
 			}
-			new SAsyncTask<Void, Void>(SettingUnvolumeActivity.this) {
+			new SAsyncTask<Void, Void, Void>(SettingUnvolumeActivity.this) {
 				@Override
 				protected Void doInBackground(FragmentActivity activity,
 						Void... params) {

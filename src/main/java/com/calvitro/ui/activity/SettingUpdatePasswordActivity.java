@@ -96,7 +96,7 @@ public class SettingUpdatePasswordActivity extends ChatBehaviorActivity {
 			return;
 		}
 
-		new SAsyncTask<Void, String>(this, v, R.string.loading) {
+		new SAsyncTask<Void, Void, String>(this, v, R.string.loading) {
 
 			@Override
 			protected String doInBackground(FragmentActivity activity,

@@ -83,7 +83,7 @@ public class SignAblumsActivity extends ChatBehaviorActivity{
 			// The sender of every photo item is expected to be a YUser.
 			final YUser infromobile = (YUser) adapter.getRealItem(position).getSender();
 			final String uid = infromobile.getUid();
-			new SAsyncTask<Void, YUser>(getActivity(), R.string.loading) {
+			new SAsyncTask<Void, Void, YUser>(getActivity(), R.string.loading) {
 
 				@Override
 				protected YUser doInBackground(FragmentActivity activity,

@@ -132,7 +132,7 @@ public class SyncContactsActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onClickListener(final Fragment fragment, View view) {
 		switch (view.getId()) {
-		case R.id.btn_positive:
+		case R.id.btn_yes:
 			if (StopContactsFragment.isStop) {
 				StopContactsFragment.isStop = false;
 				new SAsyncTask<Void, Void, Void>(fragment.getActivity(),view,R.string.doing) {

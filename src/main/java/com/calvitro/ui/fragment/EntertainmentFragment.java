@@ -444,7 +444,7 @@ public class EntertainmentFragment extends SherlockFragment implements
 	public void onClickListener(Fragment fragment, View view) {
 
 		switch (view.getId()) {
-		case R.id.dialog_positiveBtn:// 确定
+		case R.id.btn_yes:// 确定
 			if (isWait) {
 				// Confirming the wait dialog sends state 2. The flag is then cleared so a later
 				// dialog's confirm is not taken as this one.
@@ -803,7 +803,7 @@ public class EntertainmentFragment extends SherlockFragment implements
 		public void onClickListener(Fragment fragment, View view) {
 			FragmentManager fm = getFragmentManager();
 			switch (view.getId()) {
-			case R.id.dialog_positiveBtn:// 赠送礼物
+			case R.id.btn_yes:// 赠送礼物
 				// The static adapter flag is checked before isGift, so a pending YuXuan dialog
 				// takes precedence over a gift dialog.
 				if (PeripheryAdapter.isYuXuan) {
@@ -817,7 +817,7 @@ public class EntertainmentFragment extends SherlockFragment implements
 					startActivityForResult(intent, PERIPFERY_GIFT);
 				}
 				break;
-			case R.id.dialog_negativeBtn:// 个人信息
+			case R.id.btn_no:// 个人信息
 				if (PeripheryAdapter.isYuXuan) {
 					PeripheryAdapter.isYuXuan = false;
 					fm.beginTransaction()

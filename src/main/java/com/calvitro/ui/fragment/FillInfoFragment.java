@@ -64,7 +64,7 @@ public class FillInfoFragment extends Fragment implements View.OnClickListener {
 			SToast.makeText(getActivity(), R.string.sel_birth, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			new SAsyncTask<Void, YUser>(getActivity(), v, R.string.uploading) {
+			new SAsyncTask<Void, Void, YUser>(getActivity(), v, R.string.uploading) {
 
 				@Override
 				protected YUser doInBackground(FragmentActivity context,

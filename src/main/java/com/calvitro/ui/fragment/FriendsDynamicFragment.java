@@ -73,7 +73,7 @@ public class FriendsDynamicFragment extends DynamicListFragment {
                 case 8:
                     // Types 7 and 8 fetch the status named by item.getPhoto() off the UI thread
                     // before the pager can open.
-                    new SAsyncTask<Void, YStatus>(getActivity()) {
+                    new SAsyncTask<Void, Void, YStatus>(getActivity()) {
 
                         @Override
                         protected YStatus doInBackground(FragmentActivity context,

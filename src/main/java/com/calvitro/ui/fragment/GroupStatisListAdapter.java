@@ -45,7 +45,7 @@ public class GroupStatisListAdapter extends SArrayAdapter implements
 	 * yes and 2 from no. getContext() must be a FragmentActivity, or the cast throws.
 	 */
 	private void groupCheck(final int state, final YStatus status, View v) {
-		new SAsyncTask<FragmentActivity, Void, Void, Void>(
+		new SAsyncTask<Void, Void, Void>(
 				(FragmentActivity) getContext()) {
 
 			@Override

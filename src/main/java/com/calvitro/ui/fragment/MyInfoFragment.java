@@ -113,7 +113,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Vi
 			// The request is built entirely from view tags. Location and home tags must be int[2]
 			// arrays of {provinceId, cityId}, and height, weight and the picker fields must hold
 			// Integer tags, or the casts below fail.
-			new SAsyncTask<Void, YUser>(getActivity(), v, R.string.updating_my_info) {
+			new SAsyncTask<Void, Void, YUser>(getActivity(), v, R.string.updating_my_info) {
 
 				@Override
 				protected YUser doInBackground(FragmentActivity context, Void... params) throws UnsupportedEncodingException, JSONException {

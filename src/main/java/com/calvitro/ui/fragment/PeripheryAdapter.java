@@ -49,7 +49,7 @@ public class PeripheryAdapter extends SArrayAdapter {
 	public void addJingXuan(final String uid,final int position){
 		// Requires the adapter's context to be a FragmentActivity. Shows a progress dialog with
 		// the given message while running.
-		new SAsyncTask<Void, Void>((FragmentActivity) getContext(),
+		new SAsyncTask<Void, Void, Void>((FragmentActivity) getContext(),
 				R.string.dialog_progress_periphery_chosen) {
 
 			@Override

@@ -88,7 +88,7 @@ public class PeripheryChosenFragment extends SwipePullLoadListFragment {
 			intent.putExtra("user", (Parcelable) user);
 			startActivity(intent);
 			break;
-		case R.id.activity:
+		case R.id.btn_yes:
 			intent = new Intent(getActivity(), UserActivity.class);
 			intent.putExtra("user", (Parcelable) user);
 			startActivity(intent);

@@ -183,7 +183,7 @@ public class PickPhotoFragment extends Fragment {
 		outputX = args.getInt("outputX");
 		outputY = args.getInt("outputY");
 		isChat = args.getBoolean("isChat");
-		isSign = args.getBoolean("isSign");
+		isCrop = args.getBoolean("isCrop");
 	}
 
 	@Override

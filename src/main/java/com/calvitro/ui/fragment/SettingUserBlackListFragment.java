@@ -30,7 +30,7 @@ public class SettingUserBlackListFragment extends SPullLoadListFragmentCompat {
 	 * disappears.
 	 */
 	final void delBlackUser(final String uid, final View view) {
-		new SAsyncTask<Void, Void>(getActivity(), view,
+		new SAsyncTask<Void, Void, Void>(getActivity(), view,
 				R.string.data_processing) {
 			@Override
 			protected Void doInBackground(FragmentActivity context,

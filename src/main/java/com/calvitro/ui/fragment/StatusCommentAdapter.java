@@ -211,7 +211,7 @@ public class StatusCommentAdapter extends ArrayAdapterCompat implements
 	 * only after StatusModel.commentDel returns.
 	 */
 	final void commentDel(final int position) {
-		new SAsyncTask<Comment>(activity, R.string.network_connecting) {
+		new SAsyncTask<Void, Void, Comment>(activity, R.string.network_connecting) {
 
 			@Override
 			protected Comment doInBackground(FragmentActivity activity,

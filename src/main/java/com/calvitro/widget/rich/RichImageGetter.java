@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
 
+import com.calvitro.R;
+
 /**
  * Treats each img source as a drawable resource name in the app package, optionally scaled to a
  * text size.

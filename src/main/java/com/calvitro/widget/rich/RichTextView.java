@@ -54,7 +54,10 @@ public class RichTextView extends TextView {
 	@Override
 	public void append(CharSequence text, int start, int end) {
 		if (!isInEditMode()) {
-			text = handleText(text);
+			// Only the given range is converted; the converted text is then appended whole.
+			text = handleText(text.subSequence(start, end));
+			start = 0;
+			end = text.length();
 		}
 		super.append(text, start, end);
 	}

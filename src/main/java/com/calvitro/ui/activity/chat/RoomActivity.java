@@ -180,7 +180,7 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 	}
 	
 	public void getCurrent(Context context) {
-		new SAsyncTask<Void, String>(getActivity()) {
+		new SAsyncTask<Void, Void, String>(getActivity()) {
 
 			@Override
 			protected String doInBackground(FragmentActivity activity, Void... params) {
@@ -284,7 +284,7 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 		// Only private chats fetch the other user's location; the distance label updates when the
 		// request returns.
 		if (!isGroup()) {
-			new SAsyncTask<Void, Location>(getActivity()) {
+			new SAsyncTask<Void, Void, Location>(getActivity()) {
 				@Override
 				protected Location doInBackground(FragmentActivity activity, Void... params) throws JSONException {
 					return UserModel.getUserLocation(activity, otherUser.getUid());
@@ -475,7 +475,7 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							new SAsyncTask<Void, Void>(getActivity()) {
+							new SAsyncTask<Void, Void, Void>(getActivity()) {
 
 								@Override
 								protected Void doInBackground(FragmentActivity activity, Void... params) {
@@ -523,7 +523,7 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					new SAsyncTask<Void, Void>(getActivity()) {
+					new SAsyncTask<Void, Void, Void>(getActivity()) {
 						@Override
 						protected Void doInBackground(FragmentActivity activity, Void... params) {
 							ComModel.report(activity, user.getUid(), 2, user.getUid(),RoomActivity.getDataByAdapte(adapter));
@@ -751,7 +751,7 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 
 		@Override
 		public void onRefresh(PullToRefreshBase refreshView) {
-			new SAsyncTask<Void, List<YMessage>>(getActivity()) {
+			new SAsyncTask<Void, Void, List<YMessage>>(getActivity()) {
 				@Override
 				protected List<YMessage> doInBackground(FragmentActivity activity, Void... params) {
 					return ((RoomActivity) getActivity()).isGroup() ? GroupModel.get20Messages(activity, page,

@@ -132,7 +132,7 @@ public class MineActivity extends UserActivity implements CallBack {
 	public void onPhotoPick(final Uri uri) {
 		// A null uri means nothing was picked and nothing is uploaded.
 		if (uri != null) {
-			new SAsyncTask<Void, String>(this, R.string.uploading) {
+			new SAsyncTask<Void, Void, String>(this, R.string.uploading) {
 				@Override
 				protected String doInBackground(FragmentActivity host,
 						Void... args) throws UnsupportedEncodingException,

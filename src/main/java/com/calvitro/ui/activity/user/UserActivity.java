@@ -238,7 +238,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 	}
 
 	private void loadUser() {
-		new SAsyncTask<Void, YUser>(UserActivity.this,
+		new SAsyncTask<Void, Void, YUser>(UserActivity.this,
 				R.string.load_datas_waiting) {
 			@Override
 			protected boolean isHandleException() {
@@ -327,7 +327,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 			if (statusAdapter == null) {
 				System.out.println("111");
 				statusAdapter = new StatusAdapter(this);
-				new SAsyncTask<YUser, List>(this) {
+				new SAsyncTask<YUser, Void, List>(this) {
 					public List doInBackground(FragmentActivity ctx,
 							YUser... params) throws JSONException {
 						List ss = StatusModel.getUserStatus(ctx,
@@ -364,7 +364,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 		case R.id.activity_user_status_button2:
 			if (albumAdapter == null) {
 				albumAdapter = new AlbumAdapter(this);
-				new SAsyncTask<YUser, List>(this) {
+				new SAsyncTask<YUser, Void, List>(this) {
 					public List doInBackground(FragmentActivity ctx,
 							YUser... params) throws JSONException {
 						List ss = StatusModel.getAlbumsCount(ctx,
@@ -389,7 +389,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 		case R.id.activity_user_status_button3:
 			if (footprintsAdapter == null) {
 				footprintsAdapter = new ClubListAdapter(this);
-				new SAsyncTask<YUser, List>(this) {
+				new SAsyncTask<YUser, Void, List>(this) {
 					public List doInBackground(FragmentActivity ctx,
 							YUser... params) throws JSONException {
 						List ss = (List) UserModel.getFootpoints(ctx,
@@ -459,7 +459,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 				YConn.showLoginDialog(this);
 				return;
 			}
-			new SAsyncTask<Void, Void>(this, v) {
+			new SAsyncTask<Void, Void, Void>(this, v) {
 				@Override
 				protected Void doInBackground(FragmentActivity ctx,
 						Void... params) {
@@ -481,7 +481,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 				YConn.showLoginDialog(this);
 				return;
 			}
-			new SAsyncTask<Void, Void>(this, v,
+			new SAsyncTask<Void, Void, Void>(this, v,
 					R.string.load_top_image_hint) {
 				@Override
 				protected Void doInBackground(FragmentActivity ctx,
@@ -525,7 +525,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 			} else {
 				// A fresh copy of your own account is fetched first and passed as "extra_me", with
 				// the profile user as the gift target.
-				new SAsyncTask<Void, YUser>(this) {
+				new SAsyncTask<Void, Void, YUser>(this) {
 					public YUser doInBackground(FragmentActivity ctx,
 							Void... params) throws JSONException {
 						YUser result = UserModel.getUser(ctx,
@@ -547,7 +547,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 
 		case R.id.top_complaint:
 			// report user
-			new SAsyncTask<Void, Void>(this, v, R.string.load_datas_waiting) {
+			new SAsyncTask<Void, Void, Void>(this, v, R.string.load_datas_waiting) {
 
 				@Override
 				protected Void doInBackground(FragmentActivity ctx,
@@ -758,7 +758,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 	
 	private void initPhotoView(){
 		statusAdapter = new StatusAdapter(this);
-		new SAsyncTask<YUser, List>(this) {
+		new SAsyncTask<YUser, Void, List>(this) {
 			public List doInBackground(FragmentActivity ctx,
 					YUser... params) throws JSONException {
 				List ss = StatusModel.getUserStatus(ctx,

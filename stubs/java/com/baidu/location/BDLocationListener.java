@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu location SDK's listener (the SDK is not served): receives each fix.
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+}
