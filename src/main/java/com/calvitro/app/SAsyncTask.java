@@ -10,7 +10,7 @@ import com.calvitro.widget.LoadingDialog;
 /**
  * Runs doInBackground(context, params) off the UI thread. While it runs, it disables the optional
  * view and shows a loading dialog when a string resource id is given. Errors are routed to a toast
- * or the login dialog.
+ * or the login dialog. The type arguments are AsyncTask's: params, progress, result.
  */
 public class SAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 

@@ -222,7 +222,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 						club.setIsFavor(false);
 						updateView();
 					}
-				}.execute(null);
+				}.execute((Void[]) null);
 			} else {
 				if (TextUtils.isEmpty(YCache.getCacheUserSafe(this).getUid())) {
 					YConn.showLoginDialog(this);
@@ -242,7 +242,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 						club.setIsFavor(true);
 						updateView();
 					}
-				}.execute(null);
+				}.execute((Void[]) null);
 			}
 			break;
 		case R.id.btn_hadcome:
@@ -298,7 +298,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 					updateView();
 				}
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 
 	private void requestSignUserPhoto() {
@@ -314,7 +314,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 				super.onPostExecute(activity, result);
 				adapter.setData(result);
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 
 	/**

@@ -42,6 +42,7 @@ public class LoginActivity extends SherlockFragmentActivity implements LoginFrag
 			if (resultCode == RESULT_OK) {
 				YCache.setCacheUser(this, (YUser)data.getParcelableExtra("user"));
 				startActivity(new Intent(this, MainActivity.class));
+				finish();
 			}
 			break;
 		default:
@@ -90,7 +91,6 @@ public class LoginActivity extends SherlockFragmentActivity implements LoginFrag
 						it.putExtra("extra_type", 1);
 						it.putExtra("id", e.getMessage());
 						startActivityForResult(it, REQUEST_VERIFY);
-						finish();
 					} else if (!(e instanceof YException && ((YException) e).getErrorCode() == 2)) {
 						YConn.showErrorToast(context, e);
 					}

@@ -79,7 +79,7 @@ public class MainActivity extends ChatBehaviorActivity implements
 		// Forwarded only while tab_four is selected; ignored on every other tab.
 		switch (tabLayouts.getCheckedRadioButtonId()) {
 		case R.id.tab_four:
-			((EntertainmentFragment) EntertainmentFragment.getFragment()
+			((EntertainmentFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.container)).getXiaofei(xiaofei);
 			break;
 			
@@ -91,7 +91,9 @@ public class MainActivity extends ChatBehaviorActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case PICK_LOCATION:
-			if (resultCode == RESULT_OK && data != null) {
+			// Only the find tab shows the city's lists; other tabs keep their fragment.
+			if (resultCode == RESULT_OK && data != null
+					&& tabLayouts.getCheckedRadioButtonId() == R.id.tab_one) {
 				getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.container, FindFragment.newInstance()).commitAllowingStateLoss();
@@ -293,7 +295,7 @@ public class MainActivity extends ChatBehaviorActivity implements
 			// object, not an equal string built elsewhere.
 			if (tag == PeripheryFragment.TAG) {
 				((PeripheryFragment) EntertainmentFragment.getFragment()
-						.findFragmentById(R.id.periphery_container))
+						.findFragmentById(R.id.peripheryGridView))
 						.onClickListener(fragment, v);
 				return;
 			}
@@ -313,7 +315,7 @@ public class MainActivity extends ChatBehaviorActivity implements
 			if (tag == PeripheryAdapter.TAG) {
 				((PeripheryFragment) EntertainmentFragment
 						.getFragment().findFragmentById(
-								R.id.periphery_container)).onClickListener(
+								R.id.peripheryGridView)).onClickListener(
 						fragment, v);
 				return;
 			}

@@ -44,11 +44,11 @@ public class SettingActivity extends ChatBehaviorActivity implements View.OnClic
 	private TextView versionView;
 
 	private void checkUpdate() {
-		new CheckUpdateTask(this, this, R.string.dialog_msg_loading).execute(null);
+		new CheckUpdateTask(this, this, R.string.dialog_msg_loading).execute((Void[]) null);
 	}
 
 	private void clean() {
-		new ClearCacheTask(this, this, R.string.dialog_msg_loading).execute(null);
+		new ClearCacheTask(this, this, R.string.dialog_msg_loading).execute((Void[]) null);
 	}
 
 	public void getCity() {
@@ -56,7 +56,7 @@ public class SettingActivity extends ChatBehaviorActivity implements View.OnClic
 	}
 
 	public void getMySetup() {
-		new LoadSettingsTask(this, this).execute(null);
+		new LoadSettingsTask(this, this).execute((Void[]) null);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class SettingActivity extends ChatBehaviorActivity implements View.OnClic
 		switch (view.getId()) {
 
 			case R.id.btn_yes:
-				new LogoutTask(this, this, view, R.string.dialog_msg_loading).execute(null);
+				new LogoutTask(this, this, view, R.string.dialog_msg_loading).execute((Void[]) null);
 				break;
 		}
 	}

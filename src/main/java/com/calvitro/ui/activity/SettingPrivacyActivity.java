@@ -148,7 +148,7 @@ public class SettingPrivacyActivity extends ChatBehaviorActivity implements
 							.setShowFriends(showFirendsC.isChecked())
 							.setHide(hideC.isChecked()).commit();
 				}
-			}.execute(null);
+			}.execute((Void[]) null);
 
 			// The activity finishes right away, before the background save completes.
 			finish();

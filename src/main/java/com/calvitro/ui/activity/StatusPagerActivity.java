@@ -116,7 +116,7 @@ public class StatusPagerActivity extends ChatBehaviorActivity implements ViewPag
 						fragment.reloadData();
 					}
 					
-				}.execute(null);
+				}.execute((Void[]) null);
 				// The keyboard is hidden right away, without waiting for the send to finish.
 				commentFragment.hideSoftInput();
 			}

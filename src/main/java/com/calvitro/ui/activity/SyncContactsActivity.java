@@ -92,7 +92,7 @@ public class SyncContactsActivity extends SherlockFragmentActivity implements
 					}
 				}
 
-			}.execute(null);
+			}.execute((Void[]) null);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class SyncContactsActivity extends SherlockFragmentActivity implements
 								FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 						.replace(android.R.id.content,OpenContactsFragment.newInstance(type, user)).commitAllowingStateLoss();
 					};
-				}.execute(null);
+				}.execute((Void[]) null);
 
 			}
 			if (OpenContactsFragment.isOpen) {
@@ -182,7 +182,7 @@ public class SyncContactsActivity extends SherlockFragmentActivity implements
 						.replace(android.R.id.content,
 								new StopContactsFragment()).commitAllowingStateLoss();
 					}
-				}.execute(null);
+				}.execute((Void[]) null);
 			}
 			break;
 

@@ -95,7 +95,7 @@ public class FriendsDynamicFragment extends DynamicListFragment {
                                 startActivity(intent);
                             }
                         }
-                    }.execute(null);
+                    }.execute((Void[]) null);
                     break;
                 default:
                     break;

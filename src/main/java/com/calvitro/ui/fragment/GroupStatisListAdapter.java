@@ -64,7 +64,7 @@ public class GroupStatisListAdapter extends SArrayAdapter implements
 				result.finish();
 			}
 
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.calvitro.R;
+import com.calvitro.app.SAsyncTask;
 import com.calvitro.model.ComModel;
 import com.calvitro.ui.activity.ForgetPasswordActivity;
 import com.calvitro.widget.SToast;
@@ -67,14 +68,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					ForgetPasswordActivity.class));
 			break;
 		case R.id.login_tourist_btn:
-			try {
-				// A failure is only logged, and the toast below shows either way.
-				ComModel.touristLogin(getActivity());
-			} catch (Exception e) {
-				e.printStackTrace();
-				Log.d("onOptionsItemSelected", ""+e.getMessage());
-			}
-			Toast.makeText(getActivity().getBaseContext(), "this is 游客", Toast.LENGTH_LONG).show();
+			// Runs off the UI thread; a failure shows the error toast and skips the one below.
+			new SAsyncTask<Void, Void, Void>(getActivity(), v) {
+				@Override
+				protected Void doInBackground(FragmentActivity context, Void... params) {
+					ComModel.touristLogin(context);
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(FragmentActivity context, Void result) {
+					Toast.makeText(context.getBaseContext(), "this is 游客", Toast.LENGTH_LONG).show();
+				}
+			}.execute();
 
 			break;
 		case R.id.TextViewSkip:

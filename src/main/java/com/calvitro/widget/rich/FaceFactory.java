@@ -12,7 +12,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The face table. initFace returns three groups:
@@ -87,14 +90,43 @@ public class FaceFactory {
 	 */
 	private static FaceData createDynamicFaces(Context context) {
 		List faces = new ArrayList();
-		for (String name : listAssets(context.getAssets(), HUAIHUAI_ASSETS)) {
-			String[] frames = listAssets(context.getAssets(), HUAIHUAI_ASSETS + "/" + name);
-			if (frames.length > 0) {
-				File first = new File(new File(HUAIHUAI_FILE, name), frames[0]);
-				faces.add(new FaceEntry(name, "file://" + first.getAbsolutePath()));
-			}
+		Map<String, List<String>> dynamicFaces = listDynamicFaces(context.getAssets());
+		for (String name : dynamicFaces.keySet()) {
+			File first = new File(new File(HUAIHUAI_FILE, name), dynamicFaces.get(name).get(0));
+			faces.add(new FaceEntry(name, "file://" + first.getAbsolutePath()));
 		}
 		return new FaceData(new String[0], new String[0], new String[0], faces);
+	}
+
+	/**
+	 * The dynamic faces in the assets: name to its frames, in order. Some asset managers list a
+	 * folder's files with their sub-folder paths, others list only the sub-folders.
+	 */
+	private static Map<String, List<String>> listDynamicFaces(AssetManager assets) {
+		Map<String, List<String>> faces = new TreeMap<String, List<String>>();
+		for (String entry : listAssets(assets, HUAIHUAI_ASSETS)) {
+			int slash = entry.indexOf('/');
+			if (slash > 0) {
+				addFrame(faces, entry.substring(0, slash), entry.substring(slash + 1));
+			} else {
+				for (String frame : listAssets(assets, HUAIHUAI_ASSETS + "/" + entry)) {
+					addFrame(faces, entry, frame);
+				}
+			}
+		}
+		for (List<String> frames : faces.values()) {
+			Collections.sort(frames);
+		}
+		return faces;
+	}
+
+	private static void addFrame(Map<String, List<String>> faces, String name, String frame) {
+		List<String> frames = faces.get(name);
+		if (frames == null) {
+			frames = new ArrayList<String>();
+			faces.put(name, frames);
+		}
+		frames.add(frame);
 	}
 
 	private static String[] listAssets(AssetManager assets, String path) {
@@ -116,10 +148,11 @@ public class FaceFactory {
 	 */
 	public static void initDynamicFace(Context context) {
 		AssetManager assets = context.getAssets();
-		for (String name : listAssets(assets, HUAIHUAI_ASSETS)) {
+		Map<String, List<String>> dynamicFaces = listDynamicFaces(assets);
+		for (String name : dynamicFaces.keySet()) {
 			File dir = new File(HUAIHUAI_FILE, name);
 			dir.mkdirs();
-			for (String frame : listAssets(assets, HUAIHUAI_ASSETS + "/" + name)) {
+			for (String frame : dynamicFaces.get(name)) {
 				try {
 					copy(assets.open(HUAIHUAI_ASSETS + "/" + name + "/" + frame),
 							new File(dir, frame));
