@@ -115,7 +115,7 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 	}
 
 	final void delStatus(View v) {
-		new SAsyncTask<View, Void, Void>(getActivity(), v, R.string.com_proecessing) {
+		new SAsyncTask<Void, Void, Void>(getActivity(), v, R.string.com_proecessing) {
 
 			@Override
 			protected Void doInBackground(FragmentActivity activity, Void... arg1)
@@ -147,7 +147,7 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 	}
 
 	final void delZan(View v) {
-		new SAsyncTask<View, Void, Void>(getActivity(), v, R.string.com_proecessing) {
+		new SAsyncTask<Void, Void, Void>(getActivity(), v, R.string.com_proecessing) {
 
 			@Override
 			protected Void doInBackground(FragmentActivity activity, Void... arg1)
@@ -249,7 +249,7 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 	}
 
 	final void reportStatus(View v) {
-		new SAsyncTask<View, Void, Void>(getActivity(), v, R.string.com_proecessing) {
+		new SAsyncTask<Void, Void, Void>(getActivity(), v, R.string.com_proecessing) {
 
 			@Override
 			protected Void doInBackground(FragmentActivity activity, Void... arg1)
