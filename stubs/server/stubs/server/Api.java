@@ -338,11 +338,10 @@ final class Api {
 		v.put("now_time", now());
 		v.put("crowd_news_newest_ctime", newest);
 		v.put("crowd_news_visit_time", visits == null || me == null ? 0 : n(visits.get(me)));
-		if (full) {
-			v.put("user", user(s(g.get("owner"))));
-			if (c != null)
-				v.put("club", club(c));
-		}
+		// the creator rides on list rows too (GroupListAdapter looks for the owner among members)
+		v.put("user", user(s(g.get("owner"))));
+		if (full && c != null)
+			v.put("club", club(c));
 		return v;
 	}
 
@@ -622,6 +621,11 @@ final class Api {
 				hit &= pi("sex", 0) == 0 || pi("sex", 0) == n(u.get("gender"));
 				hit &= pi("sheng", 0) == 0 || pi("sheng", 0) == n(u.get("addr_sheng_j"));
 				hit &= pi("shi", 0) == 0 || pi("shi", 0) == n(u.get("addr_shi_j"));
+				// age 1: 18-22, 2: 23-26, 3: 27-35, 4: over 35 (the app's ages list); 0: any
+				long age = (now() - n(u.get("birthday"))) / 31557600L;
+				int[] lo = { 0, 18, 23, 27, 36 }, hi = { 999, 22, 26, 35, 999 };
+				int ai = Math.min(Math.max(pi("age", 0), 0), 4);
+				hit &= age >= lo[ai] && age <= hi[ai];
 				if (hit && !s(u.get("uid")).equals(me))
 					l.add(s(u.get("uid")));
 			}
@@ -632,7 +636,9 @@ final class Api {
 		case "/datalist/nearuser_map_list": {
 			Map<String, Object> mine = me == null ? null : users.get(me);
 			boolean map = path.endsWith("map_list");
-			int sex = map ? pi("gender", 0) : pi("filter", 0);
+			// the app's codes (FindFragment): filter/gender 1 all, 2 male, 3 female; order 1 nearby,
+			// 2 active, 3 new (no sign-up time is stored: newest online stands in for it)
+			int sex = Math.max(0, (map ? pi("gender", 1) : pi("filter", 1)) - 1);
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> u : users.values())
 				if (!s(u.get("uid")).equals(me) && (sex == 0 || sex == n(u.get("gender")))
@@ -640,7 +646,7 @@ final class Api {
 					l.add(u);
 			if (map)
 				l = byDistance(l, p("maplat"), p("maplng"));
-			else if (pi("order", 0) == 1 || mine == null)
+			else if (pi("order", 1) != 1 || mine == null)
 				l = newestFirst(l, "online");
 			else
 				l = byDistance(l, mine.get("lat"), mine.get("lng"));
@@ -803,10 +809,13 @@ final class Api {
 		case "/message/user_footing":
 		case "/message/user_footing_search": {
 			String uid = p("uid").isEmpty() ? me() : p("uid");
+			// type 1: whom uid follows, 2: who follows uid (fans), 3: friends (both ways)
+			int type = pi("type", 1);
 			List<Object> l = new ArrayList<Object>();
-			for (String fo : follows)
-				if (fo.startsWith(uid + ">")) {
-					String fid = fo.substring(fo.indexOf('>') + 1);
+			for (String fo : follows) {
+				String from = fo.substring(0, fo.indexOf('>')), to = fo.substring(fo.indexOf('>') + 1);
+				String fid = type == 2 ? (to.equals(uid) ? from : null) : (from.equals(uid) ? to : null);
+				if (fid != null && (type != 3 || follows.contains(fid + ">" + uid))) {
 					Map<String, Object> u = users.get(fid);
 					if (u == null || !s(u.get("nickname")).toLowerCase().contains(p("search").toLowerCase()))
 						continue;
@@ -822,6 +831,7 @@ final class Api {
 					v.put("is_online", online.contains(fid) ? 1 : 0);
 					l.add(v);
 				}
+			}
 			r.put("list", page(l));
 			break;
 		}
@@ -1197,6 +1207,10 @@ final class Api {
 				Map<String, Object> v = with(s(e.get("uid")), e);
 				v.put("crowd_name", g.get("name"));
 				v.put("now_time", now);
+				// the app's codes (GroupStatisListAdapter): "1" joining (state 0 asked, 1 joined, 2 refused;
+				// the creator counts as joined), "2" quit, "3" removed
+				String t = s(e.get("type"));
+				v.put("type", "quit".equals(t) ? "2" : "removed".equals(t) ? "3" : "1");
 				l.add(v);
 			}
 			for (Map<String, Object> g : groups.values())

@@ -98,6 +98,23 @@ public final class StandInServer {
 		}
 	}
 
+	/** Sets the newest Android version name that /datalist/version offers (seed: "1.0"). For tests only. */
+	public void setVersion(String versionName) {
+		synchronized (api) {
+			api.seed.put("version", versionName);
+		}
+	}
+
+	/** The feedback messages received so far, oldest first. For tests only. */
+	public java.util.List<String> feedback() {
+		synchronized (api) {
+			java.util.List<String> l = new java.util.ArrayList<String>();
+			for (Map<String, Object> f : api.feedback)
+				l.add(String.valueOf(f.get("mess")));
+			return l;
+		}
+	}
+
 	/** Tells a connected chat client to move to another chat server ("redirect"). */
 	public void redirect(String uid, String host, int port) {
 		chat.sendTo(uid, Api.m("command", "redirect", "host", host, "port", String.valueOf(port)));

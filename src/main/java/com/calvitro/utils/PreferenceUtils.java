@@ -223,6 +223,6 @@ public class PreferenceUtils {
 
 	/** The SIP account id the app registered, -1 when there is none. */
 	public long getSipProfileId() {
-		return mPrefs.getLong("sip_profile_id", -1);
+		return mPrefs.getLong("sip_acc_id", -1);
 	}
 }

@@ -17,6 +17,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.calvitro.entity.Group;
 import com.calvitro.entity.YUser;
 import com.calvitro.model.UserModel;
+import com.calvitro.network.ServerSetting;
 import com.calvitro.utils.YCache;
 
 import java.io.File;
@@ -200,7 +201,7 @@ public class ChatService extends IntentService {
 				}
 				return null;
 			}
-		};
+		}.execute();
 	}
 
 	@Override
@@ -400,9 +401,9 @@ public class ChatService extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// 加载服务器启动默认地址
-		mChatHost = CHAT_HOST_RELEASE;
-		mChatPort = 6004;
+		// 加载服务器启动默认地址 (calvitro.server may point it elsewhere)
+		mChatHost = ServerSetting.chatHost(CHAT_HOST_RELEASE);
+		mChatPort = ServerSetting.chatPort(6004);
 
 		if (intent != null && TextUtils.isEmpty(intent.getAction())) {
 

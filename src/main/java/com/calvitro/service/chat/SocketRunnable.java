@@ -104,6 +104,10 @@ class SocketRunnable implements Runnable {
 				e.printStackTrace();
 			}
 			service.mIsConnecting = true;
+			// wake senders waiting in getSocket: they give up now that the connection is gone
+			synchronized (service.mSocketLock) {
+				service.mSocketLock.notifyAll();
+			}
 		}
 
 	}

@@ -26,7 +26,8 @@ import java.text.SimpleDateFormat;
 /**
  * 添加足迹
  */
-public class AddFootActivity extends ChatBehaviorActivity implements SDialogFragment.Callback {
+public class AddFootActivity extends ChatBehaviorActivity implements SDialogFragment.Callback,
+		RadioGroup.OnCheckedChangeListener {
 
 	/**
 	 * Screen for adding a footprint at the club passed in the "club" extra.
@@ -40,7 +41,8 @@ public class AddFootActivity extends ChatBehaviorActivity implements SDialogFrag
 	boolean choose=true;
 	Club club;
 	
-	private void onCheckedChanged(RadioGroup group, int checkedId) {
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.rb_current:
 			choose=true;
@@ -86,6 +88,7 @@ public class AddFootActivity extends ChatBehaviorActivity implements SDialogFrag
         getSupportActionBar().setTitle(club.getName());
         // Called directly with a null group to make the current option the default.
         onCheckedChanged(null, R.id.rb_current);
+        ((RadioGroup) findViewById(R.id.rg_foot)).setOnCheckedChangeListener(this);
 	}
 
 	@Override

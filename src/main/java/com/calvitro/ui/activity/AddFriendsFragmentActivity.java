@@ -58,15 +58,17 @@ public class AddFriendsFragmentActivity extends ChatBehaviorActivity implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// The search takes the app's gender codes (1 male, 2 female); 0, as the keyword searches
+		// send it, leaves the sex open.
 		switch (checkedId) {
 		case R.id.sex_boy:
-			sex=0;
-			break;
-		case R.id.sex_girl:
 			sex=1;
 			break;
-		case R.id.sex_secret:
+		case R.id.sex_girl:
 			sex=2;
+			break;
+		case R.id.sex_secret:
+			sex=0;
 			break;
 		default:
 			break;

@@ -254,6 +254,8 @@ public class BindRenrenActivity extends ChatBehaviorActivity implements
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
+			if (result == null) // checkBindRenren answers null when nothing is bound
+				result = new String[] { "2", null, null };
 			activity.type = result[0];
 			activity.name = result[1];
 			activity.token = result[2];

@@ -695,6 +695,6 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 			protected void onPreExecute() {
 				updateSignTime(STATE_SIGN_LOADING);
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 }

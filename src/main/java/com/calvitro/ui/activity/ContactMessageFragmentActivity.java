@@ -49,8 +49,8 @@ public class ContactMessageFragmentActivity extends ChatBehaviorActivity
 	@Override
 	public void onClick(View v) {
 		Intent intent ;
-		// The three message entries open the same activity. extra_type selects the list: 3 for
-		// system messages, 1 for new friends, 2 for groups.
+		// The three message entries open the same activity. extra_type selects the list as
+		// FriendsMessageActivity reads it: 3 friends, 1 follows, 2 fans (the entries' labels).
 		switch (v.getId()) {
 		case R.id.system_message:
 			intent = new Intent(this, FriendsMessageActivity.class);

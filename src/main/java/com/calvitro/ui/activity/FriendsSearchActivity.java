@@ -77,7 +77,7 @@ public class FriendsSearchActivity extends ChatBehaviorActivity {
 				// and the activity finishes either way.
 				if(!result.isEmpty()){
 					Group group = result.get(0);
-					Intent intent = new Intent();
+					Intent intent = new Intent(activity, GroupDetailActivity.class);
 					intent.putExtra("group", group);
 					startActivity(intent);
 				} else {

@@ -224,11 +224,11 @@ public class GroupCreateActivity extends ChatBehaviorActivity implements
 		final String groupContent = content.getText().toString();
 		final String groupAvatar = (String) avatar.getTag();
 		final Club club = (Club) selectClub.getTag();
-		// These checks are repeated in updateGroup and should stay identical. Names of 10 or more
-		// characters are rejected, so an accepted name has at most 9.
+		// These checks are repeated in updateGroup and should stay identical. Names of more than 10
+		// characters are rejected.
 		if (TextUtils.isEmpty(groupName)) {
 			SToast.makeText(this, "群昵称不能为空！", Toast.LENGTH_SHORT).show();
-		} else if (groupName.length() >= 10) {
+		} else if (groupName.length() > 10) {
 			SToast.makeText(this, "群昵称不能大于10个字符！", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(groupContent)) {
 			SToast.makeText(this, "群简介不能为空！", Toast.LENGTH_SHORT).show();
@@ -291,7 +291,7 @@ public class GroupCreateActivity extends ChatBehaviorActivity implements
 		final Club club = (Club) selectClub.getTag();
 		if (TextUtils.isEmpty(groupName)) {
 			SToast.makeText(this, "群昵称不能为空！", Toast.LENGTH_SHORT).show();
-		} else if (groupName.length() >= 10) {
+		} else if (groupName.length() > 10) {
 			SToast.makeText(this, "群昵称不能大于10个字符！", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(groupContent)) {
 			SToast.makeText(this, "群简介不能为空！", Toast.LENGTH_SHORT).show();

@@ -98,12 +98,6 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 	 */
 	private boolean isMember;
 	
-	{
-		// Runs when the activity is constructed, before onCreate, so user is set before any
-		// binding.
-		user = YCache.getCacheUser(this);
-	}
-	
 	final void bindView(final Group group) {
 		
 		// Memory-cache throttle: every image request bumps a shared counter, and once it exceeds
@@ -408,6 +402,9 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Read once the context is attached (an earlier read fails and caches an empty user),
+		// still before any binding.
+		user = YCache.getCacheUser(this);
 		setContentView(R.layout.activity_group_detail);
 
 		// The caller must put a Group under "group"; its name is read below without a null check.

@@ -1,6 +1,7 @@
 package com.calvitro.ui.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -115,7 +116,7 @@ public class IssueActivity extends RecordActivity implements
 			File file = new File(dir, "issue_" + System.currentTimeMillis() + ".jpg");
 			copy(new File(photoUri.getPath()), file);
 			photoFile = file;
-			photoView.setImageURI(Uri.fromFile(file));
+			photoView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.choice_failed, Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public class NotepadActivity extends ChatBehaviorActivity implements TextWatcher
                     // Characters 11 and 12 of "yyyy-MM-dd HH:mm" are the hour. For example, 14:30
                     // gives 14, which takes the pm suffix.
                     int hour = Integer.parseInt(date.substring(11, 13));
-                    if(hour >= 0  && hour <= 12){
+                    if(hour >= 0  && hour < 12){
                         //上午
                         textView.setText(date + getString(R.string.alram_time_am));
                     }else{

@@ -45,12 +45,12 @@ public class NotepadRemindTimeActivity extends ChatBehaviorActivity implements D
 	 */
 	static boolean flag = true;
 	/**
-	 * Expects two leading 24-hour digits, as "HH:mm" gives. Hours 0 to 12 give 上午 and 13 to 23
-	 * give 下午, so "12:30" gives 上午 and "13:00" gives 下午.
+	 * Expects two leading 24-hour digits, as "HH:mm" gives. Hours 0 to 11 give 上午 and 12 to 23
+	 * give 下午, so "11:30" gives 上午 and "12:30" gives 下午.
 	 */
 	static String getStatus(String time) {
 		int hour = Integer.parseInt(time.substring(0, 2));
-		if (hour <= 12 && hour >= 0) {
+		if (hour < 12 && hour >= 0) {
 			return "上午";
 		}
 		return "下午";
@@ -103,9 +103,8 @@ public class NotepadRemindTimeActivity extends ChatBehaviorActivity implements D
 				finish();
 			} else {
 				Intent intent = new Intent();
-				// The 0 is stored as an int; the reader's getLongExtra then falls back to its
-				// default 0, so the result is still 0.
-				intent.putExtra("extra_notepad_remind", 0);
+				// A long 0, as the callers read it with getLongExtra.
+				intent.putExtra("extra_notepad_remind", 0L);
 				setResult(Activity.RESULT_OK, intent);
 				SToast.makeText(this, 2131231787, 0)
 						.show();

@@ -72,7 +72,7 @@ public class SettingFeedBackActivity extends ChatBehaviorActivity {
 						.show();
 				finish();
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 
 	@Override

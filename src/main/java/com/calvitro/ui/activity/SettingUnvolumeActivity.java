@@ -111,8 +111,7 @@ public class SettingUnvolumeActivity extends ChatBehaviorActivity implements
 
 		final PreferenceUtils settingNotify = PreferenceUtils
 				.getInstance(SettingUnvolumeActivity.this);
-		// These only fill the views. The timeStart and timeEnd fields are not set from them; they
-		// stay null until a time is picked or the mute-off default below sets them.
+		// These fill the views and the fields, so an unchanged window is sent and stored as it is.
 		final boolean auto = settingNotify.isAuto();
 		final boolean mute = settingNotify.isMute();
 		final String automessage = settingNotify.isAutoContent();
@@ -122,8 +121,8 @@ public class SettingUnvolumeActivity extends ChatBehaviorActivity implements
 		autoReplyCheckBox.setChecked(auto);
 		autoReplyContentView.setText(automessage);
 		muteCheckBox.setChecked(mute);
-		timeStartView.setText(muteStart);
-		timeEndView.setText(muteEnd);
+		timeStartView.setText(timeStart = muteStart);
+		timeEndView.setText(timeEnd = muteEnd);
 		timeStartView.setOnClickListener(this);
 		timeEndView.setOnClickListener(this);
 

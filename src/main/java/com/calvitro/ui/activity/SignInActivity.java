@@ -32,10 +32,10 @@ public class SignInActivity extends ChatBehaviorActivity implements
 	private int status = 0, ww;
 	String clubId;
 	/**
-	 * These values are sent if the user taps no option. onClick sets xiaofei to 1, 2, 3 or 6 and
-	 * pianqu to 1 or 3.
+	 * These values are sent if the user taps no option; they match the options onCreate shows
+	 * selected (nightclub, nearby). onClick sets xiaofei to 1, 2, 3 or 6 and pianqu to 1 or 3.
 	 */
-	int xiaofei = 3;
+	int xiaofei = 1;
 	int pianqu = 1;
 	private Button confrimFeel, confrim;
 	private int getResultCode;

@@ -35,7 +35,7 @@ public class StatusActivity extends ChatBehaviorActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.comment_send:
+		case R.id.status_send_do:
 			onCommentSendClick(v);
 			break;
 		}
@@ -63,10 +63,10 @@ public class StatusActivity extends ChatBehaviorActivity implements
 					.commitAllowingStateLoss();
 		}
 
-		// comment_bar is not added here, so it must come from the layout. A null result fails on
-		// the next line.
+		// The comment bar is not added here, so it must come from the layout (under the id
+		// StatusDetailListFragment looks it up by). A null result fails on the next line.
 		commentFragment = (StatusCommentFragment) fm
-				.findFragmentById(R.id.comment_bar);
+				.findFragmentById(R.id.fragment_status_comment);
 		commentFragment.setOnSendClick(this);
 	}
 

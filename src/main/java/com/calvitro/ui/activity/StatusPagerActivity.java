@@ -85,7 +85,7 @@ public class StatusPagerActivity extends ChatBehaviorActivity implements ViewPag
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.btn_status_comment_send:
+		case R.id.status_send_do:
 			onCommentSendClick(v);
 			break;
 

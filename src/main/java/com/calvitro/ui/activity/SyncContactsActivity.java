@@ -18,7 +18,6 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.zensalor.contacts.ZensalorContacts;
 import com.calvitro.R;
 import com.calvitro.app.SAsyncTask;
 import com.calvitro.entity.YUser;
@@ -330,7 +329,9 @@ public class SyncContactsActivity extends SherlockFragmentActivity implements
 			switch (v.getId()) {
 
 			case R.id.btn_sync_contacts:
-				startActivity(new Intent(getActivity(), ZensalorContacts.class));
+				// The phone-contacts screen (first named ZensalorContacts) shows which contacts are
+				// registered.
+				startActivity(new Intent(getActivity(), PhoneContactsActivity.class));
 				break;
 			case R.id.btn_stop_contacts:
 				isStop = true;

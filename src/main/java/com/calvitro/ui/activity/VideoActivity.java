@@ -402,6 +402,7 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 				mCamera01.lock();
 				mCamera01.release();
 				mCamera01 = null;
+				isPreview = false;
 			}
 			isStopRecord = true;
 			

@@ -54,8 +54,9 @@ public class YuXuanActivity extends SherlockFragmentActivity implements SDialogF
         switch(item.getItemId()) {
             // Home acts as Back. Every other item is reported as unhandled.
             case android.R.id.home:
-                onBackPressed();
+                // The result is set first: onBackPressed finishes the activity and sends it.
                 setResult(RESULT_OK);
+                onBackPressed();
                 ret = true;
                 break;
         }

@@ -124,8 +124,7 @@ public class ClubMapFragment extends MapListFragment {
                         Location userLocation = YCache.getUserLocation(fragment.getActivity());
                         start.pt = new GeoPoint((int)(userLocation.getLatitude()*1E6),(int)(userLocation.getLongitude()*1E6));
                         end.pt = new GeoPoint((int)(((Club) fragment.clubs.get(index)).getLatitude()*1E6),(int)(((Club) fragment.clubs.get(index)).getLongitude()*1E6));
-                        mkSearch.setDrivingPolicy(0);
-                        mkSearch.drivingSearch(null,start,null,end);
+                        // init comes first: a search before it has no listener to answer.
                         mkSearch.init(fragment.mBMapManager,new MKSearchListener() {
 
                             @Override
@@ -177,6 +176,8 @@ public class ClubMapFragment extends MapListFragment {
                             public void onGetAddrResult(MKAddrInfo result, int iError) {
                             }
                         });
+                        mkSearch.setDrivingPolicy(0);
+                        mkSearch.drivingSearch(null,start,null,end);
                     }
                 });
                 builder.create().show();

@@ -343,41 +343,42 @@ public class EntertainmentFragment extends SherlockFragment implements
 		case R.id.clubButton:
 			xiaofei = CLUB;
 			switchViewSelected(R.id.clubButton, R.id.chooseAll,
-					R.id.chooseBar, R.id.chooseMeal, R.id.zhuBoButton);
+					R.id.chooseBar, R.id.chooseMeal, R.id.zhuBoButton, R.id.chooseChat, R.id.chooseCatch);
 			break;
 		case R.id.chooseAll:
 			xiaofei = ALL;
 			switchViewSelected(R.id.chooseAll, R.id.clubButton,
-					R.id.chooseBar, R.id.chooseMeal, R.id.zhuBoButton);
+					R.id.chooseBar, R.id.chooseMeal, R.id.zhuBoButton, R.id.chooseChat, R.id.chooseCatch);
 			break;
 		case R.id.chooseMeal:
 			xiaofei = KTV;
 			switchViewSelected(R.id.chooseMeal, R.id.chooseAll, R.id.clubButton,
-					R.id.chooseBar, R.id.zhuBoButton);
+					R.id.chooseBar, R.id.zhuBoButton, R.id.chooseChat, R.id.chooseCatch);
 			break;
 		case R.id.chooseBar:
 			xiaofei = BAR;
 			switchViewSelected(R.id.chooseBar, R.id.chooseAll, R.id.clubButton,
-					R.id.chooseMeal, R.id.zhuBoButton);
+					R.id.chooseMeal, R.id.zhuBoButton, R.id.chooseChat, R.id.chooseCatch);
 			break;
 		case R.id.chooseChat:
 			xiaofei = TALK;
 			switchViewSelected(R.id.chooseChat, R.id.chooseAll, R.id.clubButton,
-					R.id.chooseBar, R.id.zhuBoButton);
+					R.id.chooseBar, R.id.zhuBoButton, R.id.chooseMeal, R.id.chooseCatch);
 			break;
 		case R.id.chooseCatch:
 			xiaofei = CATCH;
 			switchViewSelected(R.id.chooseCatch, R.id.chooseAll,
-					R.id.clubButton, R.id.chooseBar, R.id.chooseCatch);
+					R.id.clubButton, R.id.chooseBar, R.id.chooseMeal, R.id.chooseChat, R.id.zhuBoButton);
 			break;
 		case R.id.zhuBoButton:
 			xiaofei = CATCH;
 			switchViewSelected(R.id.zhuBoButton, R.id.chooseAll,
-					R.id.clubButton, R.id.chooseBar, R.id.chooseMeal);
+					R.id.clubButton, R.id.chooseBar, R.id.chooseMeal, R.id.chooseChat, R.id.chooseCatch);
 			break;
 		case R.id.waitBtn:
 			isWait = true;
-			SDialogFragment.Builder builder = new SDialogFragment.Builder(
+			// The dialog asks for the consumption level; MainActivity.getXiaofei passes it on.
+			SDialogFragment.Builder builder = new CoustomDialogFragment.Builder(
 					getActivity())
 					.setMessage(getString(R.string.tip_wait_content))
 					.setTitle(getString(R.string.tip_wait_title))
@@ -779,8 +780,9 @@ public class EntertainmentFragment extends SherlockFragment implements
 
 			case RESULT_YUXUAN:
 				if (resultCode == Activity.RESULT_OK) {
-					// RESULT_YUXUAN (3) is passed as pianqu, and xiaofei and sex are both 0.
-					getChildFragmentManager()
+					// RESULT_YUXUAN (3) is passed as pianqu, and xiaofei and sex are both 0. The
+					// container belongs to the outer fragment, whose child manager holds this one.
+					getFragmentManager()
 							.beginTransaction()
 							.replace(R.id.peripheryGridView,
 									PeripheryFragment.newInstance(

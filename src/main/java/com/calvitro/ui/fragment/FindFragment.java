@@ -110,7 +110,9 @@ public class FindFragment extends SherlockFragment implements View.OnClickListen
 			sort = 1;
 			break;
 
-		case R.id.fenlei_tab_user:
+		// The people / clubs / groups tabs are the radio buttons of the action bar's custom view,
+		// forwarded by MainActivity.
+		case R.id.friend_add_friend_btn:
 			// Before switching tabs, toggle the option panel of the kind being left: the group
 			// panel unless the content is a club view, otherwise the club panel. upAndDown runs
 			// only when the tag is non-null and true, so a null tag counts as false.
@@ -135,7 +137,7 @@ public class FindFragment extends SherlockFragment implements View.OnClickListen
 			imageLoader.clearMemoryCache();
 			break;
 
-		case R.id.fenlei_tab_c:
+		case R.id.friend_nearby_bnt:
 			// Same rule for the club tab: the group panel is toggled unless the content is a user
 			// view, in which case the user panel is.
 			if (!(contentfragment instanceof UserNearbyListFragment)
@@ -154,7 +156,7 @@ public class FindFragment extends SherlockFragment implements View.OnClickListen
 			imageLoader.clearMemoryCache();
 			break;
 
-		case R.id.fenlei_tab_jiaoliu:
+		case R.id.hmuan_navbar_two:
 			if (!(contentfragment instanceof UserNearbyListFragment)
 					&& !(contentfragment instanceof UserMapFragment)) {
 				if (fenleiC.getTag() != null && (boolean) fenleiC.getTag())
@@ -268,6 +270,7 @@ public class FindFragment extends SherlockFragment implements View.OnClickListen
 			AnimationLib.upAndDown(getActivity(), fenleiU, dpUser);
 			break;
 
+		case R.id.btn_set: // the action bar's filter button, forwarded by MainActivity
 		case R.id.fenlei_list:
 			if (contentfragment instanceof UserNearbyListFragment) {
 				// The sort group is shown only for the user list; the user map is built from the
@@ -327,7 +330,7 @@ public class FindFragment extends SherlockFragment implements View.OnClickListen
 			break;
 
 		case R.id.tab_c_all:
-			// clubType codes: 0 tab_c_all, 1 tab_c, 2 tab_b, 3 fenlei_tab_c, 4 tab_o.
+			// clubType codes: 0 tab_c_all, 1 tab_c, 2 tab_b, 3 tab_s, 4 tab_o.
 			clubType = 0;
 			if (contentfragment instanceof ClubNearbyListFragment)
 				contentfragment = ClubNearbyListFragment.newInstance(clubType);
@@ -363,7 +366,7 @@ public class FindFragment extends SherlockFragment implements View.OnClickListen
 					.commitAllowingStateLoss();
 			break;
 
-		case R.id.fenlei_tab_c:
+		case R.id.tab_s:
 			clubType = 3;
 			if (contentfragment instanceof ClubNearbyListFragment)
 				contentfragment = ClubNearbyListFragment.newInstance(clubType);
@@ -435,7 +438,7 @@ public class FindFragment extends SherlockFragment implements View.OnClickListen
 		View btn_all = view.findViewById(R.id.tab_c_all);
 		View btn_c = view.findViewById(R.id.tab_c);
 		View btn_b = view.findViewById(R.id.tab_b);
-		View btn_s = view.findViewById(R.id.fenlei_tab_c);
+		View btn_s = view.findViewById(R.id.tab_s);
 		View btn_o = view.findViewById(R.id.tab_o);
 		View btn_ok = view.findViewById(R.id.btn_user_ok);
 		btn_all.setOnClickListener(this);

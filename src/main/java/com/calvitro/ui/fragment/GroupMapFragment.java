@@ -16,6 +16,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.calvitro.entity.Group;
 import com.calvitro.utils.YCache;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GroupMapFragment extends MapListFragment<Group> {
@@ -57,7 +58,9 @@ public class GroupMapFragment extends MapListFragment<Group> {
 
     @Override
     protected List loadData(Context context) {
-        return null;
+        // No group positions are loaded: an empty list (not null, which the base can't take)
+        // leaves the map without group markers.
+        return new ArrayList();
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public abstract class MapListFragment extends MapFragment {
+public abstract class MapListFragment<T> extends MapFragment {
 
 	private ItemizedOverlay overlay;
 	/**
@@ -25,7 +25,7 @@ public abstract class MapListFragment extends MapFragment {
 
 	protected abstract ItemizedOverlay getOverlay(MapView mapView);
 
-	protected abstract OverlayItem getOverlayItem(Object data, int index);
+	protected abstract OverlayItem getOverlayItem(T data, int index);
 
 	protected abstract List loadData(Context context) throws JSONException;
 
@@ -63,7 +63,7 @@ public abstract class MapListFragment extends MapFragment {
 			mapView.getOverlays().clear();
 			overlay = getOverlay(mapView);
 			for (int i = 0; i < list.size(); i++) {
-				Object data = list.get(i);
+				T data = (T) list.get(i);
 				OverlayItem item = getOverlayItem(data, i);
 				overlay.addItem(item);
 			}

@@ -52,9 +52,8 @@ public class MessageFragment extends SherlockFragment implements
 		callingView = (TextView) view.findViewById(R.id.calling);
 		callinglayout = (LinearLayout) view.findViewById(R.id.callinglayout);
 		callinglayout.setOnClickListener(this);
-		// If no BoxFragment sits in the container at this point, the calling row is hidden. On
-		// first creation the container is still empty, because onActivityCreated adds the child
-		// later.
+		// If no BoxFragment sits in the container at this point, the calling row is hidden; it
+		// shows again once onActivityCreated installs the inbox.
 		Fragment childFragment = getChildFragmentManager().findFragmentById(R.id.contentContainer);
 		if(!(childFragment instanceof BoxFragment)){
 			callinglayout.setVisibility(View.GONE);
@@ -77,25 +76,31 @@ public class MessageFragment extends SherlockFragment implements
 		manager.beginTransaction()
 				.replace(R.id.contentContainer, childFragment)
 				.commitAllowingStateLoss();
+		callinglayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		Fragment fragment = null;
-		// Ids other than the two buttons leave fragment null, and the current child stays.
+		// Ids other than the two buttons leave fragment null, and the current child stays. The
+		// host's action bar radio group forwards message_second_btn / message_recent_btn.
 		switch (checkedId) {
+		case R.id.message_second_btn:
 		case R.id.button_contacts:
 			fragment = FriendsDynamicFragment.newInstance();
 			break;
+		case R.id.message_recent_btn:
 		case R.id.button_inbox:
 			fragment = BoxFragment.newInstance();
 		default:
 			break;
 		}
-		if (fragment != null)
+		if (fragment != null) {
 			getChildFragmentManager().beginTransaction()
 					.replace(R.id.contentContainer, fragment)
 					.commitAllowingStateLoss();
+			callinglayout.setVisibility(fragment instanceof BoxFragment ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	@Override

@@ -283,7 +283,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Vi
 		bloodTypeView = (TextView) v.findViewById(R.id.bloodTypeView);
 		bloodTypeView.setOnClickListener(this);
 		bloodTypeView.setText(TypeUtils.bloodType(getActivity(), user.getBloodType()));
-		bloodTypeView.setTag(0);
+		bloodTypeView.setTag(user.getBloodType());
 
 		if (user.getInterest() == null) {
 			hobbyView.setText(R.string.other);
@@ -311,47 +311,47 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Vi
 		professionView = (TextView) v.findViewById(R.id.professionView);
 		professionView.setOnClickListener(this);
 		professionView.setText(TypeUtils.profession(getActivity(), user.getProfession()));
-		professionView.setTag(0);
+		professionView.setTag(user.getProfession());
 
 		educationalView = (TextView) v.findViewById(R.id.educationalView);
 		educationalView.setOnClickListener(this);
 		educationalView.setText(TypeUtils.educationalBackground(getActivity(), user.getEducationalBackground()));
-		educationalView.setTag(0);
+		educationalView.setTag(user.getEducationalBackground());
 
 		maritalStatusView = (TextView) v.findViewById(R.id.maritalStatusView);
 		maritalStatusView.setOnClickListener(this);
 		maritalStatusView.setText(TypeUtils.maritalStatus(getActivity(), user.getMaritalStatus()));
-		maritalStatusView.setTag(0);
+		maritalStatusView.setTag(user.getMaritalStatus());
 
 		salaryMonthView = (TextView) v.findViewById(R.id.salaryView);
 		salaryMonthView.setOnClickListener(this);
 		salaryMonthView.setText(TypeUtils.salary(getActivity(), user.getSalary()));
-		salaryMonthView.setTag(0);
+		salaryMonthView.setTag(user.getSalary());
 
 		consumptionView = (TextView) v.findViewById(R.id.consumptionView);
 		consumptionView.setOnClickListener(this);
 		consumptionView.setText(TypeUtils.consumptionView(getActivity(), user.getConsumptionView()));
-		consumptionView.setTag(0);
+		consumptionView.setTag(user.getConsumptionView());
 
 		houseView = (TextView) v.findViewById(R.id.houseView);
 		houseView.setOnClickListener(this);
 		houseView.setText(TypeUtils.house(getActivity(), user.getHouse()));
-		houseView.setTag(0);
+		houseView.setTag(user.getHouse());
 
 		carView = (TextView) v.findViewById(R.id.carView);
 		carView.setOnClickListener(this);
 		carView.setText(TypeUtils.car(getActivity(), user.getCar()));
-		carView.setTag(0);
+		carView.setTag(user.getCar());
 
 		petView = (TextView) v.findViewById(R.id.petView);
 		petView.setOnClickListener(this);
 		petView.setText(TypeUtils.pet(getActivity(), user.getPet()));
-		petView.setTag(0);
+		petView.setTag(user.getPet());
 
 		familyView = (TextView) v.findViewById(R.id.familyView);
 		familyView.setOnClickListener(this);
 		familyView.setText(TypeUtils.family(getActivity(), user.getFamily()));
-		familyView.setTag(0);
+		familyView.setTag(user.getFamily());
 
 		targetView = (TextView) v.findViewById(R.id.targetView);
 		if (user.getPurposes() == null) {
@@ -702,7 +702,12 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Vi
 			// 0.
 			final String raw = tv.getText().toString().trim().replace("cm", "");
 
-			final int height = TextUtils.isEmpty(raw) ? 0 : Integer.valueOf(raw);
+			int height = 0;
+			try {
+				height = TextUtils.isEmpty(raw) ? 0 : Integer.valueOf(raw);
+			} catch (NumberFormatException e) {
+				Toast.makeText(getActivity(), R.string.hint_enter_height_1, Toast.LENGTH_SHORT).show();
+			}
 			if (hasFocus) {
 				try {
 					if (height != 0) {
@@ -724,7 +729,12 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Vi
 			TextView tv = (TextView) v;
 			// Same handling as height, with a "kg" suffix.
 			final String raw = tv.getText().toString().trim().replace("kg", "");
-			final int weight = TextUtils.isEmpty(raw) ? 0 : Integer.valueOf(raw);
+			int weight = 0;
+			try {
+				weight = TextUtils.isEmpty(raw) ? 0 : Integer.valueOf(raw);
+			} catch (NumberFormatException e) {
+				Toast.makeText(getActivity(), R.string.hint_enter_weight_1, Toast.LENGTH_SHORT).show();
+			}
 			if (hasFocus) {
 				try {
 					if (weight != 0) {

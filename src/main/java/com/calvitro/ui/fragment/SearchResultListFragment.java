@@ -46,8 +46,7 @@ public class SearchResultListFragment extends UserListFragment {
 	@Override
 	protected List onLoadData(Context context, Integer page)
 			throws JSONException {
-		// Every load requests page 1; the page argument is not passed on.
 		return ComModel.searchUserList(context, name, sex, age, province, city,
-				1);
+				page);
 	}
 }

@@ -87,10 +87,10 @@ public class ShowAdapter extends SArrayAdapter implements OnClickListener {
 		displayImage(user.getAvatarUrl(100), holder.avatar);
 		holder.nickName.setText(user.getNickName());
 		holder.sex_age.setText(String.valueOf(user.getAge()));
-		// Gender 1 gets the female box; any other value, including 0, gets the male box.
+		// Gender 1 is male, as everywhere else in the app; any other value gets the female box.
 		holder.sex_age
-				.setBackgroundResource((user.getGender() == 1 ? R.drawable.female_box
-						: R.drawable.male_box));
+				.setBackgroundResource((user.getGender() == 1 ? R.drawable.male_box
+						: R.drawable.female_box));
 		String distString = DistanceUtils.formatIntelligent(
 				user.getDistance(), context.getString(R.string.unit_km));
 		String time = TimeUtils.formatTimeFuzzy(context, yStatus.getTime(),

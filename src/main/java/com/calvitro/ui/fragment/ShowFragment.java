@@ -64,13 +64,13 @@ public class ShowFragment extends SherlockFragment {
 
 	// 排序type
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// rb_recommend maps to 4 and rb_new to 2; any other id falls back to 1, the same as the
-		// initial type.
+		// The recommended button maps to 4 and the new one to 2; any other id falls back to 1, the
+		// same as the initial type.
 		switch (checkedId) {
-		case R.id.rb_recommend:// 推荐
+		case R.id.show_tj_btn:// 推荐
 			type = 4;
 			break;
-		case R.id.rb_new:// 最新
+		case R.id.show_yygl_btn:// 最新
 			type = 2;
 			break;
 

@@ -691,7 +691,7 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 				executer.load();
 			} else {
 				StatusCommentFragment fragment = (StatusCommentFragment) getFragmentManager()
-						.findFragmentById(R.id.status_comment);
+						.findFragmentById(R.id.fragment_status_comment);
 				if (fragment != null) {
 					fragment.setReplyComment((Comment) adapter.getItem(position));
 				}

@@ -45,9 +45,9 @@ public class UserBlackListAdapter extends SArrayAdapter implements OnClickListen
 		YUser user = (YUser) getItem(position);
 		holder.name.setText(user.getNickName());
 		holder.sex_age.setText(String.valueOf(user.getAge()));
-		// Gender 1 gets the girl background and any other value the boy one; the age is drawn on
-		// top as text.
-		holder.sex_age.setBackgroundResource(user.getGender() == 1 ? R.drawable.icon_girl : R.drawable.icon_boy);
+		// Gender 1 (male) gets the boy background and any other value the girl one; the age is
+		// drawn on top as text.
+		holder.sex_age.setBackgroundResource(user.getGender() == 1 ? R.drawable.icon_boy : R.drawable.icon_girl);
 		holder.text.setText(user.getIntroduce());
 		displayImage(user.getAvatarUrl(100), holder.avatar);
 		// The avatar carries its own user, so the single shared listener knows which row was

@@ -50,6 +50,11 @@ public class UserMapFragment extends MapListFragment {
 
     ItemizedOverlay overlay;
     List<YUser> users;
+    /**
+     * The user of each marker, in the order the markers joined the overlay (the order images
+     * finished loading in), so a tapped marker's index finds its user.
+     */
+    final List<YUser> markerUsers = new ArrayList<YUser>();
     ImageLoader imageLoader;
     int times = 0;
     int enables = 1;
@@ -128,7 +133,8 @@ public class UserMapFragment extends MapListFragment {
                     OverlayItem item = new OverlayItem(point, user.getNickName(), "");
                     item.setMarker(myDrawable);
                     // Items join the overlay as images finish, so they appear in load-completion
-                    // order.
+                    // order; markerUsers keeps the same order.
+                    markerUsers.add(user);
                     overlay.addItem(item);
                     // Only loads at indices 20, 47 or 48 arm the refresh; the handler acts on the
                     // next timer tick.
@@ -223,6 +229,7 @@ public class UserMapFragment extends MapListFragment {
         // is not null.
         mapView.getOverlays().clear();
         overlay = this.getOverlay(mapView);
+        markerUsers.clear();
 
         if (users != null) {
             // The shared image counter grows by the batch size; onMapMoveFinish resets it.

@@ -23,11 +23,11 @@ class UserOverlay extends ItemizedOverlay {
 
     @Override
     protected boolean onTap(final int i) {
-        // The tap index is used as an index into the fragment's users list; with no users the
-        // default handling runs.
-        if (fragment.users != null && !fragment.users.isEmpty()) {
+        // The tap index is the marker's index, which finds its user in markerUsers; with no
+        // such marker the default handling runs.
+        if (i < fragment.markerUsers.size()) {
             Intent intent = new Intent(fragment.getActivity(), UserActivity.class);
-            intent.putExtra("user", (Parcelable) fragment.users.get(i));
+            intent.putExtra("user", (Parcelable) fragment.markerUsers.get(i));
             fragment.startActivity(intent);
             return true;
         } else {

@@ -23,6 +23,7 @@ import com.calvitro.service.chat.NotifiyUtils;
 import com.calvitro.utils.PreferenceUtils;
 import com.calvitro.utils.YCache;
 
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -64,8 +65,9 @@ public class MessageGroupHandler extends BaseHandler
 			final List<YMessage> messageList = EntityFactory.createMessages(context, jsonObj.getJSONArray("messages"));
 			if(messageList!=null&&!messageList.isEmpty())
 			{
-				for(final YMessage message:messageList)
+				for(Iterator<YMessage> it = messageList.iterator(); it.hasNext();)
 				{
+					final YMessage message = it.next();
 					// 2: 语音消息
 					if(message.getType()==2)
 					{
@@ -74,10 +76,14 @@ public class MessageGroupHandler extends BaseHandler
 					// 5: 已读标记
 					else if(message.getType()==5)
 					{
-						// 设置为已读
-						MsgModel.setUserMessageIsRead(context, message.getReceiver().getUid(), message.getSender().getUid());
-						return;
+						// 设置为已读: a group message has no receiver and no private rows to mark, so
+						// the receipt is dropped and the rest of the batch is stored
+						it.remove();
 					}
+				}
+				if (messageList.isEmpty())
+				{
+					return;
 				}
 				group = getGroup(context,messageList.get(0).getGroupId());
 				MsgModel.insertMessages(context, YCache.getCacheUser(context).getUid(),messageList);

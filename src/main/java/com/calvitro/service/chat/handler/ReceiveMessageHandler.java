@@ -22,6 +22,7 @@ import com.calvitro.service.chat.NotifiyUtils;
 import com.calvitro.utils.PreferenceUtils;
 import com.calvitro.utils.YCache;
 
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -50,8 +51,9 @@ public class ReceiveMessageHandler extends BaseHandler
 			final List<YMessage> messageList = EntityFactory.createMessages(context, jsonObj.getJSONArray("messages"));
 			if(messageList!=null&&!messageList.isEmpty())
 			{
-				for(YMessage message:messageList)
+				for(Iterator<YMessage> it = messageList.iterator(); it.hasNext();)
 				{
+					YMessage message = it.next();
 					// 2: 语音消息
 					if(message.getType()==2)
 					{
@@ -60,10 +62,14 @@ public class ReceiveMessageHandler extends BaseHandler
 					// 5: 已读标记
 					else if(message.getType()==5)
 					{
-						// 设置为已读
+						// 设置为已读; the receipt itself is not stored, the rest of the batch is
 						MsgModel.setUserMessageIsRead(context, message.getReceiver().getUid(), message.getSender().getUid());
-						return;
+						it.remove();
 					}
+				}
+				if (messageList.isEmpty())
+				{
+					return;
 				}
 				user = messageList.get(0).getSender();
 				// 消息入库

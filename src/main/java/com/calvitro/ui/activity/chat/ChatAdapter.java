@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcelable;
 import android.util.Log;
 import android.util.SparseBooleanArray;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -268,8 +269,9 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 	}
 
 	/**
-	 * Clears every other entry first, so at most one position is marked at a time. A message that
-	 * is not yet read is marked read through MsgModel.
+	 * Clears every other entry first, so at most one position is marked at a time. An incoming
+	 * private voice clip not yet played (state 2, the unplayed dot) is marked played (state 3)
+	 * through MsgModel; group rows live in another table and are left alone.
 	 */
 	public void setItemClicked(int pos, boolean active) {
 		clickeds.clear();
@@ -277,7 +279,8 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 
 		YMessage message = getItem(pos);
 
-		if (!message.getIsRead()) {
+		if (message.getState() == 2 && TextUtils.isEmpty(message.getGroupId())
+				&& !localUser.getUid().equals(message.getSender().getUid())) {
 			MsgModel.setMessageIsRead(getContext(), message.getId());
 		}
 		notifyDataSetChanged();
@@ -298,12 +301,12 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 		// Reset on every bind; only an incoming voice message can show it again.
 		holder.recordUnread.setVisibility(View.GONE);
 		if (meMessage) {
-			// Only the sender's own rows show delivery state: 1 shows the progress view, 0, 2 and
-			// 3 each show a different icon, and any other value hides both.
+			// Only the sender's own rows show delivery state: 1 shows the progress view, 0 (failed),
+			// 2 (sent) and 3 (read) each show their icon, and any other value hides both.
 			switch (message.getState()) {
 			case 0:
 				holder.progress.setVisibility(View.GONE);
-				holder.sendFaild.setImageResource(R.drawable.icon_send_success);
+				holder.sendFaild.setImageResource(R.drawable.icon_send_faild);
 				holder.sendFaild.setVisibility(View.VISIBLE);
 				break;
 			case 1:
@@ -312,7 +315,7 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 				break;
 			case 2:
 				holder.progress.setVisibility(View.GONE);
-				holder.sendFaild.setImageResource(R.drawable.icon_send_faild);
+				holder.sendFaild.setImageResource(R.drawable.icon_send_success);
 				holder.sendFaild.setVisibility(View.VISIBLE);
 				break;
 			case 3:

@@ -157,7 +157,7 @@ public class RecordView extends FrameLayout {
 		// is added to the top.
 		int top = getTop() + statusBarHeight;
 		int left = getLeft();
-		int bottom = top + getHeight() + statusBarHeight;
+		int bottom = top + getHeight();
 		int right = left + getWidth();
 		int x = (int) event.getRawX();
 		int y = (int) event.getRawY();

@@ -261,7 +261,7 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 						super.onPostExecute(result);
 						dialog.dismiss();
 					}
-				}.execute(null) ;
+				}.execute((Void) null) ;
 			
 		}
 		distanceText = (TextView)findViewById(R.id.distance);

@@ -75,6 +75,9 @@ public class RankAdapter extends BaseAdapter {
 
 	public void setRankValue(int[] rankValue) {
 		this.rankValue = rankValue;
+		for (int i = 0; i < rankValue.length; i++) {
+			rankSubText[i] = rankValue[i]+"/"+MAX_VALUE;
+		}
 		notifyDataSetChanged();
 	}
 }

@@ -354,7 +354,9 @@ public class UserActivity extends SherlockFragmentActivity implements
 				statusloadMoreExecuter = new StatusLoadMoreExecuter(this, statusFooter);
 			}
 			// setAdapter runs at the end of this method, after the footer changes, so the list is
-			// wrapped again with the current header and footers.
+			// wrapped again with the current header and footers. The footer is taken off first so
+			// it is not added once more on every selection.
+			listView.removeFooterView(statusFooter);
 			listView.addFooterView(statusFooter);
 			if (footprintsFooter != null) {
 				listView.removeFooterView(footprintsFooter);
@@ -408,6 +410,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 				footprintsloadMoreExecuter = new FootloadMoreExecuter(this,
 						footprintsFooter);
 			}
+			listView.removeFooterView(footprintsFooter);
 			listView.addFooterView(footprintsFooter);
 
 			if (statusFooter != null) {
@@ -656,7 +659,9 @@ public class UserActivity extends SherlockFragmentActivity implements
 
 		@Override
 		protected void onLoadMorePostExecute(List result) {
-			footprintsAdapter.setData(result);
+			if (result != null) {
+				footprintsAdapter.addAll(result);
+			}
 		}
 	}
 
@@ -720,7 +725,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 				Intent public_fans = new Intent(this,
 						FriendsActivity.class);
 				public_fans.putExtra("user", (Parcelable) user);
-				public_fans.putExtra("fans", 2);
+				public_fans.putExtra("extra_type", 2);
 				
 				startActivity(public_fans);
 				break;

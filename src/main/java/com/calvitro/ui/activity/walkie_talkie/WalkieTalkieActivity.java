@@ -276,10 +276,10 @@ public class WalkieTalkieActivity extends SherlockFragmentActivity implements
 			state = STATE_OUTGOING;
 			SipAudioCall call = wtm.getSipAudioCall();
 			final String sipAddress = "sip:" + userId + "@203.0.113.5";
-			// A call is already running. If its local profile user name equals this peer's id, the
+			// A call is already running. If its peer's user name equals this peer's id, the
 			// screen just reattaches as ESTABLISHED. Otherwise the user must stop it or leave.
 			if (call != null && call.isInCall()) {
-				if (call.getLocalProfile().getUserName().equals(userId)) {
+				if (call.getPeerProfile().getUserName().equals(userId)) {
 					state = STATE_ESTABLISHED;
 				} else {
 					state = STATE_ESTABLISHED_NOT;

@@ -91,6 +91,13 @@ public class WalkieTalkieManager {
         return call;
     }
 
+    /**
+     * Holds a call that came in (IncomingCallReceiver), replacing any stored call.
+     */
+    public void setSipAudioCall(SipAudioCall call) {
+        this.call = call;
+    }
+
     public SipManager getSipManager() {
         return manager;
     }

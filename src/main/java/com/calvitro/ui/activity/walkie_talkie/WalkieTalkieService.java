@@ -61,7 +61,8 @@ public class WalkieTalkieService extends Service {
 				case 8:
 					Intent intent = new Intent(getContext(), WalkieTalkieActivity.class);
 					intent.setAction("action_incoming.call");
-					intent.putExtra("id", call.getLocalProfile().getUserName());
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("id", call.getPeerProfile().getUserName());
 					startActivity(intent);
 					break;
 			}
@@ -174,6 +175,11 @@ public class WalkieTalkieService extends Service {
 		}
 		SipAudioCall call = wtm.getSipAudioCall();
 		if (call != null && !call.isInCall()) {
+			try {
+				call.answerCall(30);
+			} catch (SipException e) {
+				Log.e(TAG, "Error when trying to answer the call.", e);
+			}
 			call.startAudio();
 			call.setSpeakerMode(false);
 			if (call.isMuted()) {

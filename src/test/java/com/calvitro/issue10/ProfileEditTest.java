@@ -1,0 +1,100 @@
+package com.calvitro.issue10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.calvitro.R;
+import com.calvitro.entity.YUser;
+import com.calvitro.model.ComModel;
+import com.calvitro.model.UserModel;
+import com.calvitro.ui.activity.MyInfoActivity;
+import com.calvitro.ui.activity.PickTagsActivity;
+import com.calvitro.ui.activity.UserInfoActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandInServer;
+
+/** Editing my profile: nickname and tags are saved and shown, the other fields are kept. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.startForApp();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("calvitro.server");
+	}
+
+	@Test
+	public void nicknameAndTagsAreSavedAndOtherFieldsKept() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		YUser me = ComModel.login(context, "13800000001", "moon123");
+		final MyInfoActivity edit = Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(context, MyInfoActivity.class).putExtra("user", (Parcelable) me)).setup().get();
+
+		// a height that is no number is refused with a hint, not a crash
+		TextView height = (TextView) edit.findViewById(R.id.heightView);
+		height.setText("tall");
+		height.getOnFocusChangeListener().onFocusChange(height, false);
+		assertEquals(context.getString(R.string.hint_enter_height_1), ShadowToast.getTextOfLatestToast());
+		height.setText("180");
+		height.getOnFocusChangeListener().onFocusChange(height, false);
+
+		((EditText) edit.findViewById(R.id.nickNameView)).setText("Lin Moon");
+		// tags: the picker opens with my tags (1, 4 in the seed), Aries (1001) is ticked and confirmed
+		edit.findViewById(R.id.tagView).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		PickTagsActivity tags = Robolectric.buildActivity(PickTagsActivity.class, pick).setup().get();
+		shadowOf(tags.getListView()).populateItems();
+		tags.findViewById(1001).performClick();
+		tags.onOptionsItemSelected(new ActionMenuItem(tags, 0, R.id.sure_btn, 0, 0, ""));
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+
+		edit.findViewById(R.id.rightView).performClick();
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		YUser saved = UserModel.getUser(context, me.getUid());
+		assertEquals("Lin Moon", saved.getNickName());
+		assertTrue(Arrays.toString(saved.getTag()), Arrays.equals(new int[] { 1, 4, 1001 }, saved.getTag()));
+		assertEquals(180, saved.getHeight());
+		// fields not touched keep their values (profession 3, education 2 in the seed)
+		assertEquals(3, saved.getProfession());
+		assertEquals(2, saved.getEducationalBackground());
+
+		// the profile details show them
+		YUser returned = shadowOf(edit).getResultIntent().getParcelableExtra("user");
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+				new Intent(context, UserInfoActivity.class).putExtra("user", (Parcelable) returned)).setup().get();
+		assertTrue(((TextView) info.findViewById(R.id.nicknname)).getText().toString().contains("Lin Moon"));
+		assertTrue(((TextView) info.findViewById(R.id.tags)).getText().toString().contains("Aries"));
+	}
+}
