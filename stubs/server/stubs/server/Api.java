@@ -454,6 +454,16 @@ final class Api {
 		return null;
 	}
 
+	/** Whether a province/city filter (empty or "0": any; an id or a seed city table name) takes this id. */
+	private boolean place(String want, Object id, String kind) {
+		if (want.isEmpty() || want.equals("0") || want.equals(s(id)))
+			return true;
+		for (Map<String, Object> c : maps(list(seed, "cities")))
+			if (n(c.get(kind + "_id")) == n(id) && want.equalsIgnoreCase(s(c.get(kind))))
+				return true;
+		return false;
+	}
+
 	private Map<String, Object> giftOf(String id) {
 		Map<String, Object> g = gifts.get(id);
 		if (g == null)
@@ -619,8 +629,8 @@ final class Api {
 				String nick = s(u.get("nickname")).toLowerCase();
 				boolean hit = p("search").isEmpty() || nick.contains(p("search").toLowerCase()) || p("search").equals(u.get("zensalor_id"));
 				hit &= pi("sex", 0) == 0 || pi("sex", 0) == n(u.get("gender"));
-				hit &= pi("sheng", 0) == 0 || pi("sheng", 0) == n(u.get("addr_sheng_j"));
-				hit &= pi("shi", 0) == 0 || pi("shi", 0) == n(u.get("addr_shi_j"));
+				// the app sends the province and city by name (SelectLocationActivity); ids are taken too
+				hit &= place(p("sheng"), u.get("addr_sheng_j"), "sheng") && place(p("shi"), u.get("addr_shi_j"), "shi");
 				// age 1: 18-22, 2: 23-26, 3: 27-35, 4: over 35 (the app's ages list); 0: any
 				long age = (now() - n(u.get("birthday"))) / 31557600L;
 				int[] lo = { 0, 18, 23, 27, 36 }, hi = { 999, 22, 26, 35, 999 };
@@ -846,11 +856,13 @@ final class Api {
 			break;
 		}
 		case "/periphery/registration": {
-			Map<String, Object> c = clubOf(p("clubid"));
+			// the board's own check-in (EntertainmentFragment) names no club: clubid "0"
+			Map<String, Object> c = p("clubid").isEmpty() || p("clubid").equals("0") ? null : clubOf(p("clubid"));
 			checkins.remove(myCheckin());
-			checkins.add(m("uid", me, "clubid", c.get("id"), "pianqu", pi("pianqu", 0), "xiaofei", pi("xiaofei", 0), "status", 1,
-					"qdtime", now, "desc", ""));
-			tracks.add(m("uid", me, "cid", c.get("id"), "ctime", now));
+			checkins.add(m("uid", me, "clubid", c == null ? "0" : c.get("id"), "pianqu", pi("pianqu", 0), "xiaofei", pi("xiaofei", 0),
+					"status", 1, "qdtime", now, "desc", ""));
+			if (c != null)
+				tracks.add(m("uid", me, "cid", c.get("id"), "ctime", now));
 			break;
 		}
 		case "/periphery/change_state": {
@@ -865,15 +877,17 @@ final class Api {
 			Map<String, Object> ci = myCheckin();
 			long qd = ci == null ? 0 : n(ci.get("qdtime"));
 			r.put("mystate", m("apply_qd", n(userOf(me).get("apply_qd")), "qdtime", qd, "state", ci == null ? 0 : ci.get("status"),
-					"etime", qd == 0 ? 0 : qd + 6 * 3600));
+					"etime", qd == 0 ? 0 : 3600)); // the app reads etime as the check-in's length in seconds
 			break;
 		}
 		case "/periphery/periphery_list": {
+			// the board's codes (EntertainmentFragment): pianqu 1 or 3 (SignInActivity: 1 nearby, 3 city); sex 1 women
+			// (R.id.chooseSexWoman), 0 and 2 anyone
 			List<Object> l = new ArrayList<Object>();
 			for (Map<String, Object> ci : newestFirst(checkins, "qdtime")) {
 				Map<String, Object> u = users.get(s(ci.get("uid")));
 				if ((pi("pianqu", 0) == 0 || pi("pianqu", 0) == n(ci.get("pianqu"))) && (pi("xiaofei", 0) == 0
-						|| pi("xiaofei", 0) == n(ci.get("xiaofei"))) && (pi("sex", 0) == 0 || pi("sex", 0) == n(u.get("gender"))))
+						|| pi("xiaofei", 0) == n(ci.get("xiaofei"))) && (pi("sex", 0) != 1 || n(u.get("gender")) == 2))
 					l.add(checkinView(ci));
 			}
 			l = page(l);
@@ -1107,11 +1121,14 @@ final class Api {
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> st : statuses.values()) {
 				Map<String, Object> u = users.get(s(st.get("uid")));
-				if (u != null && n(st.get("ctime")) <= cz && (pi("sex", 0) == 0 || pi("sex", 0) == n(u.get("gender")))
-						&& (pi("type", 0) != 2 || me == null || follows.contains(me + ">" + st.get("uid"))))
+				if (u != null && n(st.get("ctime")) <= cz && (pi("sex", 0) == 0 || pi("sex", 0) == n(u.get("gender"))))
 					l.add(status(st));
 			}
-			l = newestFirst(l, pi("od", 0) == 1 ? "zan" : "ctime");
+			// the app's codes (ShowFragment): type 1 hottest, 2 newest, 4 recommended (here: as hottest); sex 0 all,
+			// 1 male, 2 female; od is always 1
+			l = newestFirst(l, "ctime");
+			if (pi("type", 1) != 2)
+				l = newestFirst(l, "zan");
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, Object> st : page(l)) {
 				Map<String, Object> v = with(s(st.get("uid")), st);

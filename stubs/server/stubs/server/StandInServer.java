@@ -98,6 +98,13 @@ public final class StandInServer {
 		}
 	}
 
+	/** Approves a user's check-in application (apply_qd 2); no endpoint does it. For tests only. */
+	public void approvePeriphery(String uid) {
+		synchronized (api) {
+			api.users.get(uid).put("apply_qd", 2);
+		}
+	}
+
 	/** Sets the newest Android version name that /datalist/version offers (seed: "1.0"). For tests only. */
 	public void setVersion(String versionName) {
 		synchronized (api) {

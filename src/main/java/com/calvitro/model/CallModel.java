@@ -116,7 +116,8 @@ public class CallModel {
 		Cursor cursor = context.getContentResolver().query(YProviderMetaData.CallingTableMetaData.CONTENT_URI, null,
 				selection, new String[] { String.valueOf(uid) }, null);
 		long callId = -1;
-		if (cursor.moveToLast()) {
+		// The provider returns calling rows highest _id first, so the last call is the first row.
+		if (cursor.moveToFirst()) {
 			callId = cursor.getLong(0);
 		}
 		cursor.close();

@@ -68,7 +68,10 @@ public class ReceiveThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			service.newSocketThread();
+			// onDestroy interrupts this thread with stop set: a stopped service doesn't reconnect
+			if (!ChatService.stop) {
+				service.newSocketThread();
+			}
 		} finally {
 			try {
 				if (ChatService.mServiceSocket != null) {

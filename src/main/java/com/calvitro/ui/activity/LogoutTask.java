@@ -57,7 +57,7 @@ class LogoutTask extends SAsyncTask<Void, Void, Void> {
 
 		ScreenManager.getScreenManager().popAllActivityExceptOne(this.getClass());
 		Intent intent = new Intent(activity, LoginActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		settingActivity.startActivity(intent);
 		settingActivity.finish();
 	}

@@ -26,14 +26,14 @@ import com.calvitro.utils.YCache;
 public class OfflineActivity extends Activity {
 	
 	/**
-	 * Opens login and finishes. FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older
-	 * versions start login without it.
+	 * Opens login in a cleared task and finishes. FLAG_ACTIVITY_CLEAR_TASK exists only from API 11,
+	 * so older versions start login without it; it acts only together with FLAG_ACTIVITY_NEW_TASK.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	final void goLogin() {
 		final Intent goIntent = new Intent(this, LoginActivity.class);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			goIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			goIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		startActivity(goIntent);
 		finish();

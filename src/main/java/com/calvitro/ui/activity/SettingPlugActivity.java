@@ -39,7 +39,8 @@ public class SettingPlugActivity extends ChatBehaviorActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().beginTransaction()
+		if (savedInstanceState == null) // a retained list comes back by itself
+			getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, PlugListFragment.newInstance())
 				.commitAllowingStateLoss();
 	}
