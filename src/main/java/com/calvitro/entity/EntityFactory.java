@@ -626,8 +626,8 @@ public class EntityFactory {
 				YUser fromUser = new YUser();
 				fromUser.setUid(jsonObject.optString("fromuid"));
 				fromUser.setNickName(jsonObject.optString("fromuser"));
-				record.setFromUser(toUser);
-				record.setToUser(fromUser);
+				record.setFromUser(fromUser);
+				record.setToUser(toUser);
 			} else {
 				YUser fromUser = new YUser();
 				fromUser.setUid(jsonObject.optString("uid"));

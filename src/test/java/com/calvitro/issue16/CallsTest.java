@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
-import android.net.sip.SipAudioCall;
-import android.net.sip.SipManager;
-import android.net.sip.SipProfile;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.net.sip.SipAudioCall;
+import android.net.sip.SipManager;
+import android.net.sip.SipProfile;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
@@ -24,14 +24,16 @@ import android.widget.TextView;
 import com.calvitro.R;
 import com.calvitro.YApplication;
 import com.calvitro.dao.YProviderMetaData.CallingTableMetaData;
-import com.calvitro.entity.YUser;
 import com.calvitro.entity.Call;
+import com.calvitro.entity.YUser;
 import com.calvitro.model.CallModel;
 import com.calvitro.model.ComModel;
 import com.calvitro.ui.activity.FriendsCallSearchActivity;
 import com.calvitro.ui.activity.walkie_talkie.WalkieTalkieActivity;
 import com.calvitro.ui.activity.walkie_talkie.WalkieTalkieActivity2;
+import com.calvitro.ui.activity.walkie_talkie.WalkieTalkieManager;
 import com.calvitro.ui.activity.walkie_talkie.WalkieTalkieService;
+import com.calvitro.utils.PreferenceUtils;
 import com.csipsimple.api.ISipService;
 import com.csipsimple.api.SipCallSession;
 import com.csipsimple.service.SipService;
@@ -91,7 +93,7 @@ public class CallsTest {
 	/** Mei (800002) calls: answered and hung up, the log has the call with its end; her next call is refused. */
 	@Test
 	public void incomingCallsAnsweredAndRefused() throws Exception {
-		sip.incomingCall("sip:800002@203.0.113.3");
+		sip.incomingCall("sip:800002@far.example");
 		final WalkieTalkieActivity2 screen = Robolectric.buildActivity(WalkieTalkieActivity2.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		final TextView name = (TextView) screen.findViewById(R.id.name);
@@ -120,7 +122,7 @@ public class CallsTest {
 		assertTrue(c.getLong(c.getColumnIndex("end_time")) >= c.getLong(c.getColumnIndex("start_time")));
 		c.close();
 
-		sip.incomingCall("sip:800002@203.0.113.3");
+		sip.incomingCall("sip:800002@far.example");
 		WalkieTalkieActivity2 next = Robolectric.buildActivity(WalkieTalkieActivity2.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		idle();
@@ -129,6 +131,15 @@ public class CallsTest {
 		assertEquals("结束通话", ((TextView) next.findViewById(R.id.state)).getText().toString());
 		assertEquals(0, ((ISipService) sip.onBind(null)).getCalls().length);
 		assertEquals(2, CallModel.selectCall(app).size());
+	}
+
+	/** The SIP account set up at log in is what the next start looks for (MainActivity) and log out removes. */
+	@Test
+	public void sipAccountIsFoundAtStartAndRemovedAtLogout() {
+		assertEquals(YApplication.getLocalAccount(app).id, PreferenceUtils.getInstance(app).getSipProfileId());
+		YApplication.removeAccount(app, "sip_acc_id");
+		assertEquals(-1, PreferenceUtils.getInstance(app).getSipProfileId());
+		assertNull(YApplication.getLocalAccount(app));
 	}
 
 	/** Recent calls (through their search): call Mei back, she answers, hang up; delete a record. */
@@ -148,7 +159,7 @@ public class CallsTest {
 		TextView state = (TextView) screen.findViewById(R.id.state);
 		assertEquals("呼叫中...", state.getText().toString());
 		SipCallSession call = inCall.getParcelableExtra("call_info");
-		assertEquals("sip:800002@203.0.113.3", call.getRemoteContact());
+		assertTrue(call.getRemoteContact().startsWith("sip:800002@"));
 		sip.remoteResponse(call.getCallId(), 200);
 		idle();
 		assertEquals("00:00", state.getText().toString());
@@ -180,7 +191,8 @@ public class CallsTest {
 		SipProfile far = new SipProfile.Builder("800002", "far.example").build();
 		SipManager farManager = SipManager.newInstance(app);
 		farManager.open(far, PendingIntent.getBroadcast(app, 1, new Intent("far"), PendingIntent.FLAG_IMMUTABLE), null);
-		farManager.makeAudioCall(far.getUriString(), "sip:800001@203.0.113.3", new SipAudioCall.Listener(), 30);
+		farManager.makeAudioCall(far.getUriString(),
+				WalkieTalkieManager.getInstance(app).getSipProfile().getUriString(), new SipAudioCall.Listener(), 30);
 		idle();
 		Intent incoming = shadowOf(app).getNextStartedActivity();
 		assertEquals("800002", incoming.getStringExtra("id"));

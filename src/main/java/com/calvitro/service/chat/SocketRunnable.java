@@ -22,6 +22,8 @@ class SocketRunnable implements Runnable {
 	
 	private String mDstName;
 	private int mDstPort;
+	// the socket this runnable opened: its end must not close a newer connection (redirect, restart)
+	private Socket mSocket;
 
 	public SocketRunnable(ChatService service,String mChatHost, int mChatPort) {
 		this.service = service;
@@ -49,6 +51,7 @@ class SocketRunnable implements Runnable {
 				service.mIsConnecting = true;
 
 				ChatService.mServiceSocket = new Socket();
+				mSocket = ChatService.mServiceSocket;
 				ChatService.mServiceSocket.connect(new InetSocketAddress(mDstName, mDstPort), 5 * 1000);
 
 				service.mIsConnecting = false;
@@ -95,7 +98,7 @@ class SocketRunnable implements Runnable {
 
 		} finally {
 			try {
-				if (ChatService.mServiceSocket != null) {
+				if (ChatService.mServiceSocket != null && ChatService.mServiceSocket == mSocket) {
 					ChatService.mServiceSocket.close();
 					ChatService.mServiceSocket = null;
 					ChatService.isDisconnectService = true;// 跳出while循环

@@ -245,6 +245,7 @@ public class GiftsShopActivity extends ChatBehaviorActivity implements LoaderCal
 		// The field user is the recipient. The local user below shadows it, is the cached current
 		// user, and is used only for its uid.
 		user = getIntent().getParcelableExtra("user");
+		userMe = getIntent().getParcelableExtra("extra_me");
 		YUser user = YCache.getCacheUser(this);
 		final String uid = user.getUid();
 		context = this;
