@@ -1,0 +1,143 @@
+package com.calvitro.issue7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.calvitro.R;
+import com.calvitro.entity.Club;
+import com.calvitro.model.ClubModel;
+import com.calvitro.model.UserModel;
+import com.calvitro.ui.activity.AddFootActivity;
+import com.calvitro.ui.activity.ClubListDetailActivity;
+import com.calvitro.ui.activity.MainActivity;
+import com.calvitro.ui.activity.SignInActivity;
+import com.calvitro.ui.fragment.ClubNearbyListFragment;
+import com.calvitro.ui.fragment.FindFragment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServer;
+
+/** Clubs from the Find tab: list one type, open a club, follow it, record a footprint, check in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClubJobsTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.startForApp();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("calvitro.server");
+	}
+
+	@Test
+	public void listByTypeOpenFollowFootprintCheckIn() throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		Until.signInAsLin(context);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		main.findViewById(R.id.friend_nearby_bnt).performClick();
+		// the nightclub button (type 3) lists only the nightclub; the panel around it picks no type
+		find.getView().findViewById(R.id.tab_s).performClick();
+		final ClubNearbyListFragment[] clubs = new ClubNearbyListFragment[1];
+		Until.holds(new Callable<Boolean>() {
+			public Boolean call() {
+				Object f = find.getChildFragmentManager().findFragmentById(R.id.content);
+				clubs[0] = f instanceof ClubNearbyListFragment ? (ClubNearbyListFragment) f : null;
+				return clubs[0] != null && clubs[0].getView() != null && clubs[0].getListView().isShown();
+			}
+		});
+		assertEquals(1, clubs[0].getAdapter().getCount());
+		Club club = (Club) clubs[0].getAdapter().getItem(0);
+		assertEquals("Pulse Night Club", club.getName());
+
+		ListView lv = clubs[0].getListView();
+		lv.performItemClick(lv, lv.getHeaderViewsCount(), 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(ClubListDetailActivity.class.getName(), open.getComponent().getClassName());
+		final ClubListDetailActivity detail = Robolectric.buildActivity(ClubListDetailActivity.class, open).setup().get();
+
+		// follow
+		detail.findViewById(R.id.btn_negative).performClick();
+		Until.holds(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ClubModel.getClubFavor(context, "10001").size() == 1;
+			}
+		});
+
+		// footprint, here now: the dialog's yes returns OK and the club shows tracked
+		detail.findViewById(R.id.btn_hadcome).performClick();
+		ShadowActivity.IntentForResult foot = shadowOf(detail).getNextStartedActivityForResult();
+		footprint(foot.intent, false);
+		assertEquals(1, UserModel.getYemaoFootpoints(context, club.getClubId(), 1).size());
+		shadowOf(detail).receiveResult(foot.intent, Activity.RESULT_OK, null);
+		assertEquals(R.drawable.btn_hadcome_checked, shadowOf(((ImageView) detail.findViewById(R.id.btn_hadcome))
+				.getDrawable()).getCreatedFromResId());
+		// the "past" option reaches the server too (type 2, which the stand-in takes as "not now")
+		footprint(foot.intent, true);
+		assertEquals(0, UserModel.getYemaoFootpoints(context, club.getClubId(), 1).size());
+
+		// check in with the options as shown (nightclub, nearby)
+		Intent in = new Intent(detail, SignInActivity.class).putExtra("club_id", club.getClubId()).putExtra("ww", 1);
+		final SignInActivity sign = Robolectric.buildActivity(SignInActivity.class, in).setup().get();
+		sign.findViewById(R.id.confirm_feel_button).performClick();
+		Until.holds(new Callable<Boolean>() {
+			public Boolean call() {
+				return sign.isFinishing();
+			}
+		});
+		Intent result = shadowOf(sign).getResultIntent();
+		assertEquals(1, result.getIntExtra("SingState", 0));
+		assertEquals(1, result.getIntExtra("xiaofei", 0));
+		List who = com.calvitro.model.StatusModel.getSignPhotoByUser(context, club, 0);
+		assertEquals(1, who.size());
+	}
+
+	static void footprint(Intent intent, boolean past) throws Exception {
+		final AddFootActivity add = Robolectric.buildActivity(AddFootActivity.class, intent).setup().get();
+		if (past) {
+			add.findViewById(R.id.rb_past).performClick();
+		}
+		add.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.menu_item_done)));
+		final Dialog[] shown = new Dialog[1];
+		Until.holds(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d.getOwnerActivity() == add && d.isShowing() && d.findViewById(R.id.btn_yes) != null) {
+						shown[0] = d;
+					}
+				}
+				return shown[0] != null;
+			}
+		});
+		shown[0].findViewById(R.id.btn_yes).performClick();
+		assertTrue(add.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+	}
+}

@@ -1,0 +1,130 @@
+package com.calvitro.issue7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvitro.R;
+import com.calvitro.entity.YUser;
+import com.calvitro.ui.activity.MainActivity;
+import com.calvitro.ui.activity.user.UserActivity;
+import com.calvitro.ui.fragment.FindFragment;
+import com.calvitro.ui.fragment.UserMapFragment;
+import com.calvitro.ui.fragment.UserNearbyListFragment;
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandInServer;
+
+/** The Find tab of the main screen: nearby people as a list, then on the map, a marker opens its profile. */
+@RunWith(RobolectricTestRunner.class)
+public class FindTabTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.startForApp();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("calvitro.server");
+	}
+
+	@Test
+	public void peopleListThenMapMarkerOpensProfile() throws Exception {
+		Until.signInAsLin(RuntimeEnvironment.getApplication());
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		Until.holds(new Callable<Boolean>() {
+			public Boolean call() {
+				UserNearbyListFragment list = (UserNearbyListFragment) find.getChildFragmentManager().findFragmentById(R.id.content);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		UserNearbyListFragment list = (UserNearbyListFragment) find.getChildFragmentManager().findFragmentById(R.id.content);
+		// Lin's city holds Mei, about 2.7 km away
+		YUser first = (YUser) list.getAdapter().getItem(0);
+		assertEquals("Mei", first.getNickName());
+		ListView lv = list.getListView();
+		TextView row = (TextView) list.getAdapter().getView(0, null, lv).findViewById(R.id.list_item_user_distance_time);
+		assertTrue(row.getText().toString(), row.getText().toString().startsWith("2.7"));
+
+		// the action bar's map switch swaps in the map of people nearest the map's centre
+		main.findViewById(R.id.map_switch).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final UserMapFragment map = (UserMapFragment) find.getChildFragmentManager().findFragmentById(R.id.content);
+		Until.holds(new Callable<Boolean>() {
+			public Boolean call() {
+				return overlay(map) != null && overlay(map).size() == 3;
+			}
+		});
+		// every marker opens the profile of the user it shows, whatever order the avatars loaded in
+		ItemizedOverlay markers = overlay(map);
+		for (int i = 0; i < markers.size(); i++) {
+			String shown = markers.getItem(i).getTitle();
+			GeoPoint at = markers.getItem(i).getPoint();
+			// a tap just above the marker's foot, on its picture
+			markers.onTap(new GeoPoint(at.getLatitudeE6() + 40, at.getLongitudeE6()), map.mapView);
+			Intent open = shadowOf(main).getNextStartedActivity();
+			assertEquals(UserActivity.class.getName(), open.getComponent().getClassName());
+			assertEquals(shown, ((YUser) open.getParcelableExtra("user")).getNickName());
+		}
+	}
+
+	@Test
+	public void filterBySex() throws Exception {
+		Until.signInAsLin(RuntimeEnvironment.getApplication());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		// the action bar's filter button opens the people panel; Lin's city holds only Mei (female)
+		main.findViewById(R.id.btn_set).performClick();
+		find.getView().findViewById(R.id.male).performClick();
+		find.getView().findViewById(R.id.btn_user_ok).performClick();
+		assertEquals(0, loaded(find).getAdapter().getCount());
+		find.getView().findViewById(R.id.female).performClick();
+		find.getView().findViewById(R.id.btn_user_ok).performClick();
+		assertEquals("Mei", ((YUser) loaded(find).getAdapter().getItem(0)).getNickName());
+	}
+
+	/** The people list once its first page is in. */
+	static UserNearbyListFragment loaded(final FindFragment find) throws Exception {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final UserNearbyListFragment list = (UserNearbyListFragment) find.getChildFragmentManager().findFragmentById(R.id.content);
+		Until.holds(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getView() != null && list.getListView().isShown();
+			}
+		});
+		return list;
+	}
+
+	static ItemizedOverlay overlay(UserMapFragment map) {
+		if (map == null || map.mapView == null) {
+			return null;
+		}
+		for (Overlay o : map.mapView.getOverlays()) {
+			if (o instanceof ItemizedOverlay) {
+				return (ItemizedOverlay) o;
+			}
+		}
+		return null;
+	}
+}
