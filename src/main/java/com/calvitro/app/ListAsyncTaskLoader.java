@@ -10,10 +10,14 @@ import java.util.List;
  */
 public abstract class ListAsyncTaskLoader<T> extends AsyncTaskLoader<List<T>> {
 
+	/** the context given to the constructor (callers cast it to their activity) */
+	private final Context mContext;
+
 	private List<T> mData;
 
 	public ListAsyncTaskLoader(Context context) {
 		super(context);
+		mContext = context;
 	}
 
 	/**
@@ -23,7 +27,7 @@ public abstract class ListAsyncTaskLoader<T> extends AsyncTaskLoader<List<T>> {
 
 	@Override
 	public List<T> loadInBackground() {
-		return loadInBackground(getContext());
+		return loadInBackground(mContext);
 	}
 
 	@Override

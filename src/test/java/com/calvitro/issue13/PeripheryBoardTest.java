@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.server.StandInServer;
@@ -53,6 +54,7 @@ public class PeripheryBoardTest {
 
 	private StandInServer server;
 	private MainActivity main;
+	private ActivityController<MainActivity> mainController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,6 +67,10 @@ public class PeripheryBoardTest {
 
 	@After
 	public void tearDown() {
+		// the board's per-second check-in Timer lives until its fragment is destroyed; left running it would
+		// reload this test's cached user into later tests of the same sandbox
+		if (mainController != null)
+			mainController.pause().stop().destroy();
 		server.stop();
 		System.clearProperty("calvitro.server");
 	}
@@ -90,7 +96,8 @@ public class PeripheryBoardTest {
 	/** Logs in and opens the main screen on the Periphery tab (index 2). */
 	private void openBoard(String account, String pwd) throws Exception {
 		ComModel.login(RuntimeEnvironment.getApplication(), account, pwd);
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup();
+		main = mainController.get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -107,7 +114,7 @@ public class PeripheryBoardTest {
 		main.findViewById(R.id.peripheryPianquRefurbishButton).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list() != first && list().getAdapter() != null && list().getAdapter().getCount() > 0;
+				return list() != null && list() != first && list().getAdapter() != null && list().getAdapter().getCount() > 0;
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();

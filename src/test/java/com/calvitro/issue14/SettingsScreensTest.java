@@ -22,6 +22,7 @@ import com.calvitro.R;
 import com.calvitro.model.ComModel;
 import com.calvitro.model.UserModel;
 import com.calvitro.ui.activity.BindRenrenActivity;
+import com.calvitro.ui.activity.SettingActivity;
 import com.calvitro.ui.activity.SettingFeedBackActivity;
 import com.calvitro.ui.activity.SettingPlugActivity;
 import com.calvitro.ui.activity.SettingReminActivity;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
-/** The settings screens as Lin (seed user 10001) uses them, against the stand-in server. */
+/** The screens the settings hub opens, as Lin (seed user 10001) uses them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -68,6 +69,19 @@ public class SettingsScreensTest {
 
 	private static <T extends Activity> T open(Class<T> screen) {
 		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	/** The intent the settings hub's row starts. */
+	private Intent row(int id, Class<?> screen) {
+		SettingActivity hub = open(SettingActivity.class);
+		hub.findViewById(id).performClick();
+		Intent next = shadowOf(hub).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private <T extends Activity> T fromHub(int id, Class<T> screen) {
+		return Robolectric.buildActivity(screen, row(id, screen)).setup().get();
 	}
 
 	private static void menu(Activity a, int id) {
@@ -105,7 +119,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void doNotDisturbFrom23To7IsSentAndKeptWhenSavedAgainUnchanged() throws Exception {
-		SettingReminActivity remin = open(SettingReminActivity.class);
+		SettingReminActivity remin = fromHub(R.id.layout_notice, SettingReminActivity.class);
 		remin.findViewById(R.id.remin_unvolume).performClick();
 		Intent next = shadowOf(remin).getNextStartedActivity();
 		SettingUnvolumeActivity quiet = Robolectric.buildActivity(SettingUnvolumeActivity.class, next).setup().get();
@@ -132,7 +146,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void passwordChangeRefusesAWrongOldOneThenLogsInWithTheNewOne() throws Exception {
-		SettingUpdatePasswordActivity psw = open(SettingUpdatePasswordActivity.class);
+		SettingUpdatePasswordActivity psw = fromHub(R.id.layout_update_psw, SettingUpdatePasswordActivity.class);
 		((EditText) psw.findViewById(R.id.login_password)).setText("wrong1");
 		((EditText) psw.findViewById(R.id.update_password1)).setText("sun2024");
 		((EditText) psw.findViewById(R.id.update_password2)).setText("sun2024");
@@ -153,7 +167,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void feedbackIsSentButAnEmptyOneIsRefused() throws Exception {
-		SettingFeedBackActivity fb = open(SettingFeedBackActivity.class);
+		SettingFeedBackActivity fb = fromHub(R.id.tv_suggest, SettingFeedBackActivity.class);
 		menu(fb, R.id.mitem_setting_submit);
 		assertEquals(context.getString(R.string.setting_feedback_none), ShadowToast.getTextOfLatestToast());
 		assertFalse(fb.isFinishing());
@@ -166,7 +180,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void renrenIsBoundAndUnbound() throws Exception {
-		final BindRenrenActivity bind = open(BindRenrenActivity.class);
+		final BindRenrenActivity bind = fromHub(R.id.layout_bind_renren, BindRenrenActivity.class);
 		Until.holds(new Callable<Boolean>() {
 			public Boolean call() {
 				return bind.unbind.getVisibility() == View.GONE;
@@ -199,7 +213,7 @@ public class SettingsScreensTest {
 	@Test
 	public void recommendedAppsAreListedOnceEvenAfterRotation() throws Exception {
 		org.robolectric.android.controller.ActivityController<SettingPlugActivity> c = Robolectric.buildActivity(
-				SettingPlugActivity.class, new Intent(context, SettingPlugActivity.class)).setup();
+				SettingPlugActivity.class, row(R.id.layout_plug, SettingPlugActivity.class)).setup();
 		c.recreate();
 		final java.util.List<?> lists = c.get().getSupportFragmentManager().getFragments();
 		assertEquals(1, lists.size());

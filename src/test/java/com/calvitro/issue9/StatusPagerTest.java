@@ -61,12 +61,16 @@ public class StatusPagerTest {
 		final Context context = RuntimeEnvironment.getApplication();
 		ComModel.login(context, "13800000001", "moon123");
 		List statuses = StatusModel.getShows(context, 1, 0, 1, 1);
-		final String pid = ((YStatus) statuses.get(1)).getWhat().getTypeId();
+		// the seed's status 9002 takes comments (9003's owner closed them); its page follows the feed's order
+		int index = 0;
+		while (!"9002".equals(((YStatus) statuses.get(index)).getWhat().getTypeId()))
+			index++;
+		final String pid = "9002";
 		Intent intent = new Intent(context, StatusPagerActivity.class)
-				.putExtra("extra_statuses", new ArrayList(statuses)).putExtra("index", 1);
+				.putExtra("extra_statuses", new ArrayList(statuses)).putExtra("index", index);
 		StatusPagerActivity a = Robolectric.buildActivity(StatusPagerActivity.class, intent).setup().get();
 		final StatusDetailListFragment detail = (StatusDetailListFragment) a.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.status_viewPage + ":1");
+				.findFragmentByTag("android:switcher:" + R.id.status_viewPage + ":" + index);
 		assertEquals(pid, detail.getStatus().getWhat().getTypeId());
 		final ListView list = detail.getListView();
 		final ListAdapter comments = detail.getListAdapter();

@@ -1,0 +1,195 @@
+package com.calvitro.issue8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.widget.EditText;
+
+import com.calvitro.R;
+import com.calvitro.dao.YProviderMetaData;
+import com.calvitro.entity.YBox;
+import com.calvitro.entity.YUser;
+import com.calvitro.model.ComModel;
+import com.calvitro.model.MsgModel;
+import com.calvitro.model.UserModel;
+import com.calvitro.service.chat.ChatService;
+import com.calvitro.service.chat.ExceptionHandler;
+import com.calvitro.service.chat.MessageModel;
+import com.calvitro.service.chat.handler.MessageGroupHandler;
+import com.calvitro.service.chat.handler.ReceiveMessageHandler;
+import com.calvitro.ui.activity.chat.RoomActivity;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StandInServer;
+
+/** The chat service against the stand-in chat server: send, receive, inbox, failure, receipts. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatServiceTest {
+
+	private StandInServer server;
+	private Application context;
+	private ServiceController<ChatService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.startForApp();
+		context = RuntimeEnvironment.getApplication();
+		// the chat service keeps its connection state in statics: start each test as a fresh process
+		ChatService.isDisconnectService = false;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		stopChat();
+		server.stop();
+		System.clearProperty("calvitro.server");
+	}
+
+	private void startChat(Intent intent) {
+		service = Robolectric.buildService(ChatService.class, intent).create();
+		service.startCommand(0, 1);
+	}
+
+	private void stopChat() throws InterruptedException {
+		if (service != null) {
+			Thread receiver = ChatService.mReceiveThread;
+			service.destroy();
+			service = null;
+			if (receiver != null) {
+				receiver.join(5000);
+			}
+		}
+	}
+
+	private Intent send(String action, YUser to, String text) {
+		return new Intent(context, ChatService.class).setAction(action).putExtra("text", text)
+				.putExtra("user", (Parcelable) to);
+	}
+
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private int state(String table, String where, String... args) {
+		Cursor c = context.getContentResolver().query(
+				android.net.Uri.parse("content://" + YProviderMetaData.AUTHORITY + "/" + table),
+				new String[] { "state" }, where, args, null);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void textFromAReachesBsInboxWithUnreadCountAndNotification() throws Exception {
+		ComModel.login(context, "13800000001", "moon123");
+		final YUser mei = UserModel.getUser(context, "10002");
+		// A opens the chat with B and sends a text: the room hands it to the chat service
+		ActivityController<RoomActivity> roomController = Robolectric.buildActivity(RoomActivity.class,
+				new Intent(context, RoomActivity.class).putExtra("user", (Parcelable) mei)).setup();
+		RoomActivity room = roomController.get();
+		((EditText) room.findViewById(R.id.et_sendmessage)).setText("hello Mei");
+		room.findViewById(R.id.chat_detail_input_send).performClick();
+		Intent sent = null;
+		for (Intent i; (i = Shadows.shadowOf(context).getNextStartedService()) != null;) {
+			if (ChatService.ACTION_SEND_TEXT.equals(i.getAction())) {
+				sent = i;
+			}
+		}
+		startChat(sent);
+		await("A's text sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return state("message", "useruid=? AND message=?", "10001", "hello Mei") == 2;
+			}
+		});
+		roomController.pause().stop().destroy();
+		stopChat();
+
+		// B logs in on "her" client; the server hands her the held message after the chat login
+		ComModel.login(context, "13800000002", "star456");
+		startChat(new Intent(context, ChatService.class));
+		await("B's inbox", new Callable<Boolean>() {
+			public Boolean call() {
+				List<YBox> boxes = MsgModel.getLatestMessages(context, "10002", false);
+				return boxes.size() == 1 && boxes.get(0).getUnreadCount() == 1;
+			}
+		});
+		YBox box = (YBox) MsgModel.getLatestMessages(context, "10002", false).get(0);
+		assertEquals("10001", box.getOtherUser().getUid());
+		assertEquals("hello Mei", box.getMessages().get(0).getContent());
+		await("the notification", new Callable<Boolean>() {
+			public Boolean call() {
+				NotificationManager nm = (NotificationManager) context
+						.getSystemService(Context.NOTIFICATION_SERVICE);
+				return Shadows.shadowOf(nm).size() == 1;
+			}
+		});
+	}
+
+	@Test
+	public void sendingWhileTheServerIsDownMarksTheMessageFailed() throws Exception {
+		ComModel.login(context, "13800000001", "moon123");
+		final YUser mei = UserModel.getUser(context, "10002");
+		server.stop();
+		startChat(send(ChatService.ACTION_SEND_TEXT, mei, "anyone there?"));
+		await("the failed mark", new Callable<Boolean>() {
+			public Boolean call() {
+				return state("message", "message=?", "anyone there?") == 0;
+			}
+		});
+	}
+
+	@Test
+	public void aReadReceiptInABatchKeepsTheRestOfTheBatch() throws Exception {
+		ComModel.login(context, "13800000001", "moon123");
+		YUser me = com.calvitro.utils.YCache.getCacheUser(context);
+		YUser mei = UserModel.getUser(context, "10002");
+		MessageModel.setMessageSended(context, MessageModel.insertText(context, me, mei, "mine"));
+		Handler main = new Handler(Looper.getMainLooper());
+		String batch = "{\"command\":\"recvmessage\",\"messages\":["
+				+ "{\"type\":5,\"message\":\" \",\"msgid\":\"r1\",\"time\":1,\"senduid\":\"10002\"},"
+				+ "{\"type\":0,\"message\":\"after the receipt\",\"msgid\":\"m2\",\"time\":2,\"senduid\":\"10002\",\"nickname\":\"Mei\"}]}";
+		new ReceiveMessageHandler(context, main, new JSONObject(batch), new ExceptionHandler()).run();
+		assertEquals(3, state("message", "message=?", "mine"));
+		assertEquals(2, state("message", "message=?", "after the receipt"));
+
+		String group = batch.replace("recvmessage", "recvgroupmessage").replace("\"senduid\"",
+				"\"crowd_id\":\"501\",\"senduid\"");
+		new MessageGroupHandler(context, main, new JSONObject(group), new ExceptionHandler()).run();
+		assertEquals(2, state("group_message", "message=?", "after the receipt"));
+		ShadowLooper.idleMainLooper();
+	}
+}
