@@ -8,15 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calvitro.R;
-import com.calvitro.model.ComModel;
 import com.calvitro.model.UserModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.SettingUserBlackListActivity;
 import com.calvitro.ui.fragment.SettingUserBlackListFragment;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,34 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.StandInServer;
-
 /** A blocked user shows on my blacklist (a woman with the girl badge) and can be unblocked there. */
 @RunWith(RobolectricTestRunner.class)
-public class BlacklistTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class BlacklistTest extends AppTests {
 
 	@Test
 	public void blockedUserIsListedAndUnblocked() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
-		ComModel.login(context, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		UserModel.addUserblack(context, "10002"); // as the chat room's "blacklist" menu does
 		SettingUserBlackListActivity a = Robolectric.buildActivity(SettingUserBlackListActivity.class).setup().get();
 		final SettingUserBlackListFragment list = (SettingUserBlackListFragment) a.getSupportFragmentManager()
 				.findFragmentById(android.R.id.content);
-		Wait.until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 1;
 			}
@@ -64,7 +47,7 @@ public class BlacklistTest {
 
 		lv.performItemClick(row, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Wait.until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 0;
 			}

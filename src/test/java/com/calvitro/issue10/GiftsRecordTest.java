@@ -15,40 +15,24 @@ import com.calvitro.app.SPullLoadListFragment;
 import com.calvitro.entity.Gift;
 import com.calvitro.model.ComModel;
 import com.calvitro.model.UserModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.GiftsActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StandInServer;
-
 /** A user's gifts: received ones name the sender, sent ones the receiver. */
 @RunWith(RobolectricTestRunner.class)
-public class GiftsRecordTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class GiftsRecordTest extends AppTests {
 
 	private static String firstRow(final GiftsActivity a) throws Exception {
 		final Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.gifts_content);
-		Wait.until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((SPullLoadListFragment) f).getAdapter() != null
 						&& ((SPullLoadListFragment) f).getAdapter().getCount() == 1;
@@ -64,7 +48,7 @@ public class GiftsRecordTest {
 	public void receivedNamesSenderAndSentNamesReceiver() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		server.setAccount("10001", 100, 0);
-		ComModel.login(context, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		Gift rose = ComModel.getGift(context).get(0);
 		ComModel.sendGift(context, rose, "10002");
 
@@ -75,7 +59,7 @@ public class GiftsRecordTest {
 		GiftsActivity lin = Robolectric.buildActivity(GiftsActivity.class, new Intent(context, GiftsActivity.class)
 				.putExtra("user", (Parcelable) UserModel.getUser(context, "10001"))).setup().get();
 		lin.findViewById(R.id.gifts_sent).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleMainLooper();
 		assertEquals("Rose " + context.getString(R.string.gifts_record_to, "Mei"), firstRow(lin));
 	}
 }

@@ -15,13 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvitro.R;
-import com.calvitro.model.ComModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.PhoneContactsActivity;
 import com.calvitro.ui.fragment.PhoneContactListFragment;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StandInServer;
-
 /** My phone contacts matched against the server: followed, registered, and one to invite. */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneContactsTest {
+public class PhoneContactsTest extends AppTests {
 
 	/** The phone's contacts: Mei (whom I follow), Chen (registered) and a number nobody uses. */
 	public static class Contacts extends ContentProvider {
@@ -68,28 +65,19 @@ public class PhoneContactsTest {
 		}
 	}
 
-	private StandInServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
 	}
 
 	@Test
 	public void registeredContactIsMarkedAndOtherIsOfferedAnInvite() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		ComModel.login(context, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		PhoneContactsActivity a = Robolectric.buildActivity(PhoneContactsActivity.class).setup().get();
 		final PhoneContactListFragment list = (PhoneContactListFragment) a.getSupportFragmentManager()
 				.findFragmentById(R.id.list_fragment);
-		Wait.until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getListAdapter() != null && list.getListAdapter().getCount() == 3;
 			}

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.calvitro.R;
 import com.calvitro.entity.YUser;
-import com.calvitro.model.ComModel;
 import com.calvitro.model.UserModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.MyInfoActivity;
 import com.calvitro.ui.activity.PickTagsActivity;
 import com.calvitro.ui.activity.UserInfoActivity;
@@ -23,8 +23,6 @@ import com.calvitro.ui.activity.UserInfoActivity;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,29 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServer;
-
 /** Editing my profile: nickname and tags are saved and shown, the other fields are kept. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileEditTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class ProfileEditTest extends AppTests {
 
 	@Test
 	public void nicknameAndTagsAreSavedAndOtherFieldsKept() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		YUser me = ComModel.login(context, "13800000001", "moon123");
+		YUser me = logInAs("13800000001", "moon123");
 		final MyInfoActivity edit = Robolectric.buildActivity(MyInfoActivity.class,
 				new Intent(context, MyInfoActivity.class).putExtra("user", (Parcelable) me)).setup().get();
 
@@ -77,7 +60,7 @@ public class ProfileEditTest {
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
 
 		edit.findViewById(R.id.rightView).performClick();
-		Wait.until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return edit.isFinishing();
 			}

@@ -15,8 +15,8 @@ import android.widget.RadioGroup;
 
 import com.calvitro.R;
 import com.calvitro.entity.YUser;
-import com.calvitro.model.ComModel;
 import com.calvitro.model.UserModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.FriendsActivity;
 import com.calvitro.ui.activity.MyContactFragmentActivity2;
 import com.calvitro.ui.activity.user.UserActivity;
@@ -24,8 +24,6 @@ import com.calvitro.ui.fragment.UserFriendsFragment;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,30 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServer;
-
 /** A seed user's profile: follow them, find them under my follows and me under their fans; say hi. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileFollowTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class ProfileFollowTest extends AppTests {
 
 	/** Waits for the user list in the given host's fragment and tells whether it shows nickName. */
 	static boolean listShows(final android.support.v4.app.FragmentActivity host, int container,
 			String nickName) throws Exception {
 		final Fragment f = host.getSupportFragmentManager().findFragmentById(container);
-		Wait.until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter a = ((UserFriendsFragment) f).getListAdapter();
 				return a != null && ((UserFriendsFragment) f).getAdapter().getCount() > 0;
@@ -75,7 +58,7 @@ public class ProfileFollowTest {
 	@Test
 	public void followShowsInMyFollowsAndTheirFans() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
-		YUser me = ComModel.login(context, "13800000001", "moon123");
+		YUser me = logInAs("13800000001", "moon123");
 		YUser chen = UserModel.getUser(context, "10003");
 		ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class,
 				new Intent(context, UserActivity.class).putExtra("user", (Parcelable) chen)).setup();
@@ -86,14 +69,14 @@ public class ProfileFollowTest {
 		final Button follow = (Button) profile.findViewById(R.id.top_add);
 		assertEquals(context.getString(R.string.activity_user_follow_no), follow.getText().toString());
 		follow.performClick();
-		Wait.until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return context.getString(R.string.activity_user_follow_yes).equals(follow.getText().toString());
 			}
 		});
 
 		profile.findViewById(R.id.top_hi).performClick();
-		Wait.until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return context.getString(R.string.hi_succ_hint).equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -113,7 +96,7 @@ public class ProfileFollowTest {
 		MyContactFragmentActivity2 contacts = Robolectric.buildActivity(MyContactFragmentActivity2.class,
 				new Intent(context, MyContactFragmentActivity2.class).putExtra("user", (Parcelable) me)).setup().get();
 		contacts.findViewById(R.id.status_follow).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleMainLooper();
 		assertTrue(listShows(contacts, R.id.fragment, "Chen"));
 	}
 }

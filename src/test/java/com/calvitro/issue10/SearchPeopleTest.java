@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.calvitro.R;
 import com.calvitro.app.SPullLoadListFragment;
 import com.calvitro.entity.YUser;
-import com.calvitro.model.ComModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.AddFriendsAndGroupActivity;
 import com.calvitro.ui.activity.AddFriendsFragmentActivity;
 import com.calvitro.ui.activity.AddResultActivity;
@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,34 +35,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StandInServer;
-
 /** Finding people: by name, by ID, and by sex and age. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchPeopleTest {
+public class SearchPeopleTest extends AppTests {
 
-	private StandInServer server;
 	private Context context;
 	private YUser me;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		context = RuntimeEnvironment.getApplication();
-		me = ComModel.login(context, "13800000001", "moon123");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
+		me = logInAs("13800000001", "moon123");
 	}
 
 	/** The nicknames the result list of the host (in android.R.id.content) shows, once loaded. */
 	static List<String> results(FragmentActivity host) throws Exception {
 		final SPullLoadListFragment f = (SPullLoadListFragment) host.getSupportFragmentManager()
 				.findFragmentById(android.R.id.content);
-		Wait.until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return f.getAdapter() != null && f.getAdapter().getCount() > 0;
 			}
@@ -94,7 +83,7 @@ public class SearchPeopleTest {
 		((EditText) add.findViewById(R.id.add_friends_search)).setText("800003");
 		add.findViewById(R.id.commit).performClick();
 		final Intent[] opened = new Intent[1];
-		Wait.until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				if (opened[0] == null) {
 					opened[0] = shadowOf(add).getNextStartedActivity();

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,8 +24,8 @@ import com.calvitro.entity.Club;
 import com.calvitro.entity.Group;
 import com.calvitro.entity.Member;
 import com.calvitro.entity.YStatus;
-import com.calvitro.model.ComModel;
 import com.calvitro.model.GroupModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.GroupAndClubActivity;
 import com.calvitro.ui.activity.GroupCreateActivity;
 import com.calvitro.ui.activity.GroupDetailActivity;
@@ -42,8 +41,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,36 +50,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServer;
-
 /** Groups: create at a club, apply, approve in the news, members and admins, chat, notify, dismiss. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
+public class GroupsTest extends AppTests {
 
-	private StandInServer server;
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
-
-	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
-	}
-
 	static void toast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -90,7 +65,7 @@ public class GroupsTest {
 	}
 
 	static void finishing(final Activity a) throws Exception {
-		until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}
@@ -98,7 +73,7 @@ public class GroupsTest {
 	}
 
 	static SPullLoadListFragment list(final SherlockFragmentActivity a, final int count) throws Exception {
-		until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				SPullLoadListFragment f = (SPullLoadListFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
 				return f != null && f.getAdapter() != null && f.getAdapter().getCount() >= count;
@@ -126,7 +101,7 @@ public class GroupsTest {
 	GroupDetailActivity detail(Group g, final String button) throws Exception {
 		final GroupDetailActivity d = Robolectric.buildActivity(GroupDetailActivity.class,
 				new Intent(app, GroupDetailActivity.class).putExtra("group", g)).setup().get();
-		until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Button b = (Button) d.findViewById(R.id.button_message);
 				return b.getVisibility() == View.VISIBLE && button.equals(b.getText().toString());
@@ -137,7 +112,7 @@ public class GroupsTest {
 
 	@Test
 	public void createAtAClubEmptyNameRefused() throws Exception {
-		ComModel.login(app, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
 		menu(create, R.id.submit);
 		assertEquals("群昵称不能为空！", ShadowToast.getTextOfLatestToast());
@@ -169,12 +144,12 @@ public class GroupsTest {
 
 	@Test
 	public void applyApproveAdminChatDismiss() throws Exception {
-		ComModel.login(app, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		GroupModel.createGroup(app, "Vinyl Cats", "Friday nights", "", 1, "0", photo().getPath());
 		String number = ((Group) GroupModel.searchGroups(app, "Vinyl Cats", 1).get(0)).getGroupNumber();
 
 		// B finds it by number and applies with a reason
-		ComModel.login(app, "13800000003", "river789");
+		logInAs("13800000003", "river789");
 		final Group g = (Group) GroupModel.searchGroups(app, number, 1).get(0);
 		GroupDetailActivity d = detail(g, "申请加入");
 		d.findViewById(R.id.button_message).performClick();
@@ -183,7 +158,7 @@ public class GroupsTest {
 		toast("已提交");
 
 		// A approves in the group news
-		ComModel.login(app, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		GroupStatusActivity news = Robolectric.buildActivity(GroupStatusActivity.class).setup().get();
 		SPullLoadListFragment nf = list(news, 3);
 		int row = 0;
@@ -198,16 +173,16 @@ public class GroupsTest {
 		final SPullLoadListFragment mf = list(members, 2);
 		final int b = "10003".equals(((Member) mf.getAdapter().getItem(0)).user.getUid()) ? 0 : 1;
 		mf.getAdapter().getView(b, null, mf.getListView()).findViewById(R.id.ln_opt).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return mf.getAdapter().getCount() == 2 && ((Member) mf.getAdapter().getItem(b)).tag == 2;
 			}
 		});
 
 		// B enters the chat from the detail and from my groups
-		ComModel.login(app, "13800000003", "river789");
+		logInAs("13800000003", "river789");
 		GroupDetailActivity bd = detail(g, "进入聊天");
 		bd.findViewById(R.id.button_message).performClick();
 		Intent room = shadowOf(bd).getNextStartedActivity();
@@ -221,7 +196,7 @@ public class GroupsTest {
 		assertEquals(RoomActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
 		// A turns the group's alerts on, then dismisses it: it leaves B's list
-		ComModel.login(app, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		GroupDetailActivity owner = detail(g, "进入聊天");
 		ShadowToast.reset();
 		menu(owner, R.id.action_group_notify_open);
@@ -232,7 +207,7 @@ public class GroupsTest {
 		menu(owner, R.id.action_group_dismiss);
 		confirm(DialogInterface.BUTTON_POSITIVE);
 		finishing(owner);
-		ComModel.login(app, "13800000003", "river789");
+		logInAs("13800000003", "river789");
 		List left = GroupModel.groupsUser(app, 1);
 		assertEquals(1, left.size());
 		assertFalse(g.getId().equals(((Group) left.get(0)).getId()));
@@ -241,7 +216,7 @@ public class GroupsTest {
 	/** The detail screen reads the cached user once it has a context: a cold cache is read from the file. */
 	@Test
 	public void detailReadsTheUserFileWhenTheMemoryCacheIsCold() throws Exception {
-		ComModel.login(app, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		Group g = (Group) GroupModel.groupsUser(app, 1).get(0);
 		YCache.cleanUserInfo(app);
 		Robolectric.buildActivity(GroupDetailActivity.class,

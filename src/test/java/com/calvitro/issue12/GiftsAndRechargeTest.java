@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,8 +19,8 @@ import android.widget.TextView;
 import com.calvitro.R;
 import com.calvitro.entity.OrderInfo;
 import com.calvitro.entity.YUser;
-import com.calvitro.model.ComModel;
 import com.calvitro.model.UserModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.AccountActivity;
 import com.calvitro.ui.activity.CoinRechargeActivity;
 import com.calvitro.ui.activity.GiftsShopActivity;
@@ -29,8 +28,6 @@ import com.calvitro.ui.activity.MoreAccountActivity;
 import com.calvitro.ui.activity.RechargeConfirmActivity;
 import com.calvitro.ui.activity.UnpayControllActivity;
 import com.unionpay.UPPayAssistEx;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,29 +38,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServer;
-
 /** Issue 12: gift shop, balances, buying coins and paying (the UnionPay stand-in answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
-public class GiftsAndRechargeTest {
+public class GiftsAndRechargeTest extends AppTests {
 
-	private StandInServer server;
 	private Context context;
 	private YUser mei;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		context = RuntimeEnvironment.getApplication();
-		ComModel.login(context, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		mei = UserModel.getUser(context, "10002");
 	}
 
 	@After
 	public void tearDown() {
 		UPPayAssistEx.setResultForTest(null);
-		server.stop();
-		System.clearProperty("calvitro.server");
 	}
 
 	@Test
@@ -137,7 +128,7 @@ public class GiftsAndRechargeTest {
 		assertEquals(UnpayControllActivity.class.getName(), unpayIntent.getComponent().getClassName());
 		UnpayControllActivity unpay = Robolectric.buildActivity(UnpayControllActivity.class, unpayIntent)
 				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		assertFalse("the payment was not started", unpay.isFinishing());
 		assertEquals(expected, shadowOf(unpay).getResultCode());
 		shadowOf(confirm).receiveResult(unpayIntent, shadowOf(unpay).getResultCode(), null);
@@ -165,7 +156,7 @@ public class GiftsAndRechargeTest {
 			return dialog[0] != null;
 		});
 		dialog[0].getView().findViewById(R.id.btn_yes).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 	}
 
 	private static Intent nextStarted(final Activity activity) throws Exception {
@@ -173,15 +164,5 @@ public class GiftsAndRechargeTest {
 		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertNotNull(next[0]);
 		return next[0];
-	}
-
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			if (condition.call())
-				return;
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.calvitro.R;
 import com.calvitro.entity.YUser;
 import com.calvitro.model.ComModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.ApplayPeripheryActivity;
 import com.calvitro.ui.activity.GiftsShopActivity;
 import com.calvitro.ui.activity.MainActivity;
@@ -46,19 +46,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import stubs.server.StandInServer;
-
 /** The Periphery tab (issue 13) against the stand-in server, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PeripheryBoardTest {
+public class PeripheryBoardTest extends AppTests {
 
-	private StandInServer server;
 	private MainActivity main;
 	private ActivityController<MainActivity> mainController;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		RuntimeEnvironment.getApplication().getSharedPreferences("zensalor_prefence", Context.MODE_PRIVATE).edit()
 				.putInt("zensalor_province_id", 1).putInt("zensalor_city_id", 1).commit();
 		PeripheryAdapter.isYuXuan = false;
@@ -71,20 +67,10 @@ public class PeripheryBoardTest {
 		// reload this test's cached user into later tests of the same sandbox
 		if (mainController != null)
 			mainController.pause().stop().destroy();
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	static Fragment dialog(final FragmentManager fm, final String tag) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Fragment f = fm.findFragmentByTag(tag);
 				return f != null && f.getView() != null;
@@ -95,10 +81,10 @@ public class PeripheryBoardTest {
 
 	/** Logs in and opens the main screen on the Periphery tab (index 2). */
 	private void openBoard(String account, String pwd) throws Exception {
-		ComModel.login(RuntimeEnvironment.getApplication(), account, pwd);
+		logInAs(account, pwd);
 		mainController = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup();
 		main = mainController.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 	}
 
 	private PeripheryFragment list() {
@@ -112,12 +98,12 @@ public class PeripheryBoardTest {
 		main.findViewById(R.id.choosePianquTuping).performClick();
 		main.findViewById(R.id.chooseSexUnlimited).performClick();
 		main.findViewById(R.id.peripheryPianquRefurbishButton).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list() != null && list() != first && list().getAdapter() != null && list().getAdapter().getCount() > 0;
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		return list().getListView();
 	}
 
@@ -158,7 +144,7 @@ public class PeripheryBoardTest {
 		((EditText) form.findViewById(R.id.applay_cardid)).setText("110101199001011234");
 		((EditText) form.findViewById(R.id.applay_phone)).setText("13800000003");
 		form.findViewById(R.id.applay_submit).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return form.isFinishing();
 			}
@@ -171,7 +157,7 @@ public class PeripheryBoardTest {
 				((TextView) sent.getView().findViewById(R.id.title_tw)).getText().toString());
 
 		final TextView checkin = (TextView) main.findViewById(R.id.checkin);
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return "签到".equals(checkin.getText().toString());
 			}
@@ -188,7 +174,7 @@ public class PeripheryBoardTest {
 		openBoard("13800000002", "star456");
 		final View wait = main.findViewById(R.id.waitBtn);
 		final View wrap = main.findViewById(R.id.WrapBtn);
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return wait.getVisibility() == View.VISIBLE;
 			}
@@ -198,7 +184,7 @@ public class PeripheryBoardTest {
 		assertTrue(level instanceof CoustomDialogFragment);
 		level.getView().findViewById(R.id.opt8).performClick();
 		level.getView().findViewById(R.id.btn_yes).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return wrap.getVisibility() == View.VISIBLE && wait.getVisibility() == View.GONE;
 			}
@@ -223,12 +209,12 @@ public class PeripheryBoardTest {
 		final YuXuanActivity yuxuan = Robolectric.buildActivity(YuXuanActivity.class, toList).setup().get();
 		final PeripheryChosenFragment shortlist = (PeripheryChosenFragment) yuxuan.getSupportFragmentManager()
 				.findFragmentById(android.R.id.content);
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shortlist.getAdapter() != null && shortlist.getAdapter().getCount() == 2;
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		ListView list = shortlist.getListView();
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		View front = row.findViewWithTag("front");
@@ -236,7 +222,7 @@ public class PeripheryBoardTest {
 		assertTrue(front.getTranslationX() < 0);
 		final String removed = ((YUser) shortlist.getAdapter().getItem(0)).getNickName();
 		row.findViewById(R.id.del).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shortlist.getAdapter().getCount() == 1;
 			}
@@ -244,7 +230,7 @@ public class PeripheryBoardTest {
 		assertEquals(1, ComModel.peripheryChosenList(yuxuan, 1).size());
 		assertFalse(removed.equals(((YUser) shortlist.getAdapter().getItem(0)).getNickName()));
 
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		front(list).performClick();
 		Fragment jump = dialog(yuxuan.getSupportFragmentManager(), PeripheryChosenFragment.TAG);
 		jump.getView().findViewById(R.id.btn_yes).performClick();
@@ -266,7 +252,7 @@ public class PeripheryBoardTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - i * (x / 10), y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 0, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 	}
 
 	@Test
@@ -286,7 +272,7 @@ public class PeripheryBoardTest {
 		showMei();
 		PeripheryFragment before = list();
 		before.onActivityResult(3, Activity.RESULT_OK, null); // RESULT_YUXUAN
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		assertTrue(list() != before);
 	}
 }

@@ -16,12 +16,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.calvitro.R;
-import com.calvitro.model.ComModel;
 import com.calvitro.model.UserModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.GuideActivity;
 import com.calvitro.ui.activity.SettingAboutActivity;
 import com.calvitro.ui.activity.SettingActivity;
@@ -35,7 +34,6 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,28 +43,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServer;
-
 /** The settings hub (More → Settings) and what its rows open, as Lin (seed user 10001). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsHubTest {
+public class SettingsHubTest extends AppTests {
 
-	private StandInServer server;
 	private Context context;
 	private SettingActivity settings;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		context = RuntimeEnvironment.getApplication();
-		ComModel.login(context, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		settings = Robolectric.buildActivity(SettingActivity.class, new Intent(context, SettingActivity.class)).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
 	}
 
 	/** Clicks a row of the hub and starts the screen it asks for. */
@@ -78,7 +66,7 @@ public class SettingsHubTest {
 	}
 
 	private static void toast(final String text) throws Exception {
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -97,7 +85,7 @@ public class SettingsHubTest {
 		// another device's copy: the hub loads the server's settings into the preferences on start
 		context.getSharedPreferences("zensalor_prefence", Context.MODE_PRIVATE).edit().putBoolean("ischat", true).commit();
 		Robolectric.buildActivity(SettingActivity.class, new Intent(context, SettingActivity.class)).setup();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return !PreferenceUtils.getInstance(context).isReceiveStrangersMessage();
 			}
@@ -114,7 +102,7 @@ public class SettingsHubTest {
 
 		server.setVersion("1.1");
 		settings.findViewById(R.id.tv_update).performClick();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return Integer.valueOf(2).equals(shadowOf(settings).getLastShownDialogId());
 			}
@@ -128,7 +116,7 @@ public class SettingsHubTest {
 		offer.show();
 		assertEquals(context.getString(R.string.msg_check_update, "1.1"), shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleMainLooper();
 		Intent download = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().endsWith(".apk"));
@@ -162,7 +150,7 @@ public class SettingsHubTest {
 		row(about, R.id.introduce_function, SettingAboutActivity.class);
 		GuideActivity guide = row(about, R.id.introduce_guide, GuideActivity.class);
 		((ViewPager) guide.findViewById(R.id.guide_pager)).setCurrentItem(3);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleMainLooper();
 		assertEquals(View.GONE, guide.findViewById(R.id.open).getVisibility());
 	}
 
@@ -170,7 +158,7 @@ public class SettingsHubTest {
 	public void weiboSignInIsAskedAndReported() throws Exception {
 		settings.findViewById(R.id.layout_bind_sina).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleMainLooper();
 		assertEquals(context.getString(R.string.weibosdk_demo_toast_auth_success), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -21,6 +21,7 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.calvitro.R;
 import com.calvitro.model.ComModel;
 import com.calvitro.model.UserModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.BindRenrenActivity;
 import com.calvitro.ui.activity.SettingActivity;
 import com.calvitro.ui.activity.SettingFeedBackActivity;
@@ -34,7 +35,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,26 +45,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServer;
-
 /** The screens the settings hub opens, as Lin (seed user 10001) uses them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
+public class SettingsScreensTest extends AppTests {
 
-	private StandInServer server;
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		context = RuntimeEnvironment.getApplication();
-		ComModel.login(context, "13800000001", "moon123");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
+		logInAs("13800000001", "moon123");
 	}
 
 	private static <T extends Activity> T open(Class<T> screen) {
@@ -89,7 +79,7 @@ public class SettingsScreensTest {
 	}
 
 	private static void finished(final Activity a) throws Exception {
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}
@@ -98,7 +88,7 @@ public class SettingsScreensTest {
 
 	/** Waits for the screen's save to report back (it closes at once, the task finishes later). */
 	private static void saved() throws Exception {
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return "修改成功！".equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -151,7 +141,7 @@ public class SettingsScreensTest {
 		((EditText) psw.findViewById(R.id.update_password1)).setText("sun2024");
 		((EditText) psw.findViewById(R.id.update_password2)).setText("sun2024");
 		psw.findViewById(R.id.update_submit).performClick();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return "the old password is wrong".equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -181,7 +171,7 @@ public class SettingsScreensTest {
 	@Test
 	public void renrenIsBoundAndUnbound() throws Exception {
 		final BindRenrenActivity bind = fromHub(R.id.layout_bind_renren, BindRenrenActivity.class);
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return bind.unbind.getVisibility() == View.GONE;
 			}
@@ -191,9 +181,9 @@ public class SettingsScreensTest {
 		AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(signIn).getView()).setText("linmoon");
 		signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleMainLooper();
 		bind.bind.performClick();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return bind.unbind.getVisibility() == View.VISIBLE;
 			}
@@ -202,7 +192,7 @@ public class SettingsScreensTest {
 		assertTrue(bind.renren_uid.getText().toString().contains("linmoon"));
 
 		bind.unbind.performClick();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return bind.bind.getVisibility() == View.VISIBLE;
 			}
@@ -218,7 +208,7 @@ public class SettingsScreensTest {
 		final java.util.List<?> lists = c.get().getSupportFragmentManager().getFragments();
 		assertEquals(1, lists.size());
 		final SettingPlugActivity.PlugListFragment list = (SettingPlugActivity.PlugListFragment) lists.get(0);
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getListAdapter().getCount() == 1;
 			}

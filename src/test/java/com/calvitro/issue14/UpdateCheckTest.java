@@ -9,40 +9,24 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.calvitro.service.YVersionService;
+import com.calvitro.testing.AppTests;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StandInServer;
-
 /** Checking for updates: the stand-in offers the installed version (1.0) or a newer one. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateCheckTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class UpdateCheckTest extends AppTests {
 
 	private static List<Notification> checkAtStart() throws Exception {
 		final YVersionService service = Robolectric.buildService(YVersionService.class).create().startCommand(0, 1).get();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(service).isStoppedBySelf();
 			}

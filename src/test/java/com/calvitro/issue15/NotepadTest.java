@@ -1,5 +1,8 @@
 package com.calvitro.issue15;
 
+import static com.calvitro.testing.AppTests.idleMainLooper;
+import static com.calvitro.testing.AppTests.idleMainLooper;
+import static com.calvitro.testing.AppTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +17,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +34,6 @@ import com.calvitro.utils.AlarmUtils;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +74,7 @@ public class NotepadTest {
 		assertTrue(shadowOf(notepad).clickMenuItem(R.id.complete));
 		assertEquals(context.getString(R.string.empty_notepad), ShadowToast.getTextOfLatestToast());
 
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		final ListFragment list = (ListFragment) notepad.getSupportFragmentManager()
 				.findFragmentById(R.id.notepad_list_container);
 		waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
@@ -101,7 +102,7 @@ public class NotepadTest {
 				new Intent().putExtra("extra_notepad_id", plain.getid())).setup().get();
 		delete.findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		assertTrue(delete.isFinishing());
 		notes = notes(context);
 		assertEquals(1, notes.size());
@@ -175,15 +176,5 @@ public class NotepadTest {
 		List<YNotepad> l = EntityFactory.getNotepads(c);
 		c.close();
 		return l;
-	}
-
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			if (condition.call())
-				return;
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
 	}
 }

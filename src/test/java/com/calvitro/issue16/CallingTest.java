@@ -18,7 +18,7 @@ import com.calvitro.R;
 import com.calvitro.YApplication;
 import com.calvitro.entity.Call;
 import com.calvitro.entity.YUser;
-import com.calvitro.model.ComModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.CallingActivity;
 import com.calvitro.ui.activity.FriendsCallSearchActivity;
 import com.calvitro.ui.activity.walkie_talkie.WalkieTalkieActivity2;
@@ -27,7 +27,6 @@ import com.csipsimple.service.SipService;
 
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,23 +36,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.server.StandInServer;
-
 /** Issue 16: the Calls screen: call a friend from the contacts tab, find the call in recent calls, search them. */
 @RunWith(RobolectricTestRunner.class)
-public class CallingTest {
+public class CallingTest extends AppTests {
 
-	private StandInServer server;
 	private Application app;
 	private SipService sip;
 	private YUser me;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		app = RuntimeEnvironment.getApplication();
 		// logged in as LoginActivity leaves it: user cached, user.txt written, SIP set up and started
-		me = ComModel.login(app, "13800000001", "moon123");
+		me = logInAs("13800000001", "moon123");
 		FileOutputStream out = app.openFileOutput("user.txt", Context.MODE_PRIVATE);
 		out.write(me.getZensalorId().getBytes());
 		out.close();
@@ -69,12 +64,6 @@ public class CallingTest {
 				sip.onBind(null));
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
-
 	@Test
 	public void callAFriendThenFindTheCallInRecentCalls() throws Exception {
 		// as MainActivity's call button opens it
@@ -85,7 +74,7 @@ public class CallingTest {
 		CallsTest.untilRows(contacts, 1);
 		assertEquals("Mei", ((YUser) contacts.getListAdapter().getItem(0)).getNickName());
 		shadowOf(contacts.getListView()).performItemClick(contacts.getListView().getHeaderViewsCount());
-		CallsTest.idle();
+		idleMainLooper();
 
 		Intent inCall = shadowOf(app).getNextStartedActivity();
 		WalkieTalkieActivity2 screen = Robolectric.buildActivity(WalkieTalkieActivity2.class, inCall).setup().get();
@@ -93,14 +82,14 @@ public class CallingTest {
 		assertEquals("呼叫中...", state.getText().toString());
 		SipCallSession call = inCall.getParcelableExtra("call_info");
 		sip.remoteResponse(call.getCallId(), 200);
-		CallsTest.idle();
+		idleMainLooper();
 		assertEquals("00:00", state.getText().toString());
 		screen.findViewById(R.id.btn_hangup).performClick();
-		CallsTest.idle();
+		idleMainLooper();
 
 		RadioGroup tabs = (RadioGroup) calls.getSupportActionBar().getCustomView().findViewById(R.id.group);
 		tabs.check(R.id.rb_calling_record);
-		CallsTest.idle();
+		idleMainLooper();
 		ListFragment recent = (ListFragment) calls.getSupportFragmentManager()
 				.findFragmentById(R.id.container_calling);
 		CallsTest.untilRows(recent, 1);

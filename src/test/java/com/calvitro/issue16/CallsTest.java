@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.net.sip.SipAudioCall;
 import android.net.sip.SipManager;
 import android.net.sip.SipProfile;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,7 @@ import com.calvitro.dao.YProviderMetaData.CallingTableMetaData;
 import com.calvitro.entity.Call;
 import com.calvitro.entity.YUser;
 import com.calvitro.model.CallModel;
-import com.calvitro.model.ComModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.FriendsCallSearchActivity;
 import com.calvitro.ui.activity.walkie_talkie.WalkieTalkieActivity;
 import com.calvitro.ui.activity.walkie_talkie.WalkieTalkieActivity2;
@@ -41,7 +40,6 @@ import com.csipsimple.service.SipService;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,22 +50,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.server.StandInServer;
-
 /** Issue 16: SIP calls through the csipsimple stand-in, the in-call screen and the call log. */
 @RunWith(RobolectricTestRunner.class)
-public class CallsTest {
+public class CallsTest extends AppTests {
 
-	private StandInServer server;
 	private Application app;
 	private SipService sip;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		app = RuntimeEnvironment.getApplication();
 		// logged in as LoginActivity leaves it: user cached, user.txt written, SIP set up and started
-		YUser me = ComModel.login(app, "13800000001", "moon123");
+		YUser me = logInAs("13800000001", "moon123");
 		FileOutputStream out = app.openFileOutput("user.txt", Context.MODE_PRIVATE);
 		out.write(me.getZensalorId().getBytes());
 		out.close();
@@ -84,12 +78,6 @@ public class CallsTest {
 				sip.onBind(null));
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
-
 	/** Mei (800002) calls: answered and hung up, the log has the call with its end; her next call is refused. */
 	@Test
 	public void incomingCallsAnsweredAndRefused() throws Exception {
@@ -98,7 +86,7 @@ public class CallsTest {
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		final TextView name = (TextView) screen.findViewById(R.id.name);
 		final TextView state = (TextView) screen.findViewById(R.id.state);
-		until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Mei".equals(name.getText().toString());
 			}
@@ -106,10 +94,10 @@ public class CallsTest {
 		assertEquals("来电", state.getText().toString());
 
 		screen.findViewById(R.id.btn_answer).performClick();
-		idle();
+		idleMainLooper();
 		assertEquals("00:00", state.getText().toString());
 		screen.findViewById(R.id.btn_hangup).performClick();
-		idle();
+		idleMainLooper();
 		assertEquals("结束通话", state.getText().toString());
 		assertEquals(0, ((ISipService) sip.onBind(null)).getCalls().length);
 
@@ -125,9 +113,9 @@ public class CallsTest {
 		sip.incomingCall("sip:800002@far.example");
 		WalkieTalkieActivity2 next = Robolectric.buildActivity(WalkieTalkieActivity2.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
-		idle();
+		idleMainLooper();
 		next.findViewById(R.id.btn_refuse).performClick();
-		idle();
+		idleMainLooper();
 		assertEquals("结束通话", ((TextView) next.findViewById(R.id.state)).getText().toString());
 		assertEquals(0, ((ISipService) sip.onBind(null)).getCalls().length);
 		assertEquals(2, CallModel.selectCall(app).size());
@@ -153,7 +141,7 @@ public class CallsTest {
 				.findFragmentById(android.R.id.content);
 		untilRows(list, 1);
 		shadowOf(list.getListView()).performItemClick(0);
-		idle();
+		idleMainLooper();
 		Intent inCall = shadowOf(app).getNextStartedActivity();
 		WalkieTalkieActivity2 screen = Robolectric.buildActivity(WalkieTalkieActivity2.class, inCall).setup().get();
 		TextView state = (TextView) screen.findViewById(R.id.state);
@@ -161,10 +149,10 @@ public class CallsTest {
 		SipCallSession call = inCall.getParcelableExtra("call_info");
 		assertTrue(call.getRemoteContact().startsWith("sip:800002@"));
 		sip.remoteResponse(call.getCallId(), 200);
-		idle();
+		idleMainLooper();
 		assertEquals("00:00", state.getText().toString());
 		screen.findViewById(R.id.btn_hangup).performClick();
-		idle();
+		idleMainLooper();
 
 		// the call back is logged (newest first) with its end; the earlier record keeps its own
 		untilRows(list, 2);
@@ -186,14 +174,14 @@ public class CallsTest {
 	public void walkieTalkieIncomingCallAnsweredAndRejoined() throws Exception {
 		WalkieTalkieService service = Robolectric.buildService(WalkieTalkieService.class).create()
 				.startCommand(0, 1).get();
-		idle();
+		idleMainLooper();
 		// the far end (in memory, no network) calls my profile
 		SipProfile far = new SipProfile.Builder("800002", "far.example").build();
 		SipManager farManager = SipManager.newInstance(app);
 		farManager.open(far, PendingIntent.getBroadcast(app, 1, new Intent("far"), PendingIntent.FLAG_IMMUTABLE), null);
 		farManager.makeAudioCall(far.getUriString(),
 				WalkieTalkieManager.getInstance(app).getSipProfile().getUriString(), new SipAudioCall.Listener(), 30);
-		idle();
+		idleMainLooper();
 		Intent incoming = shadowOf(app).getNextStartedActivity();
 		assertEquals("800002", incoming.getStringExtra("id"));
 		WalkieTalkieActivity screen = Robolectric.buildActivity(WalkieTalkieActivity.class, incoming).setup().get();
@@ -203,7 +191,7 @@ public class CallsTest {
 		shadowOf(app).clearStartedServices();
 		screen.findViewById(R.id.button_answer).performClick();
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
-		idle();
+		idleMainLooper();
 		assertEquals("00:00", state.getText().toString());
 
 		WalkieTalkieActivity again = Robolectric.buildActivity(WalkieTalkieActivity.class,
@@ -213,22 +201,10 @@ public class CallsTest {
 	}
 
 	static void untilRows(final ListFragment list, final int rows) throws Exception {
-		until(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getListAdapter() != null && list.getListAdapter().getCount() == rows;
 			}
 		});
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue("timed out", done.call());
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 
 import com.calvitro.R;
 import com.calvitro.model.ComModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.FillSignupInfoActivity;
 import com.calvitro.ui.activity.ForgetPasswordActivity;
 import com.calvitro.ui.activity.LoginActivity;
@@ -26,7 +27,6 @@ import com.calvitro.ui.activity.SignupActivity;
 import com.calvitro.ui.activity.SyncContactsActivity;
 import com.calvitro.utils.YCache;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,24 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubs.server.StandInServer;
-
 /** Issue 6, account jobs against the stand-in server: log in, guest, phone verification, sign up, reset, kicked offline. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	private StandInServer server;
+public class AccountTest extends AppTests {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		Flow.laterRunWithCity();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
 	}
 
 	private static String token() {
@@ -67,7 +56,7 @@ public class AccountTest {
 		Flow.type(login, R.id.account, account);
 		Flow.type(login, R.id.password, pwd);
 		Flow.click(login, R.id.login);
-		Flow.awaitTasks(login, () -> login.findViewById(R.id.login).isEnabled());
+		waitUntil(() -> login.findViewById(R.id.login).isEnabled());
 		return login;
 	}
 
@@ -92,7 +81,7 @@ public class AccountTest {
 		final PhoneVerifyActivity verify = Flow.start(PhoneVerifyActivity.class, it);
 		Flow.type(verify, R.id.phone_edit, "13900000044");
 		Flow.click(verify, R.id.send_btn);
-		Flow.awaitTasks(verify, () -> verify.findViewById(R.id.code_edit) != null);
+		waitUntil(() -> verify.findViewById(R.id.code_edit) != null);
 		Flow.type(verify, R.id.code_edit, server.smsCode("13900000044"));
 		Flow.click(verify, R.id.send_btn);
 		for (int i = 0; i < 500 && !verify.isFinishing(); i++) {
@@ -111,7 +100,7 @@ public class AccountTest {
 		final LoginActivity login = Flow.start(LoginActivity.class, new Intent());
 		Flow.click(login, R.id.login_tourist_btn);
 		assertNull(ShadowToast.getTextOfLatestToast());
-		Flow.awaitTasks(login, () -> "this is 游客".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "this is 游客".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -124,10 +113,10 @@ public class AccountTest {
 		Flow.type(signup, R.id.pwd_again, "secret1");
 		((CheckBox) signup.findViewById(R.id.read)).setChecked(true);
 		Flow.click(signup, R.id.btn_confirm);
-		Flow.awaitTasks(signup, () -> signup.findViewById(R.id.again) != null);
+		waitUntil(() -> signup.findViewById(R.id.again) != null);
 		Flow.type(signup, R.id.code, server.smsCode("13900000055"));
 		Flow.click(signup, R.id.btn_confirm);
-		Flow.awaitTasks(signup, () -> signup.isFinishing());
+		waitUntil(() -> signup.isFinishing());
 		final FillSignupInfoActivity fill = Flow.next(signup, FillSignupInfoActivity.class);
 		File avatar = new File(fill.getCacheDir(), "me.png");
 		FileOutputStream out = new FileOutputStream(avatar);
@@ -142,9 +131,9 @@ public class AccountTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1995, 4, 6);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Flow.idle();
+		idleMainLooper();
 		Flow.click(fill, R.id.ok);
-		Flow.awaitTasks(fill, () -> fill.isFinishing());
+		waitUntil(() -> fill.isFinishing());
 		Flow.next(fill, SyncContactsActivity.class);
 		assertEquals("Newbie", YCache.getCacheUser(fill).getNickName());
 		assertEquals(2, YCache.getCacheUser(fill).getGender());
@@ -156,18 +145,18 @@ public class AccountTest {
 		final ForgetPasswordActivity reset = Flow.start(ForgetPasswordActivity.class, new Intent());
 		Flow.type(reset, R.id.account, "13800000002");
 		Flow.click(reset, R.id.commit_button);
-		Flow.awaitTasks(reset, () -> reset.findViewById(R.id.captch) != null);
+		waitUntil(() -> reset.findViewById(R.id.captch) != null);
 		Flow.type(reset, R.id.captch, server.smsCode("13800000002"));
 		Flow.type(reset, R.id.new_password, "newstar1");
 		Flow.type(reset, R.id.renew_password, "newstar1");
 		Flow.click(reset, R.id.commit_button);
-		Flow.awaitTasks(reset, () -> reset.isFinishing());
+		waitUntil(() -> reset.isFinishing());
 		assertEquals("10002", ComModel.login(reset, "13800000002", "newstar1").getUid());
 	}
 
 	@Test
 	public void kickedOfflineClearsTheTokenAndGoesToLogin() throws Exception {
-		ComModel.login(Flow.app(), "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		OfflineActivity offline = Flow.start(OfflineActivity.class,
 				new Intent().putExtra("text", "logged in elsewhere"));
 		assertTrue(token().isEmpty());
@@ -175,7 +164,7 @@ public class AccountTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("logged in elsewhere", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Flow.idle();
+		idleMainLooper();
 		// a new, cleared task: nothing of the kicked session stays under the login screen
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
 				shadowOf(offline).peekNextStartedActivity().getFlags());

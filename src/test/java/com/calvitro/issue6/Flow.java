@@ -1,19 +1,18 @@
 package com.calvitro.issue6;
 
+import static com.calvitro.testing.AppTests.idleMainLooper;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Test helper for issue 6: the app's preferences, launching what an activity started, waiting on its tasks. */
 final class Flow {
@@ -36,7 +35,7 @@ final class Flow {
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		T a = c.setup().get();
-		idle();
+		idleMainLooper();
 		return a;
 	}
 
@@ -58,25 +57,6 @@ final class Flow {
 		View v = a.findViewById(id);
 		assertNotNull("no view " + id, v);
 		v.performClick();
-		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the AsyncTasks the app started have delivered (real background threads). */
-	static void awaitTasks(Activity a, Check done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.ok(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		if (!done.ok()) {
-			throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-		}
-	}
-
-	interface Check {
-		boolean ok();
+		idleMainLooper();
 	}
 }

@@ -5,47 +5,35 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.calvitro.R;
-import com.calvitro.model.ComModel;
 import com.calvitro.model.UserModel;
 import com.calvitro.network.YException;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.LoginActivity;
 import com.calvitro.ui.activity.SettingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServer;
-
 /** Issue 6, job "log out": settings' quit button, confirmed, ends the session on the server and here. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-
-	private StandInServer server;
+public class LogoutTest extends AppTests {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		Flow.laterRunWithCity();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
 	}
 
 	@Test
 	public void logOutFromSettings() throws Exception {
-		ComModel.login(Flow.app(), "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		String token = Flow.app().getSharedPreferences("zensalor_prefence", 0).getString("login_token_3", null);
 		final SettingActivity settings = Flow.start(SettingActivity.class, new Intent());
 		Flow.click(settings, R.id.tv_quit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-		Flow.awaitTasks(settings, () -> settings.isFinishing());
+		waitUntil(() -> settings.isFinishing());
 		Flow.next(settings, LoginActivity.class);
 		assertTrue(Flow.app().getSharedPreferences("zensalor_prefence", 0).getString("login_token_3", "").isEmpty());
 		// the old token no longer opens anything on the server

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.calvitro.R;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.LoginActivity;
 import com.calvitro.ui.activity.MainActivity;
 import com.calvitro.ui.activity.SettingActivity;
@@ -24,7 +25,6 @@ import com.calvitro.ui.fragment.ShowFragment;
 import com.calvitro.ui.fragment.UserMoreFragment;
 import com.calvitro.utils.YCache;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,28 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import stubs.server.StandInServer;
-
 /** Issue 6, job "use the main tabs": from the splash to the main screen, as a visitor and signed in. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
-
-	private StandInServer server;
+public class MainTabsTest extends AppTests {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
 		Flow.laterRunWithCity();
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
-
 	private static Fragment shown(MainActivity main) {
-		Flow.idle();
+		idleMainLooper();
 		return main.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
@@ -75,7 +64,7 @@ public class MainTabsTest {
 
 	@Test
 	public void signedInUserSwitchesAllTabs() throws Exception {
-		com.calvitro.model.ComModel.login(Flow.app(), "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		MainActivity main = Flow.start(MainActivity.class, new Intent().putExtra("index", 1));
 		assertTrue(shown(main) instanceof MessageFragment);
 		Flow.click(main, R.id.tab_four);
@@ -93,14 +82,14 @@ public class MainTabsTest {
 	@Test
 	public void firstStartWithoutCityPicksOneAndKeepsTheOpenTab() throws Exception {
 		Flow.app().getSharedPreferences("zensalor_prefence", 0).edit().clear().commit();
-		com.calvitro.model.ComModel.login(Flow.app(), "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		MainActivity main = Flow.start(MainActivity.class, new Intent().putExtra("index", 1));
 		Intent it = shadowOf(main).getNextStartedActivityForResult().intent;
 		SettingChangeCityActivity city = Flow.start(SettingChangeCityActivity.class, it);
 		((Spinner) city.findViewById(R.id.setting_change_city_pro)).setSelection(2);
-		Flow.idle();
+		idleMainLooper();
 		((Spinner) city.findViewById(R.id.setting_change_city_city)).setSelection(1);
-		Flow.idle();
+		idleMainLooper();
 		shadowOf(city).clickMenuItem(R.id.mitem_setting_save);
 		assertTrue(city.isFinishing());
 		assertTrue(YCache.hasLocalCityInfo(city));

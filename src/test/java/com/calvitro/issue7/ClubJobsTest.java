@@ -16,6 +16,7 @@ import com.calvitro.R;
 import com.calvitro.entity.Club;
 import com.calvitro.model.ClubModel;
 import com.calvitro.model.UserModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.AddFootActivity;
 import com.calvitro.ui.activity.ClubListDetailActivity;
 import com.calvitro.ui.activity.MainActivity;
@@ -26,8 +27,6 @@ import com.calvitro.ui.fragment.FindFragment;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,36 +36,21 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServer;
-
 /** Clubs from the Find tab: list one type, open a club, follow it, record a footprint, check in. */
 @RunWith(RobolectricTestRunner.class)
-public class ClubJobsTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class ClubJobsTest extends AppTests {
 
 	@Test
 	public void listByTypeOpenFollowFootprintCheckIn() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
-		Until.signInAsLin(context);
+		logInAsLinAtHerSeededSpot();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
 		main.findViewById(R.id.friend_nearby_bnt).performClick();
 		// the nightclub button (type 3) lists only the nightclub; the panel around it picks no type
 		find.getView().findViewById(R.id.tab_s).performClick();
 		final ClubNearbyListFragment[] clubs = new ClubNearbyListFragment[1];
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Object f = find.getChildFragmentManager().findFragmentById(R.id.content);
 				clubs[0] = f instanceof ClubNearbyListFragment ? (ClubNearbyListFragment) f : null;
@@ -85,7 +69,7 @@ public class ClubJobsTest {
 
 		// follow
 		detail.findViewById(R.id.btn_negative).performClick();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return ClubModel.getClubFavor(context, "10001").size() == 1;
 			}
@@ -107,7 +91,7 @@ public class ClubJobsTest {
 		Intent in = new Intent(detail, SignInActivity.class).putExtra("club_id", club.getClubId()).putExtra("ww", 1);
 		final SignInActivity sign = Robolectric.buildActivity(SignInActivity.class, in).setup().get();
 		sign.findViewById(R.id.confirm_feel_button).performClick();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return sign.isFinishing();
 			}
@@ -126,7 +110,7 @@ public class ClubJobsTest {
 		}
 		add.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.menu_item_done)));
 		final Dialog[] shown = new Dialog[1];
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Dialog d : ShadowDialog.getShownDialogs()) {
 					if (d.getOwnerActivity() == add && d.isShowing() && d.findViewById(R.id.btn_yes) != null) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calvitro.R;
 import com.calvitro.entity.YUser;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.MainActivity;
 import com.calvitro.ui.activity.user.UserActivity;
 import com.calvitro.ui.fragment.FindFragment;
@@ -21,39 +22,21 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.StandInServer;
 
 /** The Find tab of the main screen: nearby people as a list, then on the map, a marker opens its profile. */
 @RunWith(RobolectricTestRunner.class)
-public class FindTabTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class FindTabTest extends AppTests {
 
 	@Test
 	public void peopleListThenMapMarkerOpensProfile() throws Exception {
-		Until.signInAsLin(RuntimeEnvironment.getApplication());
+		logInAsLinAtHerSeededSpot();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				UserNearbyListFragment list = (UserNearbyListFragment) find.getChildFragmentManager().findFragmentById(R.id.content);
 				return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
@@ -69,9 +52,9 @@ public class FindTabTest {
 
 		// the action bar's map switch swaps in the map of people nearest the map's centre
 		main.findViewById(R.id.map_switch).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleMainLooper();
 		final UserMapFragment map = (UserMapFragment) find.getChildFragmentManager().findFragmentById(R.id.content);
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return overlay(map) != null && overlay(map).size() == 3;
 			}
@@ -91,7 +74,7 @@ public class FindTabTest {
 
 	@Test
 	public void filterBySex() throws Exception {
-		Until.signInAsLin(RuntimeEnvironment.getApplication());
+		logInAsLinAtHerSeededSpot();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
 		// the action bar's filter button opens the people panel; Lin's city holds only Mei (female)
@@ -106,9 +89,9 @@ public class FindTabTest {
 
 	/** The people list once its first page is in. */
 	static UserNearbyListFragment loaded(final FindFragment find) throws Exception {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleMainLooper();
 		final UserNearbyListFragment list = (UserNearbyListFragment) find.getChildFragmentManager().findFragmentById(R.id.content);
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getView() != null && list.getListView().isShown();
 			}

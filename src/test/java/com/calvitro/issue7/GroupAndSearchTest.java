@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calvitro.R;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.FriendsSearchActivity;
 import com.calvitro.ui.activity.GroupDetailActivity;
 import com.calvitro.ui.activity.MainActivity;
@@ -20,36 +21,18 @@ import com.calvitro.ui.fragment.GroupNearbyListFragment;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.StandInServer;
 
 /** Groups near me from the Find tab (list, then the map), and its search fields. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupAndSearchTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class GroupAndSearchTest extends AppTests {
 
 	@Test
 	public void groupNearMeThenSearch() throws Exception {
-		Until.signInAsLin(RuntimeEnvironment.getApplication());
+		logInAsLinAtHerSeededSpot();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
 		main.findViewById(R.id.hmuan_navbar_two).performClick();
@@ -83,14 +66,14 @@ public class GroupAndSearchTest {
 
 	static Fragment content(final FindFragment find, final Class<?> type) throws Exception {
 		final Fragment[] f = new Fragment[1];
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				f[0] = find.getChildFragmentManager().findFragmentById(R.id.content);
 				return type.isInstance(f[0]) && f[0].getView() != null
 						&& (!(f[0] instanceof GroupNearbyListFragment) || ((GroupNearbyListFragment) f[0]).getListView().isShown());
 			}
 		});
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleMainLooper();
 		return f[0];
 	}
 
@@ -99,7 +82,7 @@ public class GroupAndSearchTest {
 		final Fragment before = search.getSupportFragmentManager().findFragmentById(R.id.search_result);
 		search.findViewById(R.id.search_button).performClick();
 		final SearchActivity.ClubSearchListFragment[] list = new SearchActivity.ClubSearchListFragment[1];
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				list[0] = (SearchActivity.ClubSearchListFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_result);
 				return list[0] != null && list[0] != before && list[0].getView() != null && list[0].getListView().isShown();

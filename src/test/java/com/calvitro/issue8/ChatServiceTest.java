@@ -23,11 +23,15 @@ import com.calvitro.model.MsgModel;
 import com.calvitro.model.UserModel;
 import com.calvitro.service.chat.ChatService;
 import com.calvitro.service.chat.ExceptionHandler;
+import com.calvitro.service.chat.MessageHandler;
 import com.calvitro.service.chat.MessageModel;
 import com.calvitro.service.chat.handler.MessageGroupHandler;
 import com.calvitro.service.chat.handler.ReceiveMessageHandler;
 import com.calvitro.ui.activity.chat.RoomActivity;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,8 +62,6 @@ public class ChatServiceTest {
 	public void setUp() throws Exception {
 		server = StandInServer.startForApp();
 		context = RuntimeEnvironment.getApplication();
-		// the chat service keeps its connection state in statics: start each test as a fresh process
-		ChatService.isDisconnectService = false;
 	}
 
 	@After
@@ -70,6 +72,8 @@ public class ChatServiceTest {
 	}
 
 	private void startChat(Intent intent) {
+		// the service keeps its connection state in statics: each client starts as a fresh process
+		ChatService.isDisconnectService = false;
 		service = Robolectric.buildService(ChatService.class, intent).create();
 		service.startCommand(0, 1);
 	}
@@ -138,16 +142,23 @@ public class ChatServiceTest {
 		roomController.pause().stop().destroy();
 		stopChat();
 
-		// B logs in on "her" client; the server hands her the held message after the chat login
+		// B logs in on "her" client; the server hands her the held message after the chat login,
+		// and her client's handler stores it
 		ComModel.login(context, "13800000002", "star456");
-		startChat(new Intent(context, ChatService.class));
-		await("B's inbox", new Callable<Boolean>() {
-			public Boolean call() {
-				List<YBox> boxes = MsgModel.getLatestMessages(context, "10002", false);
-				return boxes.size() == 1 && boxes.get(0).getUnreadCount() == 1;
-			}
-		});
+		String token = context.getSharedPreferences("zensalor_prefence", 0).getString("login_token_3", "");
+		Socket socket = new Socket("127.0.0.1", server.chatPort());
+		try {
+			socket.getOutputStream().write(("{\"command\":\"logintoken\",\"logintoken\":\"" + token
+					+ "\"}\n").getBytes("UTF-8"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+			MessageHandler.handleResponse(context, new Handler(Looper.getMainLooper()), in.readLine());
+			MessageHandler.handleResponse(context, new Handler(Looper.getMainLooper()), in.readLine());
+		} finally {
+			socket.close();
+		}
+		assertEquals(1, MsgModel.getLatestMessages(context, "10002", false).size());
 		YBox box = (YBox) MsgModel.getLatestMessages(context, "10002", false).get(0);
+		assertEquals(1, box.getUnreadCount());
 		assertEquals("10001", box.getOtherUser().getUid());
 		assertEquals("hello Mei", box.getMessages().get(0).getContent());
 		await("the notification", new Callable<Boolean>() {

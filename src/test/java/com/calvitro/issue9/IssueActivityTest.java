@@ -14,40 +14,23 @@ import android.widget.EditText;
 import com.calvitro.R;
 import com.calvitro.entity.YStatus;
 import com.calvitro.entity.YUser;
-import com.calvitro.model.ComModel;
 import com.calvitro.model.StatusModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.IssueActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StandInServer;
-
 /** Posting a status: the new status heads my profile and the Show feed. */
 @RunWith(RobolectricTestRunner.class)
-public class IssueActivityTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class IssueActivityTest extends AppTests {
 
 	private static Uri picked(Context context, String name) throws Exception {
 		File f = new File(context.getCacheDir(), name);
@@ -60,7 +43,7 @@ public class IssueActivityTest {
 	@Test
 	public void postedStatusHeadsProfileAndFeed() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		YUser me = ComModel.login(context, "13800000001", "moon123");
+		YUser me = logInAs("13800000001", "moon123");
 		final IssueActivity a = Robolectric.buildActivity(IssueActivity.class,
 				new Intent(context, IssueActivity.class).putExtra("ww", 0)).setup().get();
 
@@ -73,7 +56,7 @@ public class IssueActivityTest {
 		a.onPhotoPick(picked(context, "temp_image.jpg"));
 		((EditText) a.findViewById(R.id.issue_desc)).setText("Jazz at midnight");
 		a.findViewById(R.id.issue_send).performClick();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}

@@ -12,8 +12,8 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.calvitro.R;
 import com.calvitro.entity.YUser;
-import com.calvitro.model.ComModel;
 import com.calvitro.model.StatusModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.IssueActivity;
 import com.calvitro.ui.activity.StatusPagerActivity;
 import com.calvitro.ui.fragment.ShowFragment;
@@ -24,8 +24,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import stubs.server.StandInServer;
-
 /** The Show feed: pages through the statuses, opens one in the pager, opens the post screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ShowFeedTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class ShowFeedTest extends AppTests {
 
 	static File photo(Context context, String name) throws Exception {
 		File f = new File(context.getCacheDir(), name);
@@ -63,7 +46,7 @@ public class ShowFeedTest {
 	@Test
 	public void pageOpenAndPost() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		YUser me = ComModel.login(context, "13800000001", "moon123");
+		YUser me = logInAs("13800000001", "moon123");
 		// 3 seeded statuses + 22 posted = 25: a page of 20 and a second page of 5
 		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		for (int i = 0; i < 22; i++) {
@@ -72,7 +55,7 @@ public class ShowFeedTest {
 
 		final ShowFragment show = ShowFragment.newInstance();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, show).commit();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				ShowDataFragment data = data(show);
 				return data != null && data.getAdapter() != null && data.getAdapter().getCount() == 20;
@@ -86,7 +69,7 @@ public class ShowFeedTest {
 				shadowOf(row.findViewById(R.id.user_age).getBackground()).getCreatedFromResId());
 
 		list.performItemClick(list.findViewById(R.id.load_more), list.getHeaderViewsCount() + 20, 0);
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return data.getAdapter().getCount() == 25;
 			}

@@ -19,6 +19,7 @@ import com.calvitro.entity.Comment;
 import com.calvitro.entity.YStatus;
 import com.calvitro.model.ComModel;
 import com.calvitro.model.StatusModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.StatusPagerActivity;
 import com.calvitro.ui.fragment.StatusCommentFragment;
 import com.calvitro.ui.fragment.StatusDetailListFragment;
@@ -27,8 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,29 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServer;
-
 /** Reading a status in the pager: like it, comment with a face, reply, delete my comment. */
 @RunWith(RobolectricTestRunner.class)
-public class StatusPagerTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class StatusPagerTest extends AppTests {
 
 	@Test
 	public void likeCommentReplyDelete() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
-		ComModel.login(context, "13800000001", "moon123");
+		logInAs("13800000001", "moon123");
 		List statuses = StatusModel.getShows(context, 1, 0, 1, 1);
 		// the seed's status 9002 takes comments (9003's owner closed them); its page follows the feed's order
 		int index = 0;
@@ -74,7 +58,7 @@ public class StatusPagerTest {
 		assertEquals(pid, detail.getStatus().getWhat().getTypeId());
 		final ListView list = detail.getListView();
 		final ListAdapter comments = detail.getListAdapter();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getFooterViewsCount() == 1;
 			}
@@ -83,7 +67,7 @@ public class StatusPagerTest {
 		// like: the server counts it and the header shows the new count
 		final Button zan = (Button) list.findViewById(R.id.zan_count);
 		zan.performClick();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return "1".equals(zan.getText().toString());
 			}
@@ -99,7 +83,7 @@ public class StatusPagerTest {
 		assertTrue(face.length() > 0);
 		edit.append("nice");
 		a.findViewById(R.id.status_send_do).performClick();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return comments.getCount() == 1;
 			}
@@ -115,7 +99,7 @@ public class StatusPagerTest {
 		assertSame(mine, bar.getReplyComment());
 		edit.setText("thanks");
 		a.findViewById(R.id.status_send_do).performClick();
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return comments.getCount() == 2;
 			}
@@ -132,7 +116,7 @@ public class StatusPagerTest {
 		AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
 		longClick.onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Until.holds(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return comments.getCount() == 1;
 			}

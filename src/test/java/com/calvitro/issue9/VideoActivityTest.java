@@ -1,10 +1,10 @@
 package com.calvitro.issue9;
 
+import static com.calvitro.testing.AppTests.idleMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.calvitro.R;
@@ -23,7 +23,7 @@ public class VideoActivityTest {
 	@Test
 	public void secondRecordingAndPlayback() throws Exception {
 		VideoActivity a = Robolectric.buildActivity(VideoActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		View record = a.findViewById(R.id.button_video);
 		record.performClick(); // start
 		record.performClick(); // stop: the camera is released

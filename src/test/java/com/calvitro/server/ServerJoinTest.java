@@ -10,32 +10,16 @@ import com.calvitro.entity.YUser;
 import com.calvitro.model.ComModel;
 import com.calvitro.model.UserModel;
 import com.calvitro.network.YException;
+import com.calvitro.testing.AppTests;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StandInServer;
-
 /** The app's models against the stand-in backend, joined through the calvitro.server setting. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJoinTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
+public class ServerJoinTest extends AppTests {
 
 	@Test
 	public void loginThenUserInfoFromTheStore() throws Exception {

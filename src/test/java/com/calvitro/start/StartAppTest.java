@@ -1,5 +1,6 @@
 package com.calvitro.start;
 
+import static com.calvitro.testing.AppTests.idleMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class StartAppTest {
 	}
 
 	private static Intent next(Activity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -71,7 +72,7 @@ public class StartAppTest {
 		View open = guide.findViewById(R.id.open);
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 			pager.setCurrentItem(i);
-			shadowOf(Looper.getMainLooper()).idle();
+			idleMainLooper();
 			if (Boolean.getBoolean("calvitro.print")) {
 				System.out.println("-- guide page " + (i + 1) + " of " + pager.getAdapter().getCount());
 			}

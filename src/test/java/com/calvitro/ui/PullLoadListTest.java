@@ -2,10 +2,8 @@ package com.calvitro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -15,16 +13,14 @@ import com.calvitro.app.SPullLoadListFragmentCompat;
 import com.calvitro.entity.Comment;
 import com.calvitro.entity.YStatus;
 import com.calvitro.entity.YUser;
-import com.calvitro.model.ComModel;
 import com.calvitro.model.StatusModel;
+import com.calvitro.testing.AppTests;
 import com.calvitro.widget.LoadMoreView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONException;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.StandInServer;
-
 /**
  * A paged list (SPullLoadListFragment) over the stand-in server: the loader shows page 1, the
  * load-more footer appends page 2, and an empty page ends the paging.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PullLoadListTest {
+public class PullLoadListTest extends AppTests {
 
 	/** The comments of one status, page by page, as the app's model loads them. */
 	public static class CommentPages extends SPullLoadListFragmentCompat {
@@ -61,31 +55,10 @@ public class PullLoadListTest {
 		}
 	}
 
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.startForApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("calvitro.server");
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
-	}
-
 	@Test
 	public void footerAppendsTheNextPage() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		YUser me = ComModel.login(context, "13800000001", "moon123");
+		YUser me = logInAs("13800000001", "moon123");
 		YStatus status = (YStatus) StatusModel.getUserStatus(context, me, 1).get(0);
 		for (int i = 0; i < 25; i++) {
 			StatusModel.comment(context, status, null, "comment " + i);
@@ -101,7 +74,7 @@ public class PullLoadListTest {
 		final CommentPages fragment = new CommentPages();
 		activity.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, fragment).commit();
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return fragment.getAdapter() != null && fragment.getAdapter().getCount() == 20;
 			}
@@ -113,7 +86,7 @@ public class PullLoadListTest {
 		assertEquals(LoadMoreView.STATE_MORE, footer.getState());
 		int footerPosition = list.getHeaderViewsCount() + 20;
 		list.performItemClick(footer, footerPosition, 0);
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return fragment.getAdapter().getCount() > 20;
 			}
@@ -124,7 +97,7 @@ public class PullLoadListTest {
 
 		// page 3 is empty: nothing is added and the footer says there is no more
 		list.performItemClick(footer, list.getHeaderViewsCount() + fragment.getAdapter().getCount(), 0);
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((LoadMoreView) list.findViewById(R.id.load_more)).getState() == LoadMoreView.STATE_NO_MORE;
 			}
