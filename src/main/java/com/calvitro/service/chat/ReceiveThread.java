@@ -26,7 +26,8 @@ public class ReceiveThread extends Thread {
 	public void run() {
 		try {
 			while (!ChatService.stop) {
-				if (service.getSocket() == null) {
+				// getSocket may return after onDestroy has set stop: a stopped service doesn't reconnect
+				if (service.getSocket() == null && !ChatService.stop) {
 
 					Log.d(ChatService.TAG,
 							"Runnable Thread: "
