@@ -45,6 +45,7 @@ public class MessageFragment extends SherlockFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragement_message, container,
 				false);
+		setHasOptionsMenu(true);
 		NotificationManager notificationManager = (NotificationManager) getActivity()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears the notification with id 1 every time this view is created.
@@ -130,5 +131,6 @@ public class MessageFragment extends SherlockFragment implements
 	public void onCreateOptionsMenu(Menu menu,
 			MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.message_menu, menu);
 	}
 }
