@@ -98,6 +98,27 @@ public final class StandInServer {
 		}
 	}
 
+	/**
+	 * Stands for the bank's notice that an order (by its order_id, OrderInfo.getOrderId()) was paid: marks it paid and
+	 * credits what it buys (coins for a coin order, type 2; money in fen for a money top-up, type 1), once. An unknown
+	 * or already paid order changes nothing. For tests only: no app code, setting, seed or stand-in calls it.
+	 */
+	public void bankConfirmsPayment(String orderId) {
+		synchronized (api) {
+			for (Map<String, Object> o : api.orders)
+				if (String.valueOf(orderId).equals(o.get("order_id")) && Api.n(o.get("step")) == 0) {
+					Map<String, Object> u = api.users.get(o.get("uid"));
+					if (Api.n(o.get("type")) == 2)
+						u.put("gold", Api.n(u.get("gold")) + Api.n(o.get("gold_num")));
+					else
+						u.put("mymoney", Api.n(u.get("mymoney")) + Api.n(o.get("sub_money")) * 100);
+					o.put("step", 2);
+					o.put("affirm_money", o.get("sub_money"));
+					o.put("affirm_time", Api.now());
+				}
+		}
+	}
+
 	/** Approves a user's check-in application (apply_qd 2); no endpoint does it. For tests only. */
 	public void approvePeriphery(String uid) {
 		synchronized (api) {

@@ -95,28 +95,30 @@ public class GiftsAndRechargeTest extends AppTests {
 	@Test
 	public void paidCoinsSendAGift() throws Exception {
 		UPPayAssistEx.setResultForTest("success");
-		Intent confirmIntent = confirmIntent(UserModel.createCoinOrder(context, 6));
+		final AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		waitUntil(() -> account.findViewById(R.id.coin).getVisibility() == View.VISIBLE);
+		account.findViewById(R.id.coin_layout).performClick();
+		Intent coinsIntent = shadowOf(account).getNextStartedActivity();
+		final CoinRechargeActivity coins = Robolectric.buildActivity(CoinRechargeActivity.class, coinsIntent)
+				.setup().get();
+		waitUntil(() -> Integer.valueOf(6).equals(coins.findViewById(R.id.your_coin).getTag()));
+		coins.findViewById(R.id.right_back_view).performClick();
+		Intent confirmIntent = nextStarted(coins);
 		RechargeConfirmActivity confirm = payWithUnionPay(confirmIntent, Activity.RESULT_OK);
 		assertTrue(confirm.isFinishing());
+		shadowOf(coins).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), null);
+		assertTrue(coins.isFinishing());
+		assertEquals(0, UserModel.getAccount(context)[1]);
 
-		// pay the next order from the account money a test put there (6 yuan)
-		server.setAccount("10001", 0, 600);
-		final RechargeConfirmActivity byBalance = Robolectric.buildActivity(RechargeConfirmActivity.class,
-				confirmIntent(UserModel.createCoinOrder(context, 6))).setup().get();
-		byBalance.findViewById(R.id.pay_balance).performClick();
-		waitUntil(() -> byBalance.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(byBalance).getResultCode());
-		assertEquals(60, UserModel.getAccount(context)[1]);
+		// the bank's notice to the backend; then the account screen reloads on RESULT_OK
+		server.bankConfirmsPayment(((OrderInfo) confirmIntent.getParcelableExtra("extra_order_info")).getOrderId());
+		shadowOf(account).receiveResult(coinsIntent, shadowOf(coins).getResultCode(), null);
+		waitUntil(() -> Integer.valueOf(60).equals(account.findViewById(R.id.coin).getTag()));
 
 		final GiftsShopActivity shop = openShop();
 		pickFirstGiftAndConfirm(shop);
 		waitUntil(() -> shop.isFinishing());
 		assertEquals(50, UserModel.getAccount(context)[1]);
-	}
-
-	private Intent confirmIntent(OrderInfo order) {
-		return new Intent(context, RechargeConfirmActivity.class).putExtra("extra_order_info", order)
-				.putExtra("extra_type", 1);
 	}
 
 	/** Pays through UnionPay and hands UnpayControllActivity's result back to the confirm screen. */
