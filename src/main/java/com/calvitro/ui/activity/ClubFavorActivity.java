@@ -1,12 +1,8 @@
 package com.calvitro.ui.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentManager;
-import android.view.View;
-import android.widget.AdapterView;
 
 import com.calvitro.R;
 import com.calvitro.entity.YUser;
@@ -56,17 +52,6 @@ public class ClubFavorActivity extends ChatBehaviorActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			user = getArguments().getParcelable("user");
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			super.onItemClick(parent, view, position, id);
-			position -= getListView().getHeaderViewsCount();
-			if (position < getAdapter().getCount()) {
-				Intent intent = new Intent(getActivity(), ClubListDetailActivity.class);
-				intent.putExtra("club", (Parcelable) getAdapter().getItem(position));
-				startActivity(intent);
-			}
 		}
 
 		@Override

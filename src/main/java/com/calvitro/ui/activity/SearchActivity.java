@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,17 +107,6 @@ public class SearchActivity extends ChatBehaviorActivity implements View.OnClick
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			keyword = getArguments().getString("keyword");
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			super.onItemClick(parent, view, position, id);
-			position -= getListView().getHeaderViewsCount();
-			if (position < getAdapter().getCount()) {
-				Intent intent = new Intent(getActivity(), ClubListDetailActivity.class);
-				intent.putExtra("club", (Parcelable) getAdapter().getItem(position));
-				startActivity(intent);
-			}
 		}
 
 		@Override

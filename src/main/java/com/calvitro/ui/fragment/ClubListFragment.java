@@ -1,9 +1,14 @@
 package com.calvitro.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.calvitro.app.ArrayAdapterCompat;
 import com.calvitro.app.SPullLoadListFragmentCompat;
+import com.calvitro.ui.activity.ClubListDetailActivity;
 
 public abstract class ClubListFragment extends SPullLoadListFragmentCompat {
 
@@ -30,4 +35,15 @@ public abstract class ClubListFragment extends SPullLoadListFragmentCompat {
 		
 	}
 	
+	/** A tap on a club row opens the club. */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		super.onItemClick(parent, view, position, id);
+		position -= getListView().getHeaderViewsCount();
+		if (position < getAdapter().getCount()) {
+			Intent intent = new Intent(getActivity(), ClubListDetailActivity.class);
+			intent.putExtra("club", (Parcelable) getAdapter().getItem(position));
+			startActivity(intent);
+		}
+	}
 }
