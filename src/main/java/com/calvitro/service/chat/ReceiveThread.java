@@ -49,6 +49,7 @@ public class ReceiveThread extends Thread {
 							+ service.mChatPort);
 					ChatService.isDisconnectService = false;
 
+					sendLoginCommand();
 					synchronized (service.mSocketLock) {
 						service.mSocketLock.notifyAll();
 					}
@@ -60,8 +61,6 @@ public class ReceiveThread extends Thread {
 							service.loadFuckingLog();
 						}
 					});
-
-					sendLoginCommand();
 				} else {
 					ChatService.mServiceSocket.sendUrgentData(0xFF); // 发送心跳
 				}

@@ -60,6 +60,8 @@ class SocketRunnable implements Runnable {
 				Log.d(ChatService.TAG, "host: " + mDstName + " port: " + mDstPort);
 
 				ChatService.isDisconnectService = false;
+				// logged in before the waiting senders write: the server drops what comes before the login
+				sendLoginCommand();
 				service.mSocketLock.notifyAll();
 
 				service.mServiceHandler.post(new Runnable() {
