@@ -16,8 +16,12 @@ import android.net.Uri;
 import android.net.sip.SipAudioCall;
 import android.net.sip.SipManager;
 import android.net.sip.SipProfile;
+import android.os.Parcelable;
 import android.support.v4.app.ListFragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calvitro.R;
@@ -27,6 +31,7 @@ import com.calvitro.entity.Call;
 import com.calvitro.entity.YUser;
 import com.calvitro.model.CallModel;
 import com.calvitro.testing.AppTests;
+import com.calvitro.ui.activity.CallingActivity;
 import com.calvitro.ui.activity.FriendsCallSearchActivity;
 import com.calvitro.ui.activity.walkie_talkie.WalkieTalkieActivity;
 import com.calvitro.ui.activity.walkie_talkie.WalkieTalkieActivity2;
@@ -56,12 +61,13 @@ public class CallsTest extends AppTests {
 
 	private Application app;
 	private SipService sip;
+	private YUser me;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// logged in as LoginActivity leaves it: user cached, user.txt written, SIP set up and started
-		YUser me = logInAs("13800000001", "moon123");
+		me = logInAs("13800000001", "moon123");
 		FileOutputStream out = app.openFileOutput("user.txt", Context.MODE_PRIVATE);
 		out.write(me.getZensalorId().getBytes());
 		out.close();
@@ -206,5 +212,48 @@ public class CallsTest extends AppTests {
 				return list.getListAdapter() != null && list.getListAdapter().getCount() == rows;
 			}
 		});
+	}
+
+	/** The Calls screen: call a friend from the contacts tab, find the call in recent calls, search them. */
+	@Test
+	public void callAFriendThenFindTheCallInRecentCalls() throws Exception {
+		// as MainActivity's call button opens it
+		CallingActivity calls = Robolectric.buildActivity(CallingActivity.class,
+				new Intent(app, CallingActivity.class).putExtra("user", (Parcelable) me)).setup().get();
+		final ListFragment contacts = (ListFragment) calls.getSupportFragmentManager()
+				.findFragmentById(R.id.container_calling);
+		untilRows(contacts, 1);
+		assertEquals("Mei", ((YUser) contacts.getListAdapter().getItem(0)).getNickName());
+		shadowOf(contacts.getListView()).performItemClick(contacts.getListView().getHeaderViewsCount());
+		idleMainLooper();
+
+		Intent inCall = shadowOf(app).getNextStartedActivity();
+		WalkieTalkieActivity2 screen = Robolectric.buildActivity(WalkieTalkieActivity2.class, inCall).setup().get();
+		TextView state = (TextView) screen.findViewById(R.id.state);
+		assertEquals("呼叫中...", state.getText().toString());
+		SipCallSession call = inCall.getParcelableExtra("call_info");
+		sip.remoteResponse(call.getCallId(), 200);
+		idleMainLooper();
+		assertEquals("00:00", state.getText().toString());
+		screen.findViewById(R.id.btn_hangup).performClick();
+		idleMainLooper();
+
+		RadioGroup tabs = (RadioGroup) calls.getSupportActionBar().getCustomView().findViewById(R.id.group);
+		tabs.check(R.id.rb_calling_record);
+		idleMainLooper();
+		ListFragment recent = (ListFragment) calls.getSupportFragmentManager()
+				.findFragmentById(R.id.container_calling);
+		untilRows(recent, 1);
+		Call logged = (Call) recent.getListAdapter().getItem(0);
+		assertEquals("800002", logged.getUid());
+		assertEquals("2", logged.getCallstatus());
+
+		// a search from the recent-calls tab opens the call search
+		EditText search = (EditText) calls.findViewById(R.id.et_txt_calling);
+		search.setText("Mei");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent searching = shadowOf(calls).getNextStartedActivity();
+		assertEquals(FriendsCallSearchActivity.class.getName(), searching.getComponent().getClassName());
+		assertEquals("Mei", searching.getStringExtra("keyword"));
 	}
 }
