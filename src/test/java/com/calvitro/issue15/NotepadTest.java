@@ -56,6 +56,8 @@ public class NotepadTest {
 
 		// note 1, with a reminder five minutes ahead picked on the reminder screen
 		editor.setText("Meet Mei at the club");
+		assertEquals(context.getString(R.string.notepad_alarm_clock),
+				((TextView) notepad.findViewById(R.id.notepad_alarm_clock)).getText().toString());
 		notepad.findViewById(R.id.notepad_alarm_clock).performClick();
 		Intent pickIntent = shadowOf(notepad).getNextStartedActivity();
 		NotepadRemindTimeActivity picker = Robolectric.buildActivity(NotepadRemindTimeActivity.class,
