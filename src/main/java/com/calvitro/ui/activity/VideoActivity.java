@@ -405,7 +405,7 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 				isPreview = false;
 			}
 			isStopRecord = true;
-			
+			IsRecoding = true;
 		}
 	}
 	@Override
