@@ -136,7 +136,7 @@ public class ReceiveMessageTest extends AppTests {
 	public void linsTextReachesMeisInboxAndNotificationAndMeiAnswersFromTheRoom() throws Exception {
 		MainActivity main = startMain();
 		BufferedReader linIn = lin();
-		linSays("hello Mei");
+		linSays("hello Mei [grin]");
 
 		Fragment messages = main.getSupportFragmentManager().findFragmentById(R.id.container);
 		BoxFragment box = (BoxFragment) messages.getChildFragmentManager().findFragmentById(R.id.contentContainer);
@@ -144,10 +144,10 @@ public class ReceiveMessageTest extends AppTests {
 		waitUntil(() -> box.getListAdapter().getCount() == 1 && shadowOf(nm).size() == 1);
 		View row = box.getListAdapter().getView(0, null, box.getListView());
 		assertEquals("Lin", text(row, R.id.box_name));
-		assertEquals("hello Mei", text(row, R.id.box_last_message));
+		assertEquals("hello Mei \uFFFC", text(row, R.id.box_last_message)); // the face as an image
 		assertEquals("1", text(row, R.id.box_unread));
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("hello Mei", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("hello Mei [grin]", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		// Mei taps the conversation and sees the text in the room
 		box.getListView().performItemClick(row, 0, 0);
@@ -156,8 +156,9 @@ public class ReceiveMessageTest extends AppTests {
 		RoomActivity room = Robolectric.buildActivity(RoomActivity.class, open).setup().get();
 		ListAdapter list = ((android.support.v4.app.ListFragment) room.getSupportFragmentManager()
 				.findFragmentById(R.id.list)).getListAdapter();
-		waitUntil(() -> list.getCount() > 0 && "hello Mei".equals(((YMessage) list.getItem(list.getCount() - 1))
+		waitUntil(() -> list.getCount() > 0 && "hello Mei [grin]".equals(((YMessage) list.getItem(list.getCount() - 1))
 				.getContent()));
+		assertEquals("hello Mei \uFFFC", text(list.getView(list.getCount() - 1, null, null), R.id.left_content));
 
 		// and answers: Lin's client receives it
 		((EditText) room.findViewById(R.id.et_sendmessage)).setText("hi Lin");

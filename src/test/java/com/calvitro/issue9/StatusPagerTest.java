@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvitro.R;
 import com.calvitro.entity.Comment;
@@ -90,6 +93,8 @@ public class StatusPagerTest extends AppTests {
 		});
 		Comment mine = (Comment) comments.getItem(0);
 		assertEquals(face + "nice", mine.getContent());
+		TextView shown = (TextView) comments.getView(0, null, list).findViewById(R.id.comment_content);
+		assertEquals(1, SpannableString.valueOf(shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
 		assertEquals("", edit.getText().toString());
 
 		// tapping the comment makes the next one a reply to it
