@@ -76,7 +76,7 @@ public class YUser implements Parcelable, Serializable {
 	private boolean isPictureComment; //图片评论
 	private boolean isTextComment; //文本评论
 	private boolean isChatStranger;//聊天陌生人
-	private boolean isFollowMe; //关注我
+	private boolean isFollowMe; //我关注他
 	private boolean isFollowLocal;//关注当地
 	private boolean isDetective;//侦探
 	private boolean isBusinesses;//是否商家

@@ -21,6 +21,7 @@ import com.calvitro.ui.activity.FriendsActivity;
 import com.calvitro.ui.activity.MyContactFragmentActivity2;
 import com.calvitro.ui.activity.user.UserActivity;
 import com.calvitro.ui.fragment.UserFriendsFragment;
+import com.calvitro.widget.LoadMoreView;
 
 import java.util.concurrent.Callable;
 
@@ -67,11 +68,12 @@ public class ProfileFollowTest extends AppTests {
 		controller.pause().resume();
 		assertEquals(1, ((ListView) profile.findViewById(android.R.id.list)).getFooterViewsCount());
 		final Button follow = (Button) profile.findViewById(R.id.top_add);
-		assertEquals(context.getString(R.string.activity_user_follow_no), follow.getText().toString());
+		// the label tells whether I follow Chen
+		assertEquals("Not following", follow.getText().toString());
 		follow.performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return context.getString(R.string.activity_user_follow_yes).equals(follow.getText().toString());
+				return "Following".equals(follow.getText().toString());
 			}
 		});
 
@@ -98,5 +100,29 @@ public class ProfileFollowTest extends AppTests {
 		contacts.findViewById(R.id.status_follow).performClick();
 		idleMainLooper();
 		assertTrue(listShows(contacts, R.id.fragment, "Chen"));
+	}
+
+	@Test
+	public void footprintsFooterLoadsTheNextPage() throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		logInAs("13800000001", "moon123");
+		UserActivity profile = Robolectric.buildActivity(UserActivity.class, new Intent(context, UserActivity.class)
+				.putExtra("user", (Parcelable) UserModel.getUser(context, "10002"))).setup().get();
+		((RadioGroup) profile.findViewById(R.id.activity_user_radioGroup2)).check(R.id.activity_user_status_button3);
+		final ListView lv = (ListView) profile.findViewById(android.R.id.list);
+		final int footer = lv.getCount() - 1;
+		final LoadMoreView more = (LoadMoreView) lv.getAdapter().getView(footer, null, lv);
+		// Mei's one footprint: more may follow; the footer's tap asks for page 2, which is empty
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == footer + 2 && more.getState() == LoadMoreView.STATE_MORE;
+			}
+		});
+		lv.performItemClick(more, lv.getCount() - 1, 0);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return more.getState() == LoadMoreView.STATE_NO_MORE;
+			}
+		});
 	}
 }

@@ -402,6 +402,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 					public void onPostExecute(FragmentActivity ctx,
 							List result) {
 						footprintsAdapter.setData(result);
+						footprintsloadMoreExecuter.reset(result == null ? 0 : result.size());
 					}
 				}.execute(user);
 			}
