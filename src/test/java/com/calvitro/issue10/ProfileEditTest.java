@@ -1,24 +1,35 @@
 package com.calvitro.issue10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.calvitro.R;
+import com.calvitro.cropimage.CropImage;
 import com.calvitro.entity.YUser;
 import com.calvitro.model.UserModel;
 import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.MyInfoActivity;
 import com.calvitro.ui.activity.PickTagsActivity;
 import com.calvitro.ui.activity.UserInfoActivity;
+import com.calvitro.ui.activity.user.MineActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -28,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Editing my profile: nickname and tags are saved and shown, the other fields are kept. */
@@ -79,5 +91,22 @@ public class ProfileEditTest extends AppTests {
 				new Intent(context, UserInfoActivity.class).putExtra("user", (Parcelable) returned)).setup().get();
 		assertTrue(((TextView) info.findViewById(R.id.nicknname)).getText().toString().contains("Lin Moon"));
 		assertTrue(((TextView) info.findViewById(R.id.tags)).getText().toString().contains("Aries"));
+	}
+
+	@Test
+	public void coverFromTheCameraIsCroppedOnce() throws Exception {
+		logInAs("13800000001", "moon123");
+		MineActivity mine = Robolectric.setupActivity(MineActivity.class);
+		mine.findViewById(R.id.iv_user_cover).performClick();
+		idleMainLooper();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // take a photo
+		Intent camera = shadowOf(mine).getNextStartedActivity();
+		FileOutputStream out = new FileOutputStream(new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(mine).receiveResult(camera, Activity.RESULT_OK, null);
+		// one crop screen, the app's own
+		assertEquals(new ComponentName(mine, CropImage.class), shadowOf(mine).getNextStartedActivity().getComponent());
+		assertNull(shadowOf(mine).getNextStartedActivity());
 	}
 }

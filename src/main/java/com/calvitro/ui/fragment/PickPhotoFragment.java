@@ -282,11 +282,9 @@ public class PickPhotoFragment extends Fragment {
 							if (isCrop) {
 								startInternalCrop(this, outputX, outputY,
 										Uri.fromFile(photoFile));
-							}
-
 							// Chat photos are delivered as taken. Otherwise the system crop writes
 							// back over the same file.
-							if (isChat) {
+							} else if (isChat) {
 								Uri tempUri = Uri.fromFile(photoFile);
 								callBack.onPhotoPick(tempUri);
 							} else {
