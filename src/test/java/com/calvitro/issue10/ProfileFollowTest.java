@@ -1,6 +1,7 @@
 package com.calvitro.issue10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -97,7 +99,12 @@ public class ProfileFollowTest extends AppTests {
 		// my contacts: the follows tab shows Chen
 		MyContactFragmentActivity2 contacts = Robolectric.buildActivity(MyContactFragmentActivity2.class,
 				new Intent(context, MyContactFragmentActivity2.class).putExtra("user", (Parcelable) me)).setup().get();
+		// a red bar shows under the selected tab only
+		View friendsBar = contacts.findViewById(R.id.today_news), followBar = contacts.findViewById(R.id.status_follow_news);
+		assertTrue(friendsBar.isShown() && friendsBar.getHeight() > 0 && friendsBar.getBackground() != null);
+		assertFalse(followBar.isShown());
 		contacts.findViewById(R.id.status_follow).performClick();
+		assertTrue(followBar.isShown() && !friendsBar.isShown());
 		idleMainLooper();
 		assertTrue(listShows(contacts, R.id.fragment, "Chen"));
 	}
