@@ -1,5 +1,7 @@
 package com.calvitro.entity;
 
+import android.text.TextUtils;
+
 /**
  * A phone-book entry and whether its number belongs to a registered user.
  */
@@ -41,5 +43,11 @@ public class ContactPhone {
 
 	public void setState(int state) {
 		this.state = state;
+	}
+
+	/** What the contact list's filter matches: the name, or the phone where there is none. */
+	@Override
+	public String toString() {
+		return TextUtils.isEmpty(name) ? phone : name;
 	}
 }

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.PhoneContactsActivity;
 import com.calvitro.ui.fragment.PhoneContactListFragment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -71,7 +75,7 @@ public class PhoneContactsTest extends AppTests {
 	}
 
 	@Test
-	public void registeredContactIsMarkedAndOtherIsOfferedAnInvite() throws Exception {
+	public void rowsSayTheirStateAndTheSearchBoxFiltersThem() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		logInAs("13800000001", "moon123");
 		PhoneContactsActivity a = Robolectric.buildActivity(PhoneContactsActivity.class).setup().get();
@@ -82,18 +86,30 @@ public class PhoneContactsTest extends AppTests {
 				return list.getListAdapter() != null && list.getListAdapter().getCount() == 3;
 			}
 		});
-		ListView lv = list.getListView();
+		// each row says its contact's state: Mei I follow, Chen is registered, the neighbour may be invited
+		assertEquals("[Chen: Registered, Mei: Following, Neighbour: Invite]", rows(list.getListView()));
+		// the search box filters the rows by name
+		((EditText) a.findViewById(R.id.editText1)).setText("ch");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getListAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("[Chen: Registered]", rows(list.getListView()));
+	}
+
+	/** The rows shown, each as its name and the word of the state view it shows, sorted. */
+	private static String rows(ListView lv) {
 		shadowOf(lv).populateItems();
-		String[] shown = new String[3];
-		for (int i = 0; i < 3; i++) {
-			View row = lv.getChildAt(i);
-			int state = row.findViewById(R.id.state2).getVisibility() == View.VISIBLE ? 2
-					: row.findViewById(R.id.state1).getVisibility() == View.VISIBLE ? 1
-					: row.findViewById(R.id.state).getVisibility() == View.VISIBLE ? 0 : -1;
-			shown[state] = ((TextView) row.findViewById(R.id.name)).getText().toString();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			for (int id : new int[] { R.id.state, R.id.state1, R.id.state2 }) {
+				TextView state = (TextView) lv.getChildAt(i).findViewById(id);
+				if (state.getVisibility() == View.VISIBLE)
+					rows.add(((TextView) lv.getChildAt(i).findViewById(R.id.name)).getText() + ": " + state.getText());
+			}
 		}
-		assertEquals("Neighbour", shown[0]);
-		assertEquals("Chen", shown[1]);
-		assertEquals("Mei", shown[2]);
+		Collections.sort(rows);
+		return rows.toString();
 	}
 }

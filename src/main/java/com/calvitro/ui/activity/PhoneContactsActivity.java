@@ -28,7 +28,7 @@ public class PhoneContactsActivity extends SherlockFragmentActivity implements T
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		
+		listFragment.filter(s);
 	}
 
 
