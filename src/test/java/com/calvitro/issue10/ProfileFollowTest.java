@@ -1,6 +1,7 @@
 package com.calvitro.issue10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.calvitro.ui.activity.FriendsActivity;
 import com.calvitro.ui.activity.MyContactFragmentActivity2;
 import com.calvitro.ui.activity.user.UserActivity;
 import com.calvitro.ui.fragment.UserFriendsFragment;
+import com.calvitro.widget.LoadMoreView;
 
 import java.util.concurrent.Callable;
 
@@ -67,11 +70,12 @@ public class ProfileFollowTest extends AppTests {
 		controller.pause().resume();
 		assertEquals(1, ((ListView) profile.findViewById(android.R.id.list)).getFooterViewsCount());
 		final Button follow = (Button) profile.findViewById(R.id.top_add);
-		assertEquals(context.getString(R.string.activity_user_follow_no), follow.getText().toString());
+		// the label tells whether I follow Chen
+		assertEquals("Not following", follow.getText().toString());
 		follow.performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return context.getString(R.string.activity_user_follow_yes).equals(follow.getText().toString());
+				return "Following".equals(follow.getText().toString());
 			}
 		});
 
@@ -95,8 +99,37 @@ public class ProfileFollowTest extends AppTests {
 		// my contacts: the follows tab shows Chen
 		MyContactFragmentActivity2 contacts = Robolectric.buildActivity(MyContactFragmentActivity2.class,
 				new Intent(context, MyContactFragmentActivity2.class).putExtra("user", (Parcelable) me)).setup().get();
+		// a red bar shows under the selected tab only
+		View friendsBar = contacts.findViewById(R.id.today_news), followBar = contacts.findViewById(R.id.status_follow_news);
+		assertTrue(friendsBar.isShown() && friendsBar.getHeight() > 0 && friendsBar.getBackground() != null);
+		assertFalse(followBar.isShown());
 		contacts.findViewById(R.id.status_follow).performClick();
+		assertTrue(followBar.isShown() && !friendsBar.isShown());
 		idleMainLooper();
 		assertTrue(listShows(contacts, R.id.fragment, "Chen"));
+	}
+
+	@Test
+	public void footprintsFooterLoadsTheNextPage() throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		logInAs("13800000001", "moon123");
+		UserActivity profile = Robolectric.buildActivity(UserActivity.class, new Intent(context, UserActivity.class)
+				.putExtra("user", (Parcelable) UserModel.getUser(context, "10002"))).setup().get();
+		((RadioGroup) profile.findViewById(R.id.activity_user_radioGroup2)).check(R.id.activity_user_status_button3);
+		final ListView lv = (ListView) profile.findViewById(android.R.id.list);
+		final int footer = lv.getCount() - 1;
+		final LoadMoreView more = (LoadMoreView) lv.getAdapter().getView(footer, null, lv);
+		// Mei's one footprint: more may follow; the footer's tap asks for page 2, which is empty
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == footer + 2 && more.getState() == LoadMoreView.STATE_MORE;
+			}
+		});
+		lv.performItemClick(more, lv.getCount() - 1, 0);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return more.getState() == LoadMoreView.STATE_NO_MORE;
+			}
+		});
 	}
 }
