@@ -565,6 +565,7 @@ final class Api {
 			u.put("phone", p("phone"));
 			u.put("phone_check", 1);
 			r.put("user", user(s(u.get("uid"))));
+			r.put("logintoken", token(s(u.get("uid"))));
 			break;
 		}
 		case "/user/reset_pwd": {

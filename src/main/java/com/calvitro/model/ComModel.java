@@ -256,7 +256,10 @@ public class ComModel {
 		params.add(new BasicNameValuePair("phone", phone));
 		params.add(new BasicNameValuePair("userid", uid));
 		String resp = YConn.post(context, "http://api4.example:8084/user/bind_user", params, code);
-		return EntityFactory.createYUser(context, new JSONObject(resp).getJSONObject("user"));
+		JSONObject jo = new JSONObject(resp);
+		YUser u = EntityFactory.createYUser(context, jo.getJSONObject("user"));
+		YCache.cacheUserInfo(context, jo.getString("logintoken"), u);
+		return u;
 	}
 
 	/**

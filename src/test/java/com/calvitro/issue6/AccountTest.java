@@ -93,6 +93,8 @@ public class AccountTest extends AppTests {
 		Flow.next(login, MainActivity.class);
 		assertTrue(login.isFinishing());
 		assertEquals("10004", YCache.getCacheUser(login).getUid());
+		// logged in: an account call goes through with the stored token
+		assertEquals(0, ComModel.getSyncContactsState(login));
 	}
 
 	@Test
