@@ -1,6 +1,7 @@
 package com.calvitro.issue11;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,8 +131,10 @@ public class GroupsTest extends AppTests {
 		assertEquals(GroupAndClubActivity.class.getName(), pick.getComponent().getClassName());
 		GroupAndClubActivity picker = Robolectric.buildActivity(GroupAndClubActivity.class, pick).setup().get();
 		ListView clubs = list(picker, 1).getListView();
+		shadowOf(picker).clearNextStartedActivities();
 		clubs.performItemClick(null, clubs.getHeaderViewsCount(), 0);
 		assertTrue(picker.isFinishing());
+		assertNull(shadowOf(picker).getNextStartedActivity());
 		Club club = shadowOf(picker).getResultIntent().getParcelableExtra("club");
 		shadowOf(create).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 

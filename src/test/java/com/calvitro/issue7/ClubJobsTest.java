@@ -1,6 +1,7 @@
 package com.calvitro.issue7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class ClubJobsTest extends AppTests {
 		lv.performItemClick(lv, lv.getHeaderViewsCount(), 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ClubListDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertNull("one tap opens one screen", shadowOf(main).getNextStartedActivity());
 		final ClubListDetailActivity detail = Robolectric.buildActivity(ClubListDetailActivity.class, open).setup().get();
 
 		// follow

@@ -65,9 +65,8 @@ public class GroupAndClubActivity extends ChatBehaviorActivity {
 		@Override
 		public void onItemClick(final AdapterView parent, final View view,
 				final int position, final long id) {
-			super.onItemClick(parent, view, position, id);
 			// The click position includes list header rows. For example, with one header, position
-			// 3 is adapter item 2. The bound check ignores rows past the adapter's items.
+			// 3 is adapter item 2. A club row only returns its club.
 			int pos = position - getListView().getHeaderViewsCount();
 			if (pos < getAdapter().getCount()) {
 				final Club club = (Club) getAdapter().getItem(pos);
@@ -75,6 +74,9 @@ public class GroupAndClubActivity extends ChatBehaviorActivity {
 				intent.putExtra("club", club);
 				getActivity().setResult(Activity.RESULT_OK, intent);
 				getActivity().finish();
+			} else {
+				// the footer: the base class loads the next page (on a club row it would open the club)
+				super.onItemClick(parent, view, position, id);
 			}
 		}
 	}

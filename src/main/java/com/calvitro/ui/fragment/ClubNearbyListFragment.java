@@ -1,18 +1,14 @@
 package com.calvitro.ui.fragment;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.calvitro.model.ClubModel;
-import com.calvitro.ui.activity.ClubListDetailActivity;
 
 import java.util.List;
 
@@ -50,21 +46,6 @@ public class ClubNearbyListFragment extends ClubListFragment {
         clubType = args.getInt("clubType");
 
         return super.onCreateView(inflater, container, savedInstanceState);
-    }
-
-    @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
-        super.onItemClick(parent, view, position, id);
-
-        // List positions count header rows, so they are subtracted to index the adapter. Positions
-        // at or past the adapter count are ignored.
-        position = position - getListView().getHeaderViewsCount();
-        if (position < getAdapter().getCount()) {
-            Intent i = new Intent(getActivity(), ClubListDetailActivity.class);
-            // Items must be Parcelable to travel in the Intent.
-            i.putExtra("club", (Parcelable) getAdapter().getItem(position));
-            startActivity(i);
-        }
     }
 
     @Override
