@@ -414,7 +414,7 @@ public class EntityFactory {
 					.setMusicUrl(jsonObject.optString("music_url"))
 					.setMusicTime(jsonObject.optInt("music_time"))
 					.setContent(jsonObject.optString("desc"))
-					.setTypeId(jsonObject.optString("clubid"))
+					.setTypeId(jsonObject.optString("id"))
 					.build();
 			status.setWhat(what);
 			// 发送时间

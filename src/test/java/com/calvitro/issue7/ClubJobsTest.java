@@ -9,22 +9,31 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.ListFragment;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.calvitro.R;
 import com.calvitro.entity.Club;
+import com.calvitro.entity.YStatus;
 import com.calvitro.model.ClubModel;
+import com.calvitro.model.StatusModel;
 import com.calvitro.model.UserModel;
 import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.AddFootActivity;
 import com.calvitro.ui.activity.ClubListDetailActivity;
+import com.calvitro.ui.activity.ClubShowActivity;
+import com.calvitro.ui.activity.IssueActivity;
 import com.calvitro.ui.activity.MainActivity;
 import com.calvitro.ui.activity.SignInActivity;
 import com.calvitro.ui.fragment.ClubNearbyListFragment;
 import com.calvitro.ui.fragment.FindFragment;
+import com.calvitro.utils.YCache;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -37,7 +46,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Clubs from the Find tab: list one type, open a club, follow it, record a footprint, check in. */
+/** Clubs from the Find tab: list one type, open a club, follow it, record a footprint, check in (also with a post, which joins the club's show). */
 @RunWith(RobolectricTestRunner.class)
 public class ClubJobsTest extends AppTests {
 
@@ -101,8 +110,40 @@ public class ClubJobsTest extends AppTests {
 		Intent result = shadowOf(sign).getResultIntent();
 		assertEquals(1, result.getIntExtra("SingState", 0));
 		assertEquals(1, result.getIntExtra("xiaofei", 0));
-		List who = com.calvitro.model.StatusModel.getSignPhotoByUser(context, club, 0);
+		List who = StatusModel.getSignPhotoByUser(context, club, 0);
 		assertEquals(1, who.size());
+	}
+
+	@Test
+	public void checkInWithAPostChecksInAndJoinsTheClubShow() throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		logInAsLinAtHerSeededSpot();
+		Club club = (Club) ClubModel.getClubs(context, 3, 1, 1).get(0);
+		Intent in = new Intent(context, SignInActivity.class).putExtra("club_id", club.getClubId()).putExtra("ww", 1);
+		final SignInActivity sign = Robolectric.buildActivity(SignInActivity.class, in).setup().get();
+		sign.findViewById(R.id.bar_layout).performClick();
+		sign.findViewById(R.id.confirm_feel).performClick();
+		final ShadowActivity.IntentForResult[] post = new ShadowActivity.IntentForResult[1];
+		waitUntil(() -> (post[0] = shadowOf(sign).getNextStartedActivityForResult()) != null);
+		final IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, post[0].intent).setup().get();
+		File photo = new File(context.getCacheDir(), "mood.jpg");
+		new FileOutputStream(photo).close();
+		issue.onPhotoPick(Uri.fromFile(photo));
+		issue.findViewById(R.id.issue_send).performClick();
+		waitUntil(() -> issue.isFinishing());
+		assertEquals(2, shadowOf(issue).getResultIntent().getIntExtra("xiaofei", 0));
+		shadowOf(sign).receiveResult(post[0].intent, shadowOf(issue).getResultCode(), shadowOf(issue).getResultIntent());
+		assertEquals(1, shadowOf(sign).getResultIntent().getIntExtra("SingState", 0));
+		assertEquals(1, StatusModel.getSignPhotoByUser(context, club, 0).size());
+
+		// the post is in the club's show, and a tap on it opens that very status
+		String pid = ((YStatus) StatusModel.getUserStatus(context, YCache.getCacheUser(context), 1).get(0)).getWhat().getTypeId();
+		ClubShowActivity show = Robolectric.buildActivity(ClubShowActivity.class, new Intent().putExtra("club", club)).setup().get();
+		final ListView photos = ((ListFragment) show.getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView();
+		waitUntil(() -> { idleMainLooper(); return photos.findViewById(R.id.picture) != null; });
+		photos.findViewById(R.id.picture).performClick();
+		Intent pager = shadowOf(show).getNextStartedActivity();
+		assertEquals(pid, ((YStatus) pager.getParcelableArrayListExtra("extra_statuses").get(0)).getWhat().getTypeId());
 	}
 
 	static void footprint(Intent intent, boolean past) throws Exception {

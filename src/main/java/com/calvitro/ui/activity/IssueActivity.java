@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.calvitro.R;
 import com.calvitro.app.RecordActivity;
 import com.calvitro.app.SAsyncTask;
+import com.calvitro.model.ComModel;
 import com.calvitro.model.StatusModel;
 import com.calvitro.ui.fragment.PickPhotoFragment;
 import com.calvitro.utils.FileUtils;
@@ -30,11 +31,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.json.JSONObject;
+
 /**
  * Posts a status: a photo (picked with PickPhotoFragment), a text and an optional voice clip.
  * Extras: "ww" (0 a post, 1 a check-in post), "club_id" (a club's status), "sign" (from the
- * check-in screen). A club id without a check-in goes to StatusModel.publish, the rest to
- * StatusModel.issue. On success it returns RESULT_OK with "SingState" 1.
+ * check-in screen, with its "xiaofei" and "pianqu"). A "sign" post first checks the user in as
+ * ComModel.registration does. A club id without a check-in, or with "sign", goes to
+ * StatusModel.publish, the rest to StatusModel.issue. On success it returns RESULT_OK with
+ * "SingState" (1, or the check-in's status) and "xiaofei".
  */
 public class IssueActivity extends RecordActivity implements
 		PickPhotoFragment.CallBack {
@@ -146,25 +151,33 @@ public class IssueActivity extends RecordActivity implements
 		}
 		final String desc = descView.getText().toString();
 		final boolean isRemark = remarkBox.isChecked();
-		new SAsyncTask<Void, Void, Void>(this, v, R.string.doing) {
+		final boolean sign = getIntent().hasExtra("sign");
+		final int xiaofei = getIntent().getIntExtra("xiaofei", 1);
+		new SAsyncTask<Void, Void, Integer>(this, v, R.string.doing) {
 
 			@Override
-			protected Void doInBackground(FragmentActivity activity, Void... params)
+			protected Integer doInBackground(FragmentActivity activity, Void... params)
 					throws Exception {
-				if (ww == 0 && !TextUtils.isEmpty(clubId)) {
+				int singState = 1;
+				if (sign) {
+					singState = new JSONObject(ComModel.registration(activity,
+							getIntent().getIntExtra("pianqu", 1), xiaofei, clubId)).optInt("status");
+				}
+				if ((ww == 0 || sign) && !TextUtils.isEmpty(clubId)) {
 					StatusModel.publish(activity, desc, photoFile, voiceFile, voiceLength, isRemark, clubId);
 				} else {
 					StatusModel.issue(activity, desc, photoFile, voiceFile, voiceLength, isRemark, ww);
 				}
-				return null;
+				return singState;
 			}
 
 			@Override
-			protected void onPostExecute(FragmentActivity activity, Void result) {
+			protected void onPostExecute(FragmentActivity activity, Integer result) {
 				super.onPostExecute(activity, result);
 				SToast.makeText(activity, R.string.issue_success, Toast.LENGTH_SHORT).show();
 				Intent data = new Intent();
-				data.putExtra("SingState", 1);
+				data.putExtra("SingState", result);
+				data.putExtra("xiaofei", xiaofei);
 				setResult(RESULT_OK, data);
 				finish();
 			}

@@ -51,6 +51,8 @@ public class SignInActivity extends ChatBehaviorActivity implements
 					intent.putExtra("club_id", clubId);
 					intent.putExtra("ww", 1);
 					intent.putExtra("sign", "sign");
+					intent.putExtra("xiaofei", xiaofei);
+					intent.putExtra("pianqu", pianqu);
 					startActivityForResult(intent, REQUEST_CODE);
 
 					return null;
