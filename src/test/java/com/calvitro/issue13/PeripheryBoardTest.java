@@ -182,6 +182,8 @@ public class PeripheryBoardTest extends AppTests {
 		wait.performClick();
 		Fragment level = dialog(main.getSupportFragmentManager(), EntertainmentFragment.TAG);
 		assertTrue(level instanceof CoustomDialogFragment);
+		// the options are named as the board's type buttons: opt8 is type 3, the Meal button's
+		assertEquals(((TextView) main.findViewById(R.id.chooseMeal)).getText(), ((TextView) level.getView().findViewById(R.id.opt8)).getText());
 		level.getView().findViewById(R.id.opt8).performClick();
 		level.getView().findViewById(R.id.btn_yes).performClick();
 		waitUntil(new Callable<Boolean>() {
