@@ -241,7 +241,8 @@ public class PeripheryBoardTest extends AppTests {
 		assertEquals(shortlist.getAdapter().getItem(0), toProfile.getParcelableExtra("user"));
 
 		// home goes back with RESULT_OK, so the board reloads
-		yuxuan.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertTrue(shadowOf(yuxuan).clickMenuItem(android.R.id.home));
+		assertTrue(yuxuan.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(yuxuan).getResultCode());
 	}
 
