@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
-/** The chat service against the stand-in chat server: send from the room, failure, read receipts. */
+/** The chat service against the stand-in chat server: send from the room, failure and resend, read receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
 
@@ -135,7 +135,7 @@ public class ChatServiceTest {
 	}
 
 	@Test
-	public void sendingWhileTheServerIsDownMarksTheMessageFailed() throws Exception {
+	public void sendingWhileTheServerIsDownFailsThenAResendGoesOutOnceItIsBack() throws Exception {
 		ComModel.login(context, "13800000001", "moon123");
 		final YUser mei = UserModel.getUser(context, "10002");
 		server.stop();
@@ -143,6 +143,16 @@ public class ChatServiceTest {
 		await("the failed mark", new Callable<Boolean>() {
 			public Boolean call() {
 				return state("message", "message=?", "anyone there?") == 0;
+			}
+		});
+
+		// the server comes back (a new stand-in forgets tokens: log in again); a resend goes out
+		server = StandInServer.start(server.httpPort(), server.chatPort());
+		ComModel.login(context, "13800000001", "moon123");
+		service.withIntent(send(ChatService.ACTION_SEND_TEXT, mei, "anyone there?")).startCommand(0, 2);
+		await("the resent text sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return state("message", "message=? AND state=2", "anyone there?") == 2;
 			}
 		});
 	}

@@ -108,7 +108,7 @@ class SocketRunnable implements Runnable {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			service.mIsConnecting = true;
+			service.mIsConnecting = false;
 			// wake senders waiting in getSocket: they give up now that the connection is gone
 			synchronized (service.mSocketLock) {
 				service.mSocketLock.notifyAll();
