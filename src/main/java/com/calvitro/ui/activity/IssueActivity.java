@@ -176,7 +176,7 @@ public class IssueActivity extends RecordActivity implements
 				super.onPostExecute(activity, result);
 				SToast.makeText(activity, R.string.issue_success, Toast.LENGTH_SHORT).show();
 				Intent data = new Intent();
-				data.putExtra("SingState", result);
+				data.putExtra("SingState", result.intValue());
 				data.putExtra("xiaofei", xiaofei);
 				setResult(RESULT_OK, data);
 				finish();
