@@ -454,14 +454,19 @@ final class Api {
 		return null;
 	}
 
-	/** Whether a province/city filter (empty or "0": any; an id or a seed city table name) takes this id. */
-	private boolean place(String want, Object id, String kind) {
-		if (want.isEmpty() || want.equals("0") || want.equals(s(id)))
-			return true;
+	/**
+	 * Whether a province and city filter (each empty or "0": any; an id or a seed city table name) takes this place.
+	 * A city id repeats across provinces (the app's numbering), so the place is looked up as a pair.
+	 */
+	private boolean place(String sheng, String shi, Object shengId, Object shiId) {
 		for (Map<String, Object> c : maps(list(seed, "cities")))
-			if (n(c.get(kind + "_id")) == n(id) && want.equalsIgnoreCase(s(c.get(kind))))
+			if (n(c.get("sheng_id")) == n(shengId) && n(c.get("shi_id")) == n(shiId) && is(sheng, c, "sheng") && is(shi, c, "shi"))
 				return true;
-		return false;
+		return is(sheng, null, "") && is(shi, null, "");
+	}
+
+	private static boolean is(String want, Map<String, Object> c, String kind) {
+		return want.isEmpty() || want.equals("0") || c != null && (want.equals(s(c.get(kind + "_id"))) || want.equalsIgnoreCase(s(c.get(kind))));
 	}
 
 	private Map<String, Object> giftOf(String id) {
@@ -630,7 +635,7 @@ final class Api {
 				boolean hit = p("search").isEmpty() || nick.contains(p("search").toLowerCase()) || p("search").equals(u.get("zensalor_id"));
 				hit &= pi("sex", 0) == 0 || pi("sex", 0) == n(u.get("gender"));
 				// the app sends the province and city by name (SelectLocationActivity); ids are taken too
-				hit &= place(p("sheng"), u.get("addr_sheng_j"), "sheng") && place(p("shi"), u.get("addr_shi_j"), "shi");
+				hit &= place(p("sheng"), p("shi"), u.get("addr_sheng_j"), u.get("addr_shi_j"));
 				// age 1: 18-22, 2: 23-26, 3: 27-35, 4: over 35 (the app's ages list); 0: any
 				long age = (now() - n(u.get("birthday"))) / 31557600L;
 				int[] lo = { 0, 18, 23, 27, 36 }, hi = { 999, 22, 26, 35, 999 };
@@ -652,7 +657,8 @@ final class Api {
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> u : users.values())
 				if (!s(u.get("uid")).equals(me) && (sex == 0 || sex == n(u.get("gender")))
-						&& (map || mine == null || n(mine.get("addr_shi_j")) == n(u.get("addr_shi_j"))))
+						&& (map || mine == null || n(mine.get("addr_sheng_j")) == n(u.get("addr_sheng_j"))
+								&& n(mine.get("addr_shi_j")) == n(u.get("addr_shi_j"))))
 					l.add(u);
 			if (map)
 				l = byDistance(l, p("maplat"), p("maplng"));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.calvitro.ui.activity.AddResultActivity;
 import com.calvitro.ui.activity.FriendsActivity;
 import com.calvitro.ui.activity.FriendsSearchActivity;
 import com.calvitro.ui.activity.SelectAgeActivity;
+import com.calvitro.ui.activity.SelectLocationActivity;
 import com.calvitro.ui.activity.user.UserActivity;
 
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Finding people: by name, by ID, and by sex and age. */
+/** Finding people: by name, by ID, and by sex, age and area. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPeopleTest extends AppTests {
 
@@ -96,7 +98,7 @@ public class SearchPeopleTest extends AppTests {
 	}
 
 	@Test
-	public void bySexAndAge() throws Exception {
+	public void bySexAgeAndArea() throws Exception {
 		AddFriendsFragmentActivity form = Robolectric.buildActivity(AddFriendsFragmentActivity.class).setup().get();
 		form.findViewById(R.id.sex_girl).performClick();
 		form.findViewById(R.id.search_age).performClick();
@@ -106,11 +108,21 @@ public class SearchPeopleTest extends AppTests {
 		shadowOf(lv).populateItems();
 		lv.performItemClick(lv.getChildAt(2), 2, 2); // 27-35
 		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(ages).getResultIntent());
+		// the area: Beijing (1st province) > Chaoyang (its 3rd city)
+		form.findViewById(R.id.search_area).performClick();
+		pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		SelectLocationActivity area = Robolectric.buildActivity(SelectLocationActivity.class, pick).setup().get();
+		for (int row : new int[] { 0, 2 }) {
+			idleMainLooper();
+			ListView places = ((ListFragment) area.getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView();
+			places.performItemClick(null, row, row);
+		}
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(area).getResultIntent());
 
 		form.findViewById(R.id.search_submit).performClick();
 		Intent search = shadowOf(form).getNextStartedActivityForResult().intent;
 		AddResultActivity result = Robolectric.buildActivity(AddResultActivity.class, search).setup().get();
-		// the women of 27 to 35: Mei and Zhao (Lin and Chen are men)
-		assertEquals("[Mei, Zhao]", results(result).toString());
+		// the women of 27 to 35 (Mei and Zhao; Lin and Chen are men) who live there: Mei
+		assertEquals("[Mei]", results(result).toString());
 	}
 }
