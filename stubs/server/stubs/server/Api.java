@@ -977,8 +977,8 @@ final class Api {
 				if (me().equals(t.get("uid")) && id.equals(t.get("cid")))
 					it.remove();
 			}
-			if (pi("type", 1) == 1)
-				tracks.add(m("uid", me, "cid", id, "ctime", now));
+			// type 1 "here now", 2 "been before" (AddFootActivity): both leave a footprint
+			tracks.add(m("uid", me, "cid", id, "ctime", now));
 			break;
 		}
 		case "/club/club_track_list":

@@ -75,17 +75,17 @@ public class ClubJobsTest extends AppTests {
 			}
 		});
 
-		// footprint, here now: the dialog's yes returns OK and the club shows tracked
+		// footprint, been before (type 2): the dialog's yes returns OK, the footprint is kept, the club shows tracked
 		detail.findViewById(R.id.btn_hadcome).performClick();
 		ShadowActivity.IntentForResult foot = shadowOf(detail).getNextStartedActivityForResult();
-		footprint(foot.intent, false);
+		footprint(foot.intent, true);
 		assertEquals(1, UserModel.getYemaoFootpoints(context, club.getClubId(), 1).size());
 		shadowOf(detail).receiveResult(foot.intent, Activity.RESULT_OK, null);
 		assertEquals(R.drawable.btn_hadcome_checked, shadowOf(((ImageView) detail.findViewById(R.id.btn_hadcome))
 				.getDrawable()).getCreatedFromResId());
-		// the "past" option reaches the server too (type 2, which the stand-in takes as "not now")
-		footprint(foot.intent, true);
-		assertEquals(0, UserModel.getYemaoFootpoints(context, club.getClubId(), 1).size());
+		// here now (type 1) renews it: still one, Lin's
+		footprint(foot.intent, false);
+		assertEquals(1, UserModel.getYemaoFootpoints(context, club.getClubId(), 1).size());
 
 		// check in with the options as shown (nightclub, nearby)
 		Intent in = new Intent(detail, SignInActivity.class).putExtra("club_id", club.getClubId()).putExtra("ww", 1);
