@@ -482,6 +482,20 @@ final class Api {
 		u.put("gold", n(u.get("gold")) - coins);
 	}
 
+	/** Whether the user has a paid coin order (type 2, step 2): the first-purchase bonus is then spent. */
+	private boolean boughtCoins(String uid) {
+		for (Map<String, Object> o : orders)
+			if (uid.equals(o.get("uid")) && n(o.get("type")) == 2 && n(o.get("step")) == 2)
+				return true;
+		return false;
+	}
+
+	/** The coins of a coin package (by its price): gold_num and zs, and ozs while the user has no paid coin order. */
+	long coins(String uid, Object money) {
+		Map<String, Object> tier = (Map<String, Object>) ((Map<String, Object>) seed.get("gold_cfg")).get(s(money));
+		return tier == null ? 0 : n(tier.get("gold_num")) + n(tier.get("zs")) + (boughtCoins(uid) ? 0 : n(tier.get("ozs")));
+	}
+
 	private Map<String, Object> orderOf(String number) {
 		for (Map<String, Object> o : orders)
 			if (number.equals(o.get("ordernumber")) && me().equals(o.get("uid")))
@@ -1385,11 +1399,7 @@ final class Api {
 			break;
 		}
 		case "/user/gold_chongzhi_ios": {
-			int bought = 0;
-			for (Map<String, Object> o : orders)
-				if (me().equals(o.get("uid")) && n(o.get("type")) == 2 && n(o.get("step")) == 2)
-					bought++;
-			r.put("user_account", m("have_buy", bought, "gold_cfg", seed.get("gold_cfg")));
+			r.put("user_account", m("have_buy", boughtCoins(me()) ? 1 : 0, "gold_cfg", seed.get("gold_cfg")));
 			break;
 		}
 		// ------------------------------------------------ orders (created unpaid; payment needs the user's money)
@@ -1403,7 +1413,7 @@ final class Api {
 			int id = nextId();
 			Map<String, Object> o = m("order_id", String.valueOf(id), "ordernumber", "SI" + now + id, "uid", me(), "sub_money", money,
 					"type", type, "ctime", now, "step", 0, "company_order_num", "", "pay_type", 0, "affirm_money", 0, "affirm_time", 0,
-					"expired", 0, "gold_num", tier == null ? 0 : n(tier.get("gold_num")) + n(tier.get("zs")), "buy_gold_type", money);
+					"expired", 0, "gold_num", coins(me, money), "buy_gold_type", money);
 			orders.add(o);
 			Map<String, Object> v = new LinkedHashMap<String, Object>(o);
 			v.remove("uid");
@@ -1431,7 +1441,7 @@ final class Api {
 			if (n(u.get("mymoney")) < fen)
 				throw fail("not enough money in the account");
 			u.put("mymoney", n(u.get("mymoney")) - fen);
-			u.put("gold", n(u.get("gold")) + n(o.get("gold_num")));
+			u.put("gold", n(u.get("gold")) + coins(me, o.get("sub_money")));
 			o.put("step", 2);
 			o.put("affirm_money", o.get("sub_money"));
 			o.put("affirm_time", now);

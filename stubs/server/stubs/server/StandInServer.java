@@ -100,7 +100,8 @@ public final class StandInServer {
 
 	/**
 	 * Stands for the bank's notice that an order (by its order_id, OrderInfo.getOrderId()) was paid: marks it paid and
-	 * credits what it buys (coins for a coin order, type 2; money in fen for a money top-up, type 1), once. An unknown
+	 * credits what it buys (coins for a coin order, type 2, with the package's first-purchase bonus on the user's first
+	 * paid coin order; money in fen for a money top-up, type 1), once. An unknown
 	 * or already paid order changes nothing. For tests only: no app code, setting, seed or stand-in calls it.
 	 */
 	public void bankConfirmsPayment(String orderId) {
@@ -109,7 +110,7 @@ public final class StandInServer {
 				if (String.valueOf(orderId).equals(o.get("order_id")) && Api.n(o.get("step")) == 0) {
 					Map<String, Object> u = api.users.get(o.get("uid"));
 					if (Api.n(o.get("type")) == 2)
-						u.put("gold", Api.n(u.get("gold")) + Api.n(o.get("gold_num")));
+						u.put("gold", Api.n(u.get("gold")) + api.coins(Api.s(o.get("uid")), o.get("sub_money")));
 					else
 						u.put("mymoney", Api.n(u.get("mymoney")) + Api.n(o.get("sub_money")) * 100);
 					o.put("step", 2);

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvitro.R;
@@ -101,9 +102,11 @@ public class GiftsAndRechargeTest extends AppTests {
 		Intent coinsIntent = shadowOf(account).getNextStartedActivity();
 		final CoinRechargeActivity coins = Robolectric.buildActivity(CoinRechargeActivity.class, coinsIntent)
 				.setup().get();
-		waitUntil(() -> Integer.valueOf(6).equals(coins.findViewById(R.id.your_coin).getTag()));
+		// the 18-yuan package: 180 coins, 10 gift and, on a first purchase, 10 bonus
+		assertEquals(coins.getString(R.string.you_can_rechager_x_coin, 200), eighteen(coins));
 		coins.findViewById(R.id.right_back_view).performClick();
 		Intent confirmIntent = nextStarted(coins);
+		assertEquals(200, ((OrderInfo) confirmIntent.getParcelableExtra("extra_order_info")).getGoldNum());
 		RechargeConfirmActivity confirm = payWithUnionPay(confirmIntent, Activity.RESULT_OK);
 		assertTrue(confirm.isFinishing());
 		shadowOf(coins).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), null);
@@ -113,12 +116,24 @@ public class GiftsAndRechargeTest extends AppTests {
 		// the bank's notice to the backend; then the account screen reloads on RESULT_OK
 		server.bankConfirmsPayment(((OrderInfo) confirmIntent.getParcelableExtra("extra_order_info")).getOrderId());
 		shadowOf(account).receiveResult(coinsIntent, shadowOf(coins).getResultCode(), null);
-		waitUntil(() -> Integer.valueOf(60).equals(account.findViewById(R.id.coin).getTag()));
+		waitUntil(() -> Integer.valueOf(200).equals(account.findViewById(R.id.coin).getTag()));
+		// the bonus was the first purchase's: after a second purchase the screen still offers none
+		server.bankConfirmsPayment(UserModel.createCoinOrder(context, 18).getOrderId());
+		CoinRechargeActivity again = Robolectric.buildActivity(CoinRechargeActivity.class, coinsIntent).setup().get();
+		assertEquals(again.getString(R.string.you_can_rechager_x_coin, 190), eighteen(again));
 
 		final GiftsShopActivity shop = openShop();
 		pickFirstGiftAndConfirm(shop);
 		waitUntil(() -> shop.isFinishing());
-		assertEquals(50, UserModel.getAccount(context)[1]);
+		assertEquals(380, UserModel.getAccount(context)[1]);
+	}
+
+	/** Picks the 18-yuan package once the packages are in; the coins it offers. */
+	private static String eighteen(final CoinRechargeActivity coins) throws Exception {
+		waitUntil(() -> Integer.valueOf(6).equals(coins.findViewById(R.id.your_coin).getTag()));
+		((Spinner) coins.findViewById(R.id.recharge_range)).setSelection(1);
+		waitUntil(() -> Integer.valueOf(18).equals(coins.findViewById(R.id.your_coin).getTag()));
+		return ((TextView) coins.findViewById(R.id.your_coin)).getText().toString();
 	}
 
 	/** Pays through UnionPay and hands UnpayControllActivity's result back to the confirm screen. */
