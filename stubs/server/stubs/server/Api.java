@@ -876,6 +876,10 @@ final class Api {
 			break;
 		}
 		case "/periphery/registration": {
+			// only an approved application (apply_qd 2) checks in
+			long applied = n(userOf(me()).get("apply_qd"));
+			if (applied != 2)
+				throw fail(applied == 1 ? "your check-in application is still under review" : "apply for the check-in first");
 			// the board's own check-in (EntertainmentFragment) names no club: clubid "0"
 			Map<String, Object> c = p("clubid").isEmpty() || p("clubid").equals("0") ? null : clubOf(p("clubid"));
 			checkins.remove(myCheckin());

@@ -166,6 +166,15 @@ public class PeripheryBoardTest extends AppTests {
 		Intent toSignIn = shadowOf(main).getNextStartedActivity();
 		assertEquals(SignInActivity.class.getName(), toSignIn.getComponent().getClassName());
 		assertEquals(1, toSignIn.getIntExtra("ww", 0));
+		// under review the check-in is refused with the server's message; once approved it goes through
+		final SignInActivity sign = Robolectric.buildActivity(SignInActivity.class, toSignIn).setup().get();
+		sign.findViewById(R.id.confirm_feel_button).performClick();
+		waitUntil(() -> "your check-in application is still under review"
+				.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertFalse(sign.isFinishing());
+		server.approvePeriphery("10003");
+		sign.findViewById(R.id.confirm_feel_button).performClick();
+		waitUntil(() -> sign.isFinishing());
 	}
 
 	@Test
