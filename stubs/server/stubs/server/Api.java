@@ -323,6 +323,7 @@ final class Api {
 		v.remove("members");
 		v.remove("visits");
 		v.remove("offline");
+		v.remove("quiet");
 		Object mine = me == null ? null : members(g).get(me);
 		long newest = 0;
 		for (Map<String, Object> e : news)
@@ -1228,13 +1229,17 @@ final class Api {
 					throw fail("the crowd is full");
 				members(g).put(p("apply_uid"), 0L);
 			}
-			addNews(p("crowd_id"), p("apply_uid"), pi("state", 0) == 1 ? 1 : 2, pi("state", 0) == 1 ? "join" : "refused", "");
+			// the decision goes on the request itself (GroupStatisListAdapter: state 1 joined, 2 refused)
+			for (Map<String, Object> e : news)
+				if (p("crowd_id").equals(e.get("crowd_id")) && p("apply_uid").equals(e.get("uid")) && "apply".equals(e.get("type"))
+						&& n(e.get("state")) == 0)
+					e.put("state", pi("state", 0) == 1 ? 1 : 2);
 			break;
 		}
 		case "/crowd/check_user_has_crowd": {
-			boolean has = false;
+			boolean has = false; // the limit counts the crowds the user owns
 			for (Map<String, Object> g : groups.values())
-				has |= members(g).containsKey(me());
+				has |= role(g, me()) == 1;
 			r.put("has_crowd", has ? "1" : "0");
 			break;
 		}
@@ -1243,7 +1248,7 @@ final class Api {
 			for (Map<String, Object> e : newestFirst(news, "ctime")) {
 				Map<String, Object> g = groups.get(s(e.get("crowd_id")));
 				int myRole = g == null ? -1 : role(g, me());
-				if (myRole < 0 || "apply".equals(e.get("type")) && myRole == 0)
+				if (myRole < 0 || "apply".equals(e.get("type")) && n(e.get("state")) == 0 && myRole == 0)
 					continue;
 				Map<String, Object> v = with(s(e.get("uid")), e);
 				v.put("crowd_name", g.get("name"));
@@ -1268,9 +1273,12 @@ final class Api {
 			Map<String, Object> g = groupOf(p("crowd_id"));
 			if (role(g, me()) < 0)
 				throw fail("not a member");
-			if (g.get("offline") == null)
-				g.put("offline", new ArrayList<Object>());
-			List<Object> off = (List<Object>) g.get("offline");
+			// crowd_online (online/hidden) keeps the member's messages back; crowd_user_online only turns alerts off
+			// ("quiet"), the messages still arrive
+			String key = path.equals("/crowd/crowd_online") ? "offline" : "quiet";
+			if (g.get(key) == null)
+				g.put(key, new ArrayList<Object>());
+			List<Object> off = (List<Object>) g.get(key);
 			off.remove(me);
 			if (pi("online", 1) == 0)
 				off.add(me);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.calvitro.entity.Club;
 import com.calvitro.entity.Group;
 import com.calvitro.entity.Member;
 import com.calvitro.entity.YStatus;
+import com.calvitro.entity.YUser;
 import com.calvitro.model.GroupModel;
 import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.GroupAndClubActivity;
@@ -31,6 +33,7 @@ import com.calvitro.ui.activity.GroupCreateActivity;
 import com.calvitro.ui.activity.GroupDetailActivity;
 import com.calvitro.ui.activity.GroupStatusActivity;
 import com.calvitro.ui.activity.MemberActivity;
+import com.calvitro.ui.activity.MyContactFragmentActivity2;
 import com.calvitro.ui.activity.chat.RoomActivity;
 import com.calvitro.ui.fragment.GroupContactFragment;
 import com.calvitro.utils.PreferenceUtils;
@@ -112,8 +115,19 @@ public class GroupsTest extends AppTests {
 
 	@Test
 	public void createAtAClubEmptyNameRefused() throws Exception {
-		logInAs("13800000001", "moon123");
-		GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
+		// Mei only belongs to Lin's group: the group tab's create button lets her make her own
+		YUser mei = logInAs("13800000002", "star456");
+		final MyContactFragmentActivity2 contacts = Robolectric.buildActivity(MyContactFragmentActivity2.class,
+				new Intent(app, MyContactFragmentActivity2.class).putExtra("user", (Parcelable) mei)).setup().get();
+		contacts.findViewById(R.id.group).performClick();
+		contacts.findViewById(R.id.top_right).performClick();
+		final Intent[] open = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return (open[0] = shadowOf(contacts).getNextStartedActivity()) != null;
+			}
+		});
+		GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class, open[0]).setup().get();
 		menu(create, R.id.submit);
 		assertEquals("群昵称不能为空！", ShadowToast.getTextOfLatestToast());
 		assertFalse(create.isFinishing());
@@ -166,6 +180,9 @@ public class GroupsTest extends AppTests {
 			row++;
 		nf.getAdapter().getView(row, null, nf.getListView()).findViewById(R.id.yes).performClick();
 		finishing(news);
+		// the request itself now reads "joined" (state 1), without its yes/no bar
+		nf = list(Robolectric.buildActivity(GroupStatusActivity.class).setup().get(), 3);
+		assertEquals(1, ((YStatus) nf.getAdapter().getItem(row)).getWhat().getType());
 
 		// A makes B an admin in the member list
 		MemberActivity members = Robolectric.buildActivity(MemberActivity.class,

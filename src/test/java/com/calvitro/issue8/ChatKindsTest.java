@@ -246,6 +246,8 @@ public class ChatKindsTest extends AppTests {
 		JSONObject got = linGets("recvgroupmessage");
 		assertEquals("hello owls", got.getString("message"));
 		assertEquals("501", got.getString("crowd_id"));
+		// Mei turns the group's alerts off (GroupDetailActivity): its messages still reach her, silently
+		GroupModel.closeGroup(app, "501", 0);
 		linSays("{\"command\":\"sendgroupmessage\",\"crowd_id\":\"501\",\"type\":0,\"message\":\"hi Mei\"}");
 		waitUntil(() -> "hi Mei".equals(newestInRoom(0).getContent()));
 	}
