@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend and chat server (test/dev only, not part of the app; JDK only).
  * One HTTP port answers every API host of the app (only the path matters, see Api) and the image and file URLs it
- * hands out ("/img/...!NNN" gives a small placeholder PNG); one TCP port speaks the chat protocol (see Chat).
+ * hands out ("/img/...!NNN" gives the uploaded picture, or a small placeholder PNG for a seed path); one TCP port speaks the chat protocol (see Chat).
  * The store starts from seed.json beside this file. The app reaches it when the system property
  * calvitro.server=127.0.0.1:HTTP_PORT:CHAT_PORT is set (startForApp() does that).
  * Run alone: see stubs/server/README.md.
@@ -168,10 +168,11 @@ public final class StandInServer {
 				String key = path.replaceAll("![^/]*$", ""); // the app appends "!100"-style sizes
 				byte[] b;
 				synchronized (api) {
-					b = key.startsWith("/img/") ? png(key) : api.files.get(key);
+					b = api.files.get(key); // an uploaded file as it was sent
 				}
-				reply(ex, b == null ? 404 : 200, key.startsWith("/img/") ? "image/png" : "application/octet-stream",
-						b == null ? new byte[0] : b);
+				boolean placeholder = b == null && key.startsWith("/img/"); // a seed picture: no file behind it
+				reply(ex, b == null && !placeholder ? 404 : 200, placeholder ? "image/png" : "application/octet-stream",
+						placeholder ? png(key) : b == null ? new byte[0] : b);
 				return;
 			}
 			Map<String, String> q = new LinkedHashMap<String, String>();

@@ -1,5 +1,6 @@
 package com.calvitro.issue11;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,8 @@ import com.calvitro.utils.YCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -165,6 +168,10 @@ public class GroupsTest extends AppTests {
 		// B finds it by number and applies with a reason
 		logInAs("13800000003", "river789");
 		final Group g = (Group) GroupModel.searchGroups(app, number, 1).get(0);
+		// its logo is served as it was uploaded
+		File served = new File(app.getCacheDir(), "served.jpg");
+		Files.copy(new URL(g.getAvatar(100)).openStream(), served.toPath());
+		assertArrayEquals(Files.readAllBytes(photo().toPath()), Files.readAllBytes(served.toPath()));
 		GroupDetailActivity d = detail(g, "申请加入");
 		d.findViewById(R.id.button_message).performClick();
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("I dance");
