@@ -213,6 +213,12 @@ public class SettingsScreensTest extends AppTests {
 				return list.getListAdapter().getCount() == 1;
 			}
 		});
-		assertEquals("City Guide", ((com.calvitro.entity.AndroidApp) list.getListAdapter().getItem(0)).getName());
+		com.calvitro.entity.AndroidApp app = (com.calvitro.entity.AndroidApp) list.getListAdapter().getItem(0);
+		assertEquals("City Guide", app.getName());
+		// its icon is served; a tap opens its http download address
+		new java.net.URL(app.getIconUrl()).openStream().close();
+		list.getListView().performItemClick(null, 0, 0);
+		assertEquals(app.getAppUrl(), shadowOf(c.get()).getNextStartedActivity().getDataString());
+		assertTrue(app.getAppUrl().startsWith("http://"));
 	}
 }
