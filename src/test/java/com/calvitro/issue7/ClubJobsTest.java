@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.RouteOverlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.calvitro.R;
 import com.calvitro.entity.Club;
 import com.calvitro.model.ClubModel;
@@ -21,6 +26,7 @@ import com.calvitro.ui.activity.AddFootActivity;
 import com.calvitro.ui.activity.ClubListDetailActivity;
 import com.calvitro.ui.activity.MainActivity;
 import com.calvitro.ui.activity.SignInActivity;
+import com.calvitro.ui.fragment.ClubMapFragment;
 import com.calvitro.ui.fragment.ClubNearbyListFragment;
 import com.calvitro.ui.fragment.FindFragment;
 
@@ -34,9 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Clubs from the Find tab: list one type, open a club, follow it, record a footprint, check in. */
+/** Clubs from the Find tab: list one type, open a club, follow it, record a footprint, check in; a route to one. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubJobsTest extends AppTests {
 
@@ -101,6 +108,36 @@ public class ClubJobsTest extends AppTests {
 		assertEquals(1, result.getIntExtra("xiaofei", 0));
 		List who = com.calvitro.model.StatusModel.getSignPhotoByUser(context, club, 0);
 		assertEquals(1, who.size());
+	}
+
+	@Test
+	public void withoutAMapAppAClubMarkerDrawsTheDrivingRoute() throws Exception {
+		logInAsLinAtHerSeededSpot();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		main.findViewById(R.id.friend_nearby_bnt).performClick();
+		idleMainLooper();
+		main.findViewById(R.id.map_switch).performClick();
+		final ClubMapFragment[] map = new ClubMapFragment[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Object f = find.getChildFragmentManager().findFragmentById(R.id.content);
+				map[0] = f instanceof ClubMapFragment ? (ClubMapFragment) f : null;
+				// the club markers replace the first overlay (my location) once the clubs are in
+				Object o = map[0] == null || map[0].mapView == null || map[0].mapView.getOverlays().isEmpty() ? null
+						: map[0].mapView.getOverlays().get(0);
+				return o instanceof ItemizedOverlay && ((ItemizedOverlay) o).size() > 0;
+			}
+		});
+		ItemizedOverlay markers = (ItemizedOverlay) map[0].mapView.getOverlays().get(0);
+		GeoPoint at = markers.getItem(0).getPoint();
+		markers.onTap(new GeoPoint(at.getLatitudeE6() + 40, at.getLongitudeE6()), map[0].mapView);
+		// no app takes the trip: the dialog's "basic route" asks the search for a driving route, drawn on the map
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idleMainLooper();
+		assertEquals(1, map[0].mapView.getOverlays().size());
+		assertTrue(map[0].mapView.getOverlays().get(0) instanceof RouteOverlay);
+		assertEquals(new GeoPoint(39934000, 116454000), map[0].mapView.getMapCenter());
 	}
 
 	static void footprint(Intent intent, boolean past) throws Exception {

@@ -1,10 +1,14 @@
 /*
  * Stand-in for the Baidu map SDK's RouteOverlay (the SDK is not served): holds the route it is
- * given. The stand-in search computes no routes, so there is never a route line to draw.
+ * given and draws it as a line from its start to its end (the stand-in search's one straight step).
  */
 package com.baidu.mapapi.map;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
 
 import com.baidu.mapapi.search.MKRoute;
 
@@ -20,5 +24,18 @@ public class RouteOverlay extends Overlay {
 	public void setData(MKRoute route) {
 		mRoute = route;
 		mMapView.invalidate();
+	}
+
+	@Override
+	void draw(Canvas canvas, MapView mapView) {
+		if (mRoute == null) {
+			return;
+		}
+		Point a = mapView.toPixels(mRoute.getStart());
+		Point b = mapView.toPixels(mRoute.getEnd());
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(Color.rgb(0x30, 0x60, 0xC0));
+		paint.setStrokeWidth(mapView.dp(4));
+		canvas.drawLine(a.x, a.y, b.x, b.y, paint);
 	}
 }

@@ -10,6 +10,10 @@ public class MKRoutePlan {
 
 	private final List<MKRoute> mRoutes = new ArrayList<MKRoute>();
 
+	MKRoutePlan(MKRoute route) {
+		mRoutes.add(route);
+	}
+
 	public MKRoute getRoute(int index) {
 		return mRoutes.get(index);
 	}

@@ -3,7 +3,8 @@
  * Results reach the listener on the main thread, after the call returns:
  * - reverseGeocode: the device's own geocoder (android.location.Geocoder) when there is one and it
  *   knows the point; else an error result.
- * - drivingSearch: no route can be computed here, so always an error result.
+ * - drivingSearch: one straight step from the start to the end point, with its great-circle distance;
+ *   an error result only when a point is missing.
  */
 package com.baidu.mapapi.search;
 
@@ -39,16 +40,29 @@ public class MKSearch {
 		return 0;
 	}
 
-	public int drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
+	public int drivingSearch(String startCity, final MKPlanNode start, String endCity, final MKPlanNode end) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (mListener != null) {
-					mListener.onGetDrivingRouteResult(null, ERROR_NOT_FOUND);
+					MKDrivingRouteResult result = route(start, end);
+					mListener.onGetDrivingRouteResult(result, result != null ? 0 : ERROR_NOT_FOUND);
 				}
 			}
 		});
 		return 0;
+	}
+
+	/** One straight step from start to end, in metres (haversine); null when a point is missing. */
+	private static MKDrivingRouteResult route(MKPlanNode start, MKPlanNode end) {
+		if (start == null || start.pt == null || end == null || end.pt == null) {
+			return null;
+		}
+		double a1 = Math.toRadians(start.pt.getLatitudeE6() / 1E6), a2 = Math.toRadians(end.pt.getLatitudeE6() / 1E6);
+		double dl = Math.toRadians((end.pt.getLongitudeE6() - start.pt.getLongitudeE6()) / 1E6);
+		double h = Math.pow(Math.sin((a2 - a1) / 2), 2) + Math.cos(a1) * Math.cos(a2) * Math.pow(Math.sin(dl / 2), 2);
+		int metres = (int) Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
+		return new MKDrivingRouteResult(start, new MKRoute(start.pt, end.pt, metres));
 	}
 
 	public int reverseGeocode(final GeoPoint point) {
