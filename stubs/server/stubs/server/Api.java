@@ -323,6 +323,7 @@ final class Api {
 		v.remove("members");
 		v.remove("visits");
 		v.remove("offline");
+		v.remove("quiet");
 		Object mine = me == null ? null : members(g).get(me);
 		long newest = 0;
 		for (Map<String, Object> e : news)
@@ -454,14 +455,19 @@ final class Api {
 		return null;
 	}
 
-	/** Whether a province/city filter (empty or "0": any; an id or a seed city table name) takes this id. */
-	private boolean place(String want, Object id, String kind) {
-		if (want.isEmpty() || want.equals("0") || want.equals(s(id)))
-			return true;
+	/**
+	 * Whether a province and city filter (each empty or "0": any; an id or a seed city table name) takes this place.
+	 * A city id repeats across provinces (the app's numbering), so the place is looked up as a pair.
+	 */
+	private boolean place(String sheng, String shi, Object shengId, Object shiId) {
 		for (Map<String, Object> c : maps(list(seed, "cities")))
-			if (n(c.get(kind + "_id")) == n(id) && want.equalsIgnoreCase(s(c.get(kind))))
+			if (n(c.get("sheng_id")) == n(shengId) && n(c.get("shi_id")) == n(shiId) && is(sheng, c, "sheng") && is(shi, c, "shi"))
 				return true;
-		return false;
+		return is(sheng, null, "") && is(shi, null, "");
+	}
+
+	private static boolean is(String want, Map<String, Object> c, String kind) {
+		return want.isEmpty() || want.equals("0") || c != null && (want.equals(s(c.get(kind + "_id"))) || want.equalsIgnoreCase(s(c.get(kind))));
 	}
 
 	private Map<String, Object> giftOf(String id) {
@@ -475,6 +481,20 @@ final class Api {
 		if (n(u.get("gold")) < coins)
 			throw fail("not enough coins");
 		u.put("gold", n(u.get("gold")) - coins);
+	}
+
+	/** Whether the user has a paid coin order (type 2, step 2): the first-purchase bonus is then spent. */
+	private boolean boughtCoins(String uid) {
+		for (Map<String, Object> o : orders)
+			if (uid.equals(o.get("uid")) && n(o.get("type")) == 2 && n(o.get("step")) == 2)
+				return true;
+		return false;
+	}
+
+	/** The coins of a coin package (by its price): gold_num and zs, and ozs while the user has no paid coin order. */
+	long coins(String uid, Object money) {
+		Map<String, Object> tier = (Map<String, Object>) ((Map<String, Object>) seed.get("gold_cfg")).get(s(money));
+		return tier == null ? 0 : n(tier.get("gold_num")) + n(tier.get("zs")) + (boughtCoins(uid) ? 0 : n(tier.get("ozs")));
 	}
 
 	private Map<String, Object> orderOf(String number) {
@@ -631,7 +651,7 @@ final class Api {
 				boolean hit = p("search").isEmpty() || nick.contains(p("search").toLowerCase()) || p("search").equals(u.get("zensalor_id"));
 				hit &= pi("sex", 0) == 0 || pi("sex", 0) == n(u.get("gender"));
 				// the app sends the province and city by name (SelectLocationActivity); ids are taken too
-				hit &= place(p("sheng"), u.get("addr_sheng_j"), "sheng") && place(p("shi"), u.get("addr_shi_j"), "shi");
+				hit &= place(p("sheng"), p("shi"), u.get("addr_sheng_j"), u.get("addr_shi_j"));
 				// age 1: 18-22, 2: 23-26, 3: 27-35, 4: over 35 (the app's ages list); 0: any
 				long age = (now() - n(u.get("birthday"))) / 31557600L;
 				int[] lo = { 0, 18, 23, 27, 36 }, hi = { 999, 22, 26, 35, 999 };
@@ -653,7 +673,8 @@ final class Api {
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> u : users.values())
 				if (!s(u.get("uid")).equals(me) && (sex == 0 || sex == n(u.get("gender")))
-						&& (map || mine == null || n(mine.get("addr_shi_j")) == n(u.get("addr_shi_j"))))
+						&& (map || mine == null || n(mine.get("addr_sheng_j")) == n(u.get("addr_sheng_j"))
+								&& n(mine.get("addr_shi_j")) == n(u.get("addr_shi_j"))))
 					l.add(u);
 			if (map)
 				l = byDistance(l, p("maplat"), p("maplng"));
@@ -857,6 +878,10 @@ final class Api {
 			break;
 		}
 		case "/periphery/registration": {
+			// only an approved application (apply_qd 2) checks in
+			long applied = n(userOf(me()).get("apply_qd"));
+			if (applied != 2)
+				throw fail(applied == 1 ? "your check-in application is still under review" : "apply for the check-in first");
 			// the board's own check-in (EntertainmentFragment) names no club: clubid "0"
 			Map<String, Object> c = p("clubid").isEmpty() || p("clubid").equals("0") ? null : clubOf(p("clubid"));
 			checkins.remove(myCheckin());
@@ -972,8 +997,8 @@ final class Api {
 				if (me().equals(t.get("uid")) && id.equals(t.get("cid")))
 					it.remove();
 			}
-			if (pi("type", 1) == 1)
-				tracks.add(m("uid", me, "cid", id, "ctime", now));
+			// type 1 "here now", 2 "been before" (AddFootActivity): both leave a footprint
+			tracks.add(m("uid", me, "cid", id, "ctime", now));
 			break;
 		}
 		case "/club/club_track_list":
@@ -1205,13 +1230,17 @@ final class Api {
 					throw fail("the crowd is full");
 				members(g).put(p("apply_uid"), 0L);
 			}
-			addNews(p("crowd_id"), p("apply_uid"), pi("state", 0) == 1 ? 1 : 2, pi("state", 0) == 1 ? "join" : "refused", "");
+			// the decision goes on the request itself (GroupStatisListAdapter: state 1 joined, 2 refused)
+			for (Map<String, Object> e : news)
+				if (p("crowd_id").equals(e.get("crowd_id")) && p("apply_uid").equals(e.get("uid")) && "apply".equals(e.get("type"))
+						&& n(e.get("state")) == 0)
+					e.put("state", pi("state", 0) == 1 ? 1 : 2);
 			break;
 		}
 		case "/crowd/check_user_has_crowd": {
-			boolean has = false;
+			boolean has = false; // the limit counts the crowds the user owns
 			for (Map<String, Object> g : groups.values())
-				has |= members(g).containsKey(me());
+				has |= role(g, me()) == 1;
 			r.put("has_crowd", has ? "1" : "0");
 			break;
 		}
@@ -1220,7 +1249,7 @@ final class Api {
 			for (Map<String, Object> e : newestFirst(news, "ctime")) {
 				Map<String, Object> g = groups.get(s(e.get("crowd_id")));
 				int myRole = g == null ? -1 : role(g, me());
-				if (myRole < 0 || "apply".equals(e.get("type")) && myRole == 0)
+				if (myRole < 0 || "apply".equals(e.get("type")) && n(e.get("state")) == 0 && myRole == 0)
 					continue;
 				Map<String, Object> v = with(s(e.get("uid")), e);
 				v.put("crowd_name", g.get("name"));
@@ -1245,9 +1274,12 @@ final class Api {
 			Map<String, Object> g = groupOf(p("crowd_id"));
 			if (role(g, me()) < 0)
 				throw fail("not a member");
-			if (g.get("offline") == null)
-				g.put("offline", new ArrayList<Object>());
-			List<Object> off = (List<Object>) g.get("offline");
+			// crowd_online (online/hidden) keeps the member's messages back; crowd_user_online only turns alerts off
+			// ("quiet"), the messages still arrive
+			String key = path.equals("/crowd/crowd_online") ? "offline" : "quiet";
+			if (g.get(key) == null)
+				g.put(key, new ArrayList<Object>());
+			List<Object> off = (List<Object>) g.get(key);
 			off.remove(me);
 			if (pi("online", 1) == 0)
 				off.add(me);
@@ -1380,11 +1412,7 @@ final class Api {
 			break;
 		}
 		case "/user/gold_chongzhi_ios": {
-			int bought = 0;
-			for (Map<String, Object> o : orders)
-				if (me().equals(o.get("uid")) && n(o.get("type")) == 2 && n(o.get("step")) == 2)
-					bought++;
-			r.put("user_account", m("have_buy", bought, "gold_cfg", seed.get("gold_cfg")));
+			r.put("user_account", m("have_buy", boughtCoins(me()) ? 1 : 0, "gold_cfg", seed.get("gold_cfg")));
 			break;
 		}
 		// ------------------------------------------------ orders (created unpaid; payment needs the user's money)
@@ -1398,7 +1426,7 @@ final class Api {
 			int id = nextId();
 			Map<String, Object> o = m("order_id", String.valueOf(id), "ordernumber", "SI" + now + id, "uid", me(), "sub_money", money,
 					"type", type, "ctime", now, "step", 0, "company_order_num", "", "pay_type", 0, "affirm_money", 0, "affirm_time", 0,
-					"expired", 0, "gold_num", tier == null ? 0 : n(tier.get("gold_num")) + n(tier.get("zs")), "buy_gold_type", money);
+					"expired", 0, "gold_num", coins(me, money), "buy_gold_type", money);
 			orders.add(o);
 			Map<String, Object> v = new LinkedHashMap<String, Object>(o);
 			v.remove("uid");
@@ -1426,7 +1454,7 @@ final class Api {
 			if (n(u.get("mymoney")) < fen)
 				throw fail("not enough money in the account");
 			u.put("mymoney", n(u.get("mymoney")) - fen);
-			u.put("gold", n(u.get("gold")) + n(o.get("gold_num")));
+			u.put("gold", n(u.get("gold")) + coins(me, o.get("sub_money")));
 			o.put("step", 2);
 			o.put("affirm_money", o.get("sub_money"));
 			o.put("affirm_time", now);

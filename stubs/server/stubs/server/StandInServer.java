@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend and chat server (test/dev only, not part of the app; JDK only).
  * One HTTP port answers every API host of the app (only the path matters, see Api) and the image and file URLs it
- * hands out ("/img/...!NNN" gives a small placeholder PNG); one TCP port speaks the chat protocol (see Chat).
+ * hands out ("/img/...!NNN" gives the uploaded picture, or a small placeholder PNG for a seed path); one TCP port speaks the chat protocol (see Chat).
  * The store starts from seed.json beside this file. The app reaches it when the system property
  * calvitro.server=127.0.0.1:HTTP_PORT:CHAT_PORT is set (startForApp() does that).
  * Run alone: see stubs/server/README.md.
@@ -100,7 +100,8 @@ public final class StandInServer {
 
 	/**
 	 * Stands for the bank's notice that an order (by its order_id, OrderInfo.getOrderId()) was paid: marks it paid and
-	 * credits what it buys (coins for a coin order, type 2; money in fen for a money top-up, type 1), once. An unknown
+	 * credits what it buys (coins for a coin order, type 2, with the package's first-purchase bonus on the user's first
+	 * paid coin order; money in fen for a money top-up, type 1), once. An unknown
 	 * or already paid order changes nothing. For tests only: no app code, setting, seed or stand-in calls it.
 	 */
 	public void bankConfirmsPayment(String orderId) {
@@ -109,7 +110,7 @@ public final class StandInServer {
 				if (String.valueOf(orderId).equals(o.get("order_id")) && Api.n(o.get("step")) == 0) {
 					Map<String, Object> u = api.users.get(o.get("uid"));
 					if (Api.n(o.get("type")) == 2)
-						u.put("gold", Api.n(u.get("gold")) + Api.n(o.get("gold_num")));
+						u.put("gold", Api.n(u.get("gold")) + api.coins(Api.s(o.get("uid")), o.get("sub_money")));
 					else
 						u.put("mymoney", Api.n(u.get("mymoney")) + Api.n(o.get("sub_money")) * 100);
 					o.put("step", 2);
@@ -167,10 +168,11 @@ public final class StandInServer {
 				String key = path.replaceAll("![^/]*$", ""); // the app appends "!100"-style sizes
 				byte[] b;
 				synchronized (api) {
-					b = key.startsWith("/img/") ? png(key) : api.files.get(key);
+					b = api.files.get(key); // an uploaded file as it was sent
 				}
-				reply(ex, b == null ? 404 : 200, key.startsWith("/img/") ? "image/png" : "application/octet-stream",
-						b == null ? new byte[0] : b);
+				boolean placeholder = b == null && key.startsWith("/img/"); // a seed picture: no file behind it
+				reply(ex, b == null && !placeholder ? 404 : 200, placeholder ? "image/png" : "application/octet-stream",
+						placeholder ? png(key) : b == null ? new byte[0] : b);
 				return;
 			}
 			Map<String, String> q = new LinkedHashMap<String, String>();

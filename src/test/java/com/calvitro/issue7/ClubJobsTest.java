@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.ListFragment;
@@ -15,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.RouteOverlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.calvitro.R;
 import com.calvitro.entity.Club;
 import com.calvitro.entity.YStatus;
@@ -28,6 +33,7 @@ import com.calvitro.ui.activity.ClubShowActivity;
 import com.calvitro.ui.activity.IssueActivity;
 import com.calvitro.ui.activity.MainActivity;
 import com.calvitro.ui.activity.SignInActivity;
+import com.calvitro.ui.fragment.ClubMapFragment;
 import com.calvitro.ui.fragment.ClubNearbyListFragment;
 import com.calvitro.ui.fragment.FindFragment;
 import com.calvitro.utils.YCache;
@@ -44,9 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Clubs from the Find tab: list one type, open a club, follow it, record a footprint, check in (also with a post, which joins the club's show). */
+/** Clubs from the Find tab: list one type, open a club, follow it, record a footprint, check in (also with a post, which joins the club's show); a route to one. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubJobsTest extends AppTests {
 
@@ -86,17 +93,17 @@ public class ClubJobsTest extends AppTests {
 			}
 		});
 
-		// footprint, here now: the dialog's yes returns OK and the club shows tracked
+		// footprint, been before (type 2): the dialog's yes returns OK, the footprint is kept, the club shows tracked
 		detail.findViewById(R.id.btn_hadcome).performClick();
 		ShadowActivity.IntentForResult foot = shadowOf(detail).getNextStartedActivityForResult();
-		footprint(foot.intent, false);
+		footprint(foot.intent, true);
 		assertEquals(1, UserModel.getYemaoFootpoints(context, club.getClubId(), 1).size());
 		shadowOf(detail).receiveResult(foot.intent, Activity.RESULT_OK, null);
 		assertEquals(R.drawable.btn_hadcome_checked, shadowOf(((ImageView) detail.findViewById(R.id.btn_hadcome))
 				.getDrawable()).getCreatedFromResId());
-		// the "past" option reaches the server too (type 2, which the stand-in takes as "not now")
-		footprint(foot.intent, true);
-		assertEquals(0, UserModel.getYemaoFootpoints(context, club.getClubId(), 1).size());
+		// here now (type 1) renews it: still one, Lin's
+		footprint(foot.intent, false);
+		assertEquals(1, UserModel.getYemaoFootpoints(context, club.getClubId(), 1).size());
 
 		// check in with the options as shown (nightclub, nearby)
 		Intent in = new Intent(detail, SignInActivity.class).putExtra("club_id", club.getClubId()).putExtra("ww", 1);
@@ -144,6 +151,36 @@ public class ClubJobsTest extends AppTests {
 		photos.findViewById(R.id.picture).performClick();
 		Intent pager = shadowOf(show).getNextStartedActivity();
 		assertEquals(pid, ((YStatus) pager.getParcelableArrayListExtra("extra_statuses").get(0)).getWhat().getTypeId());
+	}
+
+	@Test
+	public void withoutAMapAppAClubMarkerDrawsTheDrivingRoute() throws Exception {
+		logInAsLinAtHerSeededSpot();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		main.findViewById(R.id.friend_nearby_bnt).performClick();
+		idleMainLooper();
+		main.findViewById(R.id.map_switch).performClick();
+		final ClubMapFragment[] map = new ClubMapFragment[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Object f = find.getChildFragmentManager().findFragmentById(R.id.content);
+				map[0] = f instanceof ClubMapFragment ? (ClubMapFragment) f : null;
+				// the club markers replace the first overlay (my location) once the clubs are in
+				Object o = map[0] == null || map[0].mapView == null || map[0].mapView.getOverlays().isEmpty() ? null
+						: map[0].mapView.getOverlays().get(0);
+				return o instanceof ItemizedOverlay && ((ItemizedOverlay) o).size() > 0;
+			}
+		});
+		ItemizedOverlay markers = (ItemizedOverlay) map[0].mapView.getOverlays().get(0);
+		GeoPoint at = markers.getItem(0).getPoint();
+		markers.onTap(new GeoPoint(at.getLatitudeE6() + 40, at.getLongitudeE6()), map[0].mapView);
+		// no app takes the trip: the dialog's "basic route" asks the search for a driving route, drawn on the map
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idleMainLooper();
+		assertEquals(1, map[0].mapView.getOverlays().size());
+		assertTrue(map[0].mapView.getOverlays().get(0) instanceof RouteOverlay);
+		assertEquals(new GeoPoint(39934000, 116454000), map[0].mapView.getMapCenter());
 	}
 
 	static void footprint(Intent intent, boolean past) throws Exception {
