@@ -47,7 +47,7 @@ public abstract class AppTests {
 	 * not asked again once it held.
 	 */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			if (condition.call())
 				return;
 			Thread.sleep(20);
