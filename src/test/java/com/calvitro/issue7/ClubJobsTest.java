@@ -1,6 +1,7 @@
 package com.calvitro.issue7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Clubs from the Find tab: list one type, open a club, follow it, record a footprint, check in (also with a post, which joins the club's show); a route to one. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,27 @@ public class ClubJobsTest extends AppTests {
 		assertEquals(1, result.getIntExtra("xiaofei", 0));
 		List who = StatusModel.getSignPhotoByUser(context, club, 0);
 		assertEquals(1, who.size());
+	}
+
+	@Test
+	public void aPostFromTheCheckInOfAUserNotApprovedIsRefusedAndPostsNothing() throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		logInAs("13800000003", "river789"); // Chen never applied for check-ins
+		int posts = StatusModel.getUserStatus(context, YCache.getCacheUser(context), 1).size();
+		Club club = (Club) ClubModel.getClubs(context, 3, 1, 1).get(0);
+		Intent in = new Intent(context, SignInActivity.class).putExtra("club_id", club.getClubId()).putExtra("ww", 1);
+		final SignInActivity sign = Robolectric.buildActivity(SignInActivity.class, in).setup().get();
+		sign.findViewById(R.id.confirm_feel).performClick();
+		final ShadowActivity.IntentForResult[] post = new ShadowActivity.IntentForResult[1];
+		waitUntil(() -> (post[0] = shadowOf(sign).getNextStartedActivityForResult()) != null);
+		final IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, post[0].intent).setup().get();
+		File photo = new File(context.getCacheDir(), "mood.jpg");
+		new FileOutputStream(photo).close();
+		issue.onPhotoPick(Uri.fromFile(photo));
+		issue.findViewById(R.id.issue_send).performClick();
+		waitUntil(() -> "apply for the check-in first".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(issue.isFinishing());
+		assertEquals(posts, StatusModel.getUserStatus(context, YCache.getCacheUser(context), 1).size());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.calvitro.app.RecordActivity;
 import com.calvitro.app.SAsyncTask;
 import com.calvitro.model.ComModel;
 import com.calvitro.model.StatusModel;
+import com.calvitro.network.YException;
 import com.calvitro.ui.fragment.PickPhotoFragment;
 import com.calvitro.utils.FileUtils;
 import com.calvitro.widget.SToast;
@@ -37,9 +38,9 @@ import org.json.JSONObject;
  * Posts a status: a photo (picked with PickPhotoFragment), a text and an optional voice clip.
  * Extras: "ww" (0 a post, 1 a check-in post), "club_id" (a club's status), "sign" (from the
  * check-in screen, with its "xiaofei" and "pianqu"). A "sign" post first checks the user in as
- * ComModel.registration does. A club id without a check-in, or with "sign", goes to
- * StatusModel.publish, the rest to StatusModel.issue. On success it returns RESULT_OK with
- * "SingState" (1, or the check-in's status) and "xiaofei".
+ * ComModel.registration does (a refusal posts nothing). A club id without a check-in, or with
+ * "sign", goes to StatusModel.publish, the rest to StatusModel.issue. On success it returns
+ * RESULT_OK with "SingState" 1 and "xiaofei".
  */
 public class IssueActivity extends RecordActivity implements
 		PickPhotoFragment.CallBack {
@@ -153,30 +154,32 @@ public class IssueActivity extends RecordActivity implements
 		final boolean isRemark = remarkBox.isChecked();
 		final boolean sign = getIntent().hasExtra("sign");
 		final int xiaofei = getIntent().getIntExtra("xiaofei", 1);
-		new SAsyncTask<Void, Void, Integer>(this, v, R.string.doing) {
+		new SAsyncTask<Void, Void, Void>(this, v, R.string.doing) {
 
 			@Override
-			protected Integer doInBackground(FragmentActivity activity, Void... params)
+			protected Void doInBackground(FragmentActivity activity, Void... params)
 					throws Exception {
-				int singState = 1;
 				if (sign) {
-					singState = new JSONObject(ComModel.registration(activity,
-							getIntent().getIntExtra("pianqu", 1), xiaofei, clubId)).optInt("status");
+					// as SignInActivity's own check-in: a refusal shows its message, and nothing is posted
+					JSONObject checkIn = new JSONObject(ComModel.registration(activity,
+							getIntent().getIntExtra("pianqu", 1), xiaofei, clubId));
+					if (checkIn.optInt("status") != 1)
+						throw new YException(checkIn.optInt("status"), checkIn.optString("message"));
 				}
 				if ((ww == 0 || sign) && !TextUtils.isEmpty(clubId)) {
 					StatusModel.publish(activity, desc, photoFile, voiceFile, voiceLength, isRemark, clubId);
 				} else {
 					StatusModel.issue(activity, desc, photoFile, voiceFile, voiceLength, isRemark, ww);
 				}
-				return singState;
+				return null;
 			}
 
 			@Override
-			protected void onPostExecute(FragmentActivity activity, Integer result) {
+			protected void onPostExecute(FragmentActivity activity, Void result) {
 				super.onPostExecute(activity, result);
 				SToast.makeText(activity, R.string.issue_success, Toast.LENGTH_SHORT).show();
 				Intent data = new Intent();
-				data.putExtra("SingState", result.intValue());
+				data.putExtra("SingState", 1);
 				data.putExtra("xiaofei", xiaofei);
 				setResult(RESULT_OK, data);
 				finish();
