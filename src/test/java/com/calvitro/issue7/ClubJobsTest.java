@@ -129,16 +129,7 @@ public class ClubJobsTest extends AppTests {
 		logInAs("13800000003", "river789"); // Chen never applied for check-ins
 		int posts = StatusModel.getUserStatus(context, YCache.getCacheUser(context), 1).size();
 		Club club = (Club) ClubModel.getClubs(context, 3, 1, 1).get(0);
-		Intent in = new Intent(context, SignInActivity.class).putExtra("club_id", club.getClubId()).putExtra("ww", 1);
-		final SignInActivity sign = Robolectric.buildActivity(SignInActivity.class, in).setup().get();
-		sign.findViewById(R.id.confirm_feel).performClick();
-		final ShadowActivity.IntentForResult[] post = new ShadowActivity.IntentForResult[1];
-		waitUntil(() -> (post[0] = shadowOf(sign).getNextStartedActivityForResult()) != null);
-		final IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, post[0].intent).setup().get();
-		File photo = new File(context.getCacheDir(), "mood.jpg");
-		new FileOutputStream(photo).close();
-		issue.onPhotoPick(Uri.fromFile(photo));
-		issue.findViewById(R.id.issue_send).performClick();
+		final IssueActivity issue = shareMyMood(checkIn(club), new ShadowActivity.IntentForResult[1]);
 		waitUntil(() -> "apply for the check-in first".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(issue.isFinishing());
 		assertEquals(posts, StatusModel.getUserStatus(context, YCache.getCacheUser(context), 1).size());
@@ -149,17 +140,10 @@ public class ClubJobsTest extends AppTests {
 		final Context context = RuntimeEnvironment.getApplication();
 		logInAsLinAtHerSeededSpot();
 		Club club = (Club) ClubModel.getClubs(context, 3, 1, 1).get(0);
-		Intent in = new Intent(context, SignInActivity.class).putExtra("club_id", club.getClubId()).putExtra("ww", 1);
-		final SignInActivity sign = Robolectric.buildActivity(SignInActivity.class, in).setup().get();
+		SignInActivity sign = checkIn(club);
 		sign.findViewById(R.id.bar_layout).performClick();
-		sign.findViewById(R.id.confirm_feel).performClick();
-		final ShadowActivity.IntentForResult[] post = new ShadowActivity.IntentForResult[1];
-		waitUntil(() -> (post[0] = shadowOf(sign).getNextStartedActivityForResult()) != null);
-		final IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, post[0].intent).setup().get();
-		File photo = new File(context.getCacheDir(), "mood.jpg");
-		new FileOutputStream(photo).close();
-		issue.onPhotoPick(Uri.fromFile(photo));
-		issue.findViewById(R.id.issue_send).performClick();
+		ShadowActivity.IntentForResult[] post = new ShadowActivity.IntentForResult[1];
+		final IssueActivity issue = shareMyMood(sign, post);
 		waitUntil(() -> issue.isFinishing());
 		assertEquals(2, shadowOf(issue).getResultIntent().getIntExtra("xiaofei", 0));
 		shadowOf(sign).receiveResult(post[0].intent, shadowOf(issue).getResultCode(), shadowOf(issue).getResultIntent());
@@ -204,6 +188,24 @@ public class ClubJobsTest extends AppTests {
 		assertEquals(1, map[0].mapView.getOverlays().size());
 		assertTrue(map[0].mapView.getOverlays().get(0) instanceof RouteOverlay);
 		assertEquals(new GeoPoint(39934000, 116454000), map[0].mapView.getMapCenter());
+	}
+
+	/** The check-in screen of a club. */
+	private static SignInActivity checkIn(Club club) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class).putExtra("club_id", club.getClubId()).putExtra("ww", 1);
+		return Robolectric.buildActivity(SignInActivity.class, in).setup().get();
+	}
+
+	/** Taps "share my mood" on the check-in screen and sends a photo from the post screen it opens (kept in post[0]). */
+	private static IssueActivity shareMyMood(final SignInActivity sign, final ShadowActivity.IntentForResult[] post) throws Exception {
+		sign.findViewById(R.id.confirm_feel).performClick();
+		waitUntil(() -> (post[0] = shadowOf(sign).getNextStartedActivityForResult()) != null);
+		IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, post[0].intent).setup().get();
+		File photo = new File(issue.getCacheDir(), "mood.jpg");
+		new FileOutputStream(photo).close();
+		issue.onPhotoPick(Uri.fromFile(photo));
+		issue.findViewById(R.id.issue_send).performClick();
+		return issue;
 	}
 
 	static void footprint(Intent intent, boolean past) throws Exception {
