@@ -93,7 +93,8 @@ public class RecordActivity extends SherlockFragmentActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		// Added fragments are restored under their tag when the activity is recreated, so this
 		// check keeps only one recorder fragment.
-		if (fm.findFragmentByTag(RECORD_TAG) == null) {
+		recordFragment = (RecordFragment) fm.findFragmentByTag(RECORD_TAG);
+		if (recordFragment == null) {
 			recordFragment = new RecordFragmentImpl();
 			// Allows the add even after state has been saved; the fragment may then be lost if
 			// that saved state is restored.
