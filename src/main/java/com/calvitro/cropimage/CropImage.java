@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.calvitro.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -60,9 +61,10 @@ public class CropImage extends Activity implements View.OnClickListener {
 		}
 		String path = extras.getString("image-path");
 		if (path == null && intent.getData() != null) {
-			path = intent.getData().getPath();
+			mBitmap = decode(intent.getData());
+		} else {
+			mBitmap = path == null ? null : decode(path);
 		}
-		mBitmap = path == null ? null : decode(path);
 		if (mBitmap == null) {
 			Toast.makeText(this, R.string.crop_failed, Toast.LENGTH_SHORT).show();
 			finish();
@@ -88,6 +90,35 @@ public class CropImage extends Activity implements View.OnClickListener {
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	private Bitmap decode(Uri uri) {
+		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			InputStream in = getContentResolver().openInputStream(uri);
+			try {
+				BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+			int sample = 1;
+			while (options.outWidth / sample > MAX_DECODE_SIZE
+					|| options.outHeight / sample > MAX_DECODE_SIZE) {
+				sample *= 2;
+			}
+			options = new BitmapFactory.Options();
+			options.inSampleSize = sample;
+			in = getContentResolver().openInputStream(uri);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	@Override
