@@ -90,6 +90,10 @@ public class YContentProvider extends ContentProvider {
                 delete = db.delete("message", selection, selectionArgs);
                 break;
 
+            case NOTEPAD:
+                delete = db.delete("notepad", selection, selectionArgs);
+                break;
+
             case NOTEPAD_ITEM:
                 long notepad_id = ContentUris.parseId(uri);
                 selection = DatabaseUtilsCompat.concatenateWhere("_id = " + notepad_id, selection);
@@ -317,6 +321,7 @@ public class YContentProvider extends ContentProvider {
         // only to this call.
         String orderBy = sortOrder;
         String[] selectionArgs1 = selectionArgs;
+        if (selectionArgs == null) selectionArgs = new String[0];
         switch (uriMatcher.match(uri)) {
             case CODE_BOX:
                 sqLiteQueryBuilder.setTables("box");
@@ -334,8 +339,8 @@ public class YContentProvider extends ContentProvider {
                 }
                 // The row id is passed as a bound argument, not written into the SQL text.
                 sqLiteQueryBuilder.appendWhere("_id=?");
-                selectionArgs1 = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[]{uri.getLastPathSegment()});
+                selectionArgs1 = DatabaseUtilsCompat.appendSelectionArgs(
+                        new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
             case CODE_MESSAGE:
                 sqLiteQueryBuilder.setTables("message");
@@ -349,8 +354,8 @@ public class YContentProvider extends ContentProvider {
                     orderBy = "_id COLLATE LOCALIZED ASC";
                 }
                 sqLiteQueryBuilder.appendWhere("_id=?");
-                selectionArgs1 = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[]{uri.getLastPathSegment()});
+                selectionArgs1 = DatabaseUtilsCompat.appendSelectionArgs(
+                        new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
             case NOTEPAD:
                 sqLiteQueryBuilder.setTables("notepad");
@@ -364,8 +369,8 @@ public class YContentProvider extends ContentProvider {
                     orderBy = "_id COLLATE LOCALIZED DESC";
                 }
                 sqLiteQueryBuilder.appendWhere("_id=?");
-                selectionArgs1 = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[]{uri.getLastPathSegment()});
+                selectionArgs1 = DatabaseUtilsCompat.appendSelectionArgs(
+                        new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
             case CALLING:
                 sqLiteQueryBuilder.setTables("calling");
@@ -380,8 +385,8 @@ public class YContentProvider extends ContentProvider {
                     orderBy = "_id COLLATE LOCALIZED DESC";
                 }
                 sqLiteQueryBuilder.appendWhere("_id=?");
-                selectionArgs1 = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[]{uri.getLastPathSegment()});
+                selectionArgs1 = DatabaseUtilsCompat.appendSelectionArgs(
+                        new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
 
             case CODE_GROUP:
@@ -397,8 +402,8 @@ public class YContentProvider extends ContentProvider {
                     orderBy = "_id COLLATE LOCALIZED ASC";
                 }
                 sqLiteQueryBuilder.appendWhere("_id=?");
-                selectionArgs1 = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[]{uri.getLastPathSegment()});
+                selectionArgs1 = DatabaseUtilsCompat.appendSelectionArgs(
+                        new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
 
             default:
