@@ -321,8 +321,8 @@ public class ClubActivity implements Parcelable {
 		joinUsers = new ArrayList();
 		// Elements are appended into the fresh lists, photos first and then joinUsers, matching
 		// the write order.
-		pc.readList(photos, List.class.getClassLoader());
-		pc.readList(joinUsers, List.class.getClassLoader());
+		pc.readList(photos, ClubActivity.class.getClassLoader());
+		pc.readList(joinUsers, ClubActivity.class.getClassLoader());
 
 		// Yields null when a null club was written.
 		club = (Club) pc.readParcelable(Club.class.getClassLoader());
