@@ -244,6 +244,12 @@ public class YUser implements Parcelable, Serializable {
 		// returns false.
 		return super.equals(o);
 	}
+
+	/* 与equals一致，按用户ID计算 */
+	@Override
+	public int hashCode() {
+		return uid == null ? 0 : uid.hashCode();
+	}
 	/**年龄*/
 	public int getAge() {
 		return age;
