@@ -539,7 +539,7 @@ public class ComModel {
 				"ctime", 0))));
 		String resp = YConn.post(context, "http://api4.example:8084/message/get_message_dongtai", params, null);
 		JSONArray array = new JSONObject(resp).getJSONArray("data");
-		if (pageIndex == 1)
+		if (pageIndex == 1 && array.length() > 0)
 			sp.edit().putLong("ctime",
 					array.getJSONObject(0).optLong("ctime")).commit();
 		return EntityFactory.createMessageList(context, array);
@@ -731,7 +731,7 @@ public class ComModel {
 		String resp = YConn.post(context, "http://api4.example:8084/periphery/periphery_list", params, String.valueOf(lbsType));
 		JSONObject jo = new JSONObject(resp);
 		JSONArray array = jo.getJSONArray("list");
-		if (pageIndex == 1)
+		if (pageIndex == 1 && array.length() > 0)
 			sp.edit().putLong("qdtime",
 					array.getJSONObject(0).optLong("qdtime")).commit();
 		// 创建实体
