@@ -132,7 +132,7 @@ public class NotifiyUtils {
                                 R.drawable.ic_launcher)).setSmallIcon(
                         R.drawable.y_action_message).setTicker(summary)
                         .setWhen(System.currentTimeMillis()).setNumber(unreads)
-                        .setContentTitle(group.getName()).setContentText(
+                        .setContentTitle(group == null ? context.getString(R.string.app_name) : group.getName()).setContentText(
                                 summary).setContentIntent(pending).setLights(
                                 color, 2000, 2000).setAutoCancel(false);
         if (bit != null) {

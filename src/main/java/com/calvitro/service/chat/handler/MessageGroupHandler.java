@@ -53,6 +53,7 @@ public class MessageGroupHandler extends BaseHandler
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		return group;
 	}
@@ -91,11 +92,17 @@ public class MessageGroupHandler extends BaseHandler
 				if (mPrefs.isNotify())
 				{
 					final YMessage message = messageList.get(messageList.size()-1);
+					final Group msgGroup = group;
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run()
 						{
-							String url = group.getAvatar(160);
+							if (msgGroup == null)
+							{
+								NotifiyUtils.notifyGroupMessage(context, message, null);
+								return;
+							}
+							String url = msgGroup.getAvatar(160);
 							if(YApplication.getimagelimit()>YApplication.getimagemax()){
 								ImageLoader.getInstance().clearMemoryCache();
 								YApplication.setimagelimit(0);
