@@ -306,10 +306,10 @@ public class BindRenrenActivity extends ChatBehaviorActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// doInBackground returns null on any exception, so a failed request ends here in an
-			// exception on the main thread. Replies other than "1" change nothing.
+			// doInBackground returns null on any exception, so a failed request changes nothing
+			// here. Replies other than "1" change nothing.
 			if (result == null) {
-				throw new NullPointerException("结果为空");
+				return;
 			} else if (result.equals("1")) {
 				activity.bind.setVisibility(View.GONE);
 				activity.unbind.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class BindRenrenActivity extends ChatBehaviorActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				throw new NullPointerException("结果为空");
+				return;
 			} else if (result.equals("1")) {
 				activity.bind.setVisibility(View.VISIBLE);
 				activity.unbind.setVisibility(View.GONE);
