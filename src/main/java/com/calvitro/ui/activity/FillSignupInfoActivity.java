@@ -34,6 +34,8 @@ public class FillSignupInfoActivity extends SherlockFragmentActivity implements
 			fm.beginTransaction()
 					.add(android.R.id.content, fillInfoFragment)
 					.commitAllowingStateLoss();
+		} else if (fm.findFragmentById(android.R.id.content) instanceof FillInfoFragment) {
+			fillInfoFragment = (FillInfoFragment) fm.findFragmentById(android.R.id.content);
 		}
 	}
 
