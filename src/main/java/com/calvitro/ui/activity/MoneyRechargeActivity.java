@@ -37,7 +37,13 @@ public class MoneyRechargeActivity extends ChatBehaviorActivity implements TextW
         if (!TextUtils.isEmpty(string)) {
             // A balance of 50 with input "20" shows 70.0. Multiplying by 1f passes a float to the
             // format resource.
-            Integer integer = Integer.valueOf(string);
+            Integer integer;
+            try {
+                integer = Integer.valueOf(string);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return;
+            }
             countView.setText(getString(R.string.recharge_count, (money + integer) * 1f));
         } else {
             countView.setText(getString(R.string.recharge_count, money * 1f));
