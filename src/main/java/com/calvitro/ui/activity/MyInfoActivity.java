@@ -32,12 +32,13 @@ public class MyInfoActivity extends ChatBehaviorActivity implements
         final FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentById(android.R.id.content);
         if (fragment == null) {
-            // The field is set only when the fragment is created on this path.
+            // The fragment is created only on this path; a restored one is reused below.
             fragment = myInfoFragment = new MyInfoFragment().newInstance(user);
             fm.beginTransaction()
                     .add(android.R.id.content, fragment)
                     .commitAllowingStateLoss();
         }
+        myInfoFragment = (MyInfoFragment) fragment;
     }
 
     @Override
