@@ -35,8 +35,8 @@ public class NotepadActivity extends ChatBehaviorActivity implements TextWatcher
     private TextView notepadWeek;
     private TextView textView;
     /**
-     * Static, so the chosen reminder outlives this instance. 0 means no reminder, and it is reset
-     * to 0 after each save.
+     * Static field. 0 means no reminder, and it is reset to 0 when the screen is created and
+     * after each save.
      */
     private static long remind;
     private ImageView image;
@@ -46,6 +46,7 @@ public class NotepadActivity extends ChatBehaviorActivity implements TextWatcher
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notepad);
+        remind = 0;
         notepadDay = (TextView)findViewById(R.id.notepad_time_tv_day);
         notepadMonth = (TextView)findViewById(R.id.notepad_time_tv_month);
         notepadWeek = (TextView)findViewById(R.id.notepad_time_tv_week);
