@@ -43,6 +43,9 @@ public class PhoneVerifyActivity extends SherlockFragmentActivity {
 		// constants, onSend and onVerify do nothing.
 		type = getIntent().getIntExtra("extra_type", LOGIN_TYPE);
 		uid = getIntent().getStringExtra("id");
+		if (savedInstanceState != null) {
+			phone = savedInstanceState.getString("phone");
+		}
 		final FragmentManager fm = getSupportFragmentManager();
 		// On recreation the fragment manager restores the shown fragment, so one is added only
 		// when none exists; adding one each time would stack them.
@@ -54,6 +57,12 @@ public class PhoneVerifyActivity extends SherlockFragmentActivity {
 
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("phone", phone);
 	}
 
 	@Override
