@@ -51,22 +51,26 @@ public class SettingFeedBackActivity extends ChatBehaviorActivity {
 					0).show();
 			return;
 		}
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Boolean>() {
 			@Override
-			protected Void doInBackground(Void... params) {
-				// Exceptions are only logged, so the success toast and finish() run whether or not
-				// the send went through.
+			protected Boolean doInBackground(Void... params) {
+				// Exceptions are logged, and the success toast and finish() run only
+				// when the send went through.
 				try {
 					UserModel.feedback(SettingFeedBackActivity.this, message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return Boolean.FALSE;
 				}
-				return null;
+				return Boolean.TRUE;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				if (!Boolean.TRUE.equals(result)) {
+					return;
+				}
 				SToast.makeText(SettingFeedBackActivity.this,
 						R.string.setting_feedback_success, 0)
 						.show();
