@@ -109,6 +109,8 @@ public class SettingPrivacyActivity extends ChatBehaviorActivity implements
 		case R.id.mitem_setting_save:
 
 			new SAsyncTask<Void, Void, Void>(this) {
+				private boolean failed;
+
 				@Override
 				protected Void doInBackground(FragmentActivity context,
 						Void... params) {
@@ -129,6 +131,7 @@ public class SettingPrivacyActivity extends ChatBehaviorActivity implements
 							ChatService.mServiceSocket = null;
 						}
 					} catch (Exception e) {
+						failed = true;
 						e.printStackTrace();
 					}
 
@@ -137,6 +140,10 @@ public class SettingPrivacyActivity extends ChatBehaviorActivity implements
 
 				protected void onPostExecute(FragmentActivity context, Void result) {
 					super.onPostExecute(context, result);
+					if (failed) {
+						SToast.makeText(context, "修改失败！", 0).show();
+						return;
+					}
 					SToast.makeText(context, "修改成功！", 0).show();
 					// hideMessage is kept only in local preferences; it is not sent with the
 					// server update.
