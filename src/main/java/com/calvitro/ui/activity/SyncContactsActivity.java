@@ -247,6 +247,7 @@ public class SyncContactsActivity extends SherlockFragmentActivity implements
 				// Set before the dialog is shown so that the activity's positive-button handler
 				// sees it.
 				isOpen = true;
+				StopContactsFragment.isStop = false;
 				new SDialogFragment.Builder(getActivity())
 						.setMessage(getString(R.string.open_contacts_open))
 						.setPositiveButton(
@@ -335,6 +336,7 @@ public class SyncContactsActivity extends SherlockFragmentActivity implements
 				break;
 			case R.id.btn_stop_contacts:
 				isStop = true;
+				OpenContactsFragment.isOpen = false;
 				new SDialogFragment.Builder(getActivity())
 						.setTitle(getString(R.string.stop_contacts))
 						.setMessage(getString(R.string.stop_contacts_contited))
