@@ -126,7 +126,9 @@ public class TagActivity extends SherlockFragmentActivity implements
 			tempTags = startTags;
 			break;
 		}
-
+		for (int i = 0; i < tempTags.length; i++) {
+			tagsOptionView.setItemChecked(i, tags.contains(tempTags[i]));
+		}
 	}
 
 	@Override
@@ -134,7 +136,16 @@ public class TagActivity extends SherlockFragmentActivity implements
 			long id) {
 		// The position indexes both the adapter and tempTags. Switching groups keeps codes already
 		// picked from earlier groups.
-		tags.add(tempTags[position]);
+		Integer code = tempTags[position];
+		if (tags.contains(code)) {
+			tags.remove(code);
+			tagsView.setText("");
+			for (Object t : tags) {
+				tagsView.append(TypeUtils.tags(this, new int[] { (Integer) t })[0] + "、");
+			}
+			return;
+		}
+		tags.add(code);
 		// Each picked label is appended followed by "、", so the text ends with a separator.
 		tagsView.append(((ArrayAdapter<String>) parent.getAdapter()).getItem(position) + "、");
 	}
