@@ -97,6 +97,7 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 					{
 						if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
 						{
+							isPreview = false;
 							if (mCamera01 != null) {
 								mCamera01.stopPreview();
 								mCamera01.release();
@@ -109,6 +110,7 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 					{
 						if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) 
 						{
+							isPreview = false;
 							if (mCamera01 != null) {
 								mCamera01.stopPreview();
 								mCamera01.release();
@@ -207,10 +209,10 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 				startActivityForResult(intent, 1);
 				break;	
 			case R.id.button_video:
-				// IsRecoding true means the next press starts recording. Each press toggles it.
+				// IsRecoding true means the next press starts recording. Each successful press toggles it.
 				if (IsRecoding) {
 					recorder();
-					IsRecoding = false;
+					IsRecoding = recorder == null;
 				} else {
 					stop();
 					IsRecoding = true;
@@ -374,6 +376,15 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 	
 		} catch (IOException e) {
 			e.printStackTrace();
+			timerRunning = false;
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			if (mCamera01 != null) {
+				mCamera01.lock();
+			}
+			itemS.setVisible(true);
 		}
 	}
 	public void stop() {
@@ -428,6 +439,8 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 			mCamera01.stopPreview();
 			mCamera01.release();
 			mCamera01 = null;
+			isPreview = false;
+			recording = false;
 		}
 	}
 }
