@@ -190,9 +190,9 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 				}
 			});
 		} else {
+			holder.viewOther.setVisibility(View.VISIBLE);
+			holder.viewMe.setVisibility(View.GONE);
 			if (user.getUid() != null && user.getAvatarUrl() != null) {
-				holder.viewOther.setVisibility(View.VISIBLE);
-				holder.viewMe.setVisibility(View.GONE);
 				displayImage(user.getAvatarUrl(), holder.avatarOther);
 				holder.avatarOther.setOnClickListener(new View.OnClickListener() {
 
@@ -260,7 +260,9 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 	public void setData(List data) {
 
 		synchronized (mLock) {
-			mObjects.clear();
+			if (data != mObjects) {
+				mObjects.clear();
+			}
 			if (data != null) {
 				mObjects = data;
 			}
