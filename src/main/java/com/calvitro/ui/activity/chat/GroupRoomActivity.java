@@ -426,7 +426,7 @@ public class GroupRoomActivity extends RecordActivity implements
 			
 			YUser cacheUser = YCache.getCacheUser(getActivity());
 			
-			// item set of MessageDialogFragment: 0 = copy/delete/resend, 2 = copy/delete/hide
+			// item set of MessageDialogFragment: 0 = copy/delete/resend, 1 = copy/delete, 2 = copy/delete/hide
 			int which = -1;
 
 			/**
@@ -441,9 +441,9 @@ public class GroupRoomActivity extends RecordActivity implements
 					}
 				} else {
 					if (item.getState() == 0) {
-						which = 0;
+						which = 1;
 					} else {
-						which = 0;
+						which = 1;
 					}
 				}
 			} else {
@@ -617,7 +617,7 @@ public class GroupRoomActivity extends RecordActivity implements
 				user = getArguments().getParcelable("user");
 
 				// The order of these add calls fixes the set indices read back through "index".
-				// onItemLongClick only ever passes 0 or 2.
+				// onItemLongClick only ever passes 0, 1 or 2.
 				add(new int[] { 0, 1, 3 }, new String[] { "拷贝", "删除", "重发" });
 				add(new int[] { 0, 1 }, new String[] { "拷贝", "删除" });
 				add(new int[] { 0, 1, 2 }, new String[] {
