@@ -647,13 +647,13 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 			boolean isHide = false;
 			YMessage msg = adapter.getItem(position);
 			YUser cacheUser = YCache.getCacheUser(getActivity());
-			// 0：拷贝、删除、重发；2：拷贝、删除、隐藏
+			// 0：拷贝、删除、重发；1：拷贝、删除；2：拷贝、删除、隐藏
 			int type = -1;
 			if (((RoomActivity) getActivity()).isGroup()) {
 				if (cacheUser.getUid().equals(msg.getSender().getUid())&&msg.getState()==0) {
 					type = 0;
 				}else{
-					type = 0;
+					type = 1;
 				}
 			}else{
 				// In a private chat, only the current user's own message with state 0 gets menu 0
