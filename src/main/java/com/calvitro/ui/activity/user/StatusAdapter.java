@@ -143,6 +143,9 @@ public class StatusAdapter extends ArrayAdapterCompat {
 	
 					}
 				});
+		} else {
+			imageLoader.cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageDrawable(null);
 		}
 		holder.contentView.setText(status.getContent(getContext(), 3));
 
