@@ -352,6 +352,7 @@ public class WalkieTalkieActivity extends SherlockFragmentActivity implements
 		if (imageLoader != null) {
 			imageLoader.stop();
 		}
+		mHandler.removeCallbacks(mUpdateTimer);
 		super.onDestroy();
 		if (receiver != null) {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
