@@ -530,6 +530,12 @@ public class WalkieTalkieActivity2 extends SherlockFragmentActivity implements
             mPlayer.release();
             mPlayer = null;
         }
+
+        mHandler.removeCallbacks(mUpdateTimer);
+
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     private static long establishedTime;
@@ -843,6 +849,8 @@ public class WalkieTalkieActivity2 extends SherlockFragmentActivity implements
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (currentMediaState != null) {
                         muteButton.setEnabled(true);
                         noMuteButton.setEnabled(true);
                         if (currentMediaState.isMicrophoneMute) {// 禁言
