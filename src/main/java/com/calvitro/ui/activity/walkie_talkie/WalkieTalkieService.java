@@ -200,6 +200,9 @@ public class WalkieTalkieService extends Service {
 	}
 
 	private void call(String to) {
+		if (wtm == null) {
+			return;
+		}
 		try {
 			wtm.makeAnOutgoingCall(to, sipAudioCallListener);
 		} catch (Exception e) {
