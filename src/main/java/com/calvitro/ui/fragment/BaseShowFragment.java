@@ -46,6 +46,7 @@ public abstract class BaseShowFragment extends SherlockFragment implements
 
 	ShowAdapter adapter;
 	int page = 1;
+	private int loadGeneration;
 
 	ImageLoader imageLoader;
 	DisplayImageOptions options;
@@ -202,12 +203,13 @@ public abstract class BaseShowFragment extends SherlockFragment implements
 			return;
 		}
 
-		// A fresh list must hold at least three items, because items 0 to 2 fill the fixed header
+		// Items 0 to 2 of a fresh list, where present, fill the fixed header
 		// images.
 		if (!loadmore) {
 
 			adapter.clear();
 			waterfall.clear();
+			loadGeneration++;
 
 			// After the first full load, options is the no-argument set and no longer the set with
 			// the loading placeholder from onCreate.
@@ -228,6 +230,7 @@ public abstract class BaseShowFragment extends SherlockFragment implements
 				YApplication.setimagelimit(YApplication.getimagelimit() + 1);
 			}
 
+			if (list.size() > 0)
 			imageLoader.displayImage(
 					((YStatus) list.get(0)).getWhat().getImgUrl(208), oneView,
 					options, new ImageLoadingListener() {
@@ -279,6 +282,7 @@ public abstract class BaseShowFragment extends SherlockFragment implements
 				YApplication.setimagelimit(YApplication.getimagelimit() + 1);
 			}
 
+			if (list.size() > 1)
 			imageLoader.displayImage(
 					((YStatus) list.get(1)).getWhat().getImgUrl(208), twoView,
 					options, new ImageLoadingListener() {
@@ -325,6 +329,7 @@ public abstract class BaseShowFragment extends SherlockFragment implements
 				YApplication.setimagelimit(YApplication.getimagelimit() + 1);
 			}
 
+			if (list.size() > 2)
 			imageLoader.displayImage(
 					((YStatus) list.get(2)).getWhat().getImgUrl(208),
 					thirdView, options, new ImageLoadingListener() {
@@ -362,9 +367,10 @@ public abstract class BaseShowFragment extends SherlockFragment implements
 
 			// Items from index 3 onward go to the waterfall. The subList is a view of the list it
 			// came from.
-			list = list.subList(3, list.size());
+			list = list.subList(Math.min(3, list.size()), list.size());
 		}
 
+		final int generation = loadGeneration;
 		for (final YStatus status : (List<YStatus>) list) {
 
 			if (YApplication.getimagelimit() > YApplication.getimagemax()) {
@@ -390,6 +396,9 @@ public abstract class BaseShowFragment extends SherlockFragment implements
 							// An item is added only when its bitmap arrives, so the waterfall
 							// order follows completion order and not list order. Items whose load
 							// fails are never added.
+							if (generation != loadGeneration) {
+								return;
+							}
 							adapter.addItem(status, loadedImage.getWidth(),
 									loadedImage.getHeight());
 						}
