@@ -76,6 +76,7 @@ class ContactAdapter extends SArrayAdapter implements View.OnClickListener,
 		}
 		// Tags are reset on every bind because rows are reused for other positions.
 		holder.check.setTag(position);
+		holder.check.setChecked(fragment.getListView().isItemChecked(position));
 		holder.check.setOnCheckedChangeListener(this);
 		holder.state.setTag(contactPhone);
 		holder.state.setOnClickListener(this);
