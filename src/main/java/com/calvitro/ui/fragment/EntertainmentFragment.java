@@ -371,7 +371,7 @@ public class EntertainmentFragment extends SherlockFragment implements
 					R.id.clubButton, R.id.chooseBar, R.id.chooseMeal, R.id.chooseChat, R.id.zhuBoButton);
 			break;
 		case R.id.zhuBoButton:
-			xiaofei = CATCH;
+			xiaofei = ADAPTION;
 			switchViewSelected(R.id.zhuBoButton, R.id.chooseAll,
 					R.id.clubButton, R.id.chooseBar, R.id.chooseMeal, R.id.chooseChat, R.id.chooseCatch);
 			break;
