@@ -505,6 +505,10 @@ public class FindFragment extends SherlockFragment implements View.OnClickListen
 			break;
 
 		case R.id.fenlei_list:
+			currentState = contentfragment instanceof ClubNearbyListFragment ? STATE_CLUB_LIST
+					: contentfragment instanceof ClubMapFragment ? STATE_CLUB_MAP
+					: contentfragment instanceof UserMapFragment ? STATE_USER_MAP
+					: STATE_USER_LIST;
 			switch (currentState) {
 
 			case STATE_USER_LIST:
