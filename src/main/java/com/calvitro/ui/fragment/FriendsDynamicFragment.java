@@ -90,7 +90,7 @@ public class FriendsDynamicFragment extends DynamicListFragment {
                             // holding just this one status.
                             if (result != null) {
                                 Intent intent = new Intent(getActivity(), StatusPagerActivity.class);
-                                intent.putExtra("index", dataPosition);
+                                intent.putExtra("index", 0);
                                 intent.putExtra("extra_statuses", (ArrayList<YStatus>) list);
                                 startActivity(intent);
                             }
