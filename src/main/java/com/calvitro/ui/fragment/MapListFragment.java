@@ -68,6 +68,7 @@ public abstract class MapListFragment<T> extends MapFragment {
 				overlay.addItem(item);
 			}
 			mapView.getOverlays().add(overlay);
+			mapView.refresh();
 		} else {
 			YConn.showErrorToast(getActivity(), ex);
 			ex = null;
