@@ -100,6 +100,12 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Vi
 	 * nickname, birthday and both 60-character limits pass.
 	 */
 	private void confirm(View v) {
+		if (heightView.hasFocus()) {
+			onFocusChange(heightView, true);
+		}
+		if (weightView.hasFocus()) {
+			onFocusChange(weightView, true);
+		}
 		if (TextUtils.isEmpty(nickNameView.getText().toString())) {
 			nickNameView.setError(getString(R.string.please_fill_in));
 		} else if ((Long) birthdayView.getTag() == 0) {
