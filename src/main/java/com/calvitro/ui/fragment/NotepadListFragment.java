@@ -61,9 +61,9 @@ public class NotepadListFragment extends SListFragment implements
 			return new ListAsyncTaskLoader(getActivity()) {
 				@Override
 				protected List loadInBackground(Context context) {
-					// Uses getActivity() rather than the passed context, so the fragment must stay
-					// attached while loading.
-					Cursor cursor = getActivity().getContentResolver()
+					// Uses the passed context rather than getActivity(), so the fragment need not
+					// stay attached while loading.
+					Cursor cursor = context.getContentResolver()
 							.query(NotepadTableMetaData.CONTENT_URI, null,
 									null, null, null);
 					notepads = EntityFactory.getNotepads(cursor);
