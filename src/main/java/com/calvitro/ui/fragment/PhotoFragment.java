@@ -147,23 +147,20 @@ public abstract class PhotoFragment extends SPullLoadListFragmentCompat implemen
 				case 0:
 					displayImage(status.getWhat().getImgUrl(160),
 							holder.pictureOne);
-					if (!TextUtils.isEmpty(status.getWhat().getMusicUrl(160))) {
-						holder.musicOne.setVisibility(View.VISIBLE);
-					}
+					holder.musicOne.setVisibility(TextUtils.isEmpty(status.getWhat()
+							.getMusicUrl(160)) ? View.GONE : View.VISIBLE);
 					break;
 				case 1:
 					displayImage(status.getWhat().getImgUrl(160),
 							holder.pictureTwo);
-					if (!TextUtils.isEmpty(status.getWhat().getMusicUrl(160))) {
-						holder.musicTwo.setVisibility(View.VISIBLE);
-					}
+					holder.musicTwo.setVisibility(TextUtils.isEmpty(status.getWhat()
+							.getMusicUrl(160)) ? View.GONE : View.VISIBLE);
 					break;
 				case 2:
 					displayImage(status.getWhat().getImgUrl(160),
 							holder.pictureThrid);
-					if (!TextUtils.isEmpty(status.getWhat().getMusicUrl(160))) {
-						holder.musicThrid.setVisibility(View.VISIBLE);
-					}
+					holder.musicThrid.setVisibility(TextUtils.isEmpty(status.getWhat()
+							.getMusicUrl(160)) ? View.GONE : View.VISIBLE);
 					break;
 				}
 			}
