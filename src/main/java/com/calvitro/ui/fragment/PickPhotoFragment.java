@@ -369,7 +369,7 @@ public class PickPhotoFragment extends Fragment {
 		 */
 		intent.putExtra("scale", true);
 
-		intent.putExtra("return-data", true);
+		intent.putExtra("return-data", false);
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
