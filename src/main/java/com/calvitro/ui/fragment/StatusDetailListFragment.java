@@ -204,8 +204,10 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 
 	private TextView playImage;
 	MediaPlayer mediaPlayer;
+	boolean mIsPrepared;
 	/**
-	 * The first call creates and prepares the player; while one exists, a call only resumes it. On
+	 * The first call creates the player and prepares it in the background, starting once ready;
+	 * while one exists, a call only resumes a prepared one. On
 	 * completion the player is released and nulled, so the next tap builds a fresh one, and the
 	 * countdown is told to stop. An IOException is only printed and the button still shows the
 	 * stop icon.
@@ -214,13 +216,15 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
+			mIsPrepared = false;
 			try {
 	            mediaPlayer.setDataSource(musucUrl);
-	            mediaPlayer.prepare();
+	            mediaPlayer.prepareAsync();
 	            mediaPlayer
 	                    .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 	                        @Override
 	                        public void onPrepared(MediaPlayer mp) {
+	                            mIsPrepared = true;
 	                            mediaPlayer.start();// 准备好就开始播放
 	                        }
 
@@ -229,7 +233,9 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 	                    .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	                        @Override
 	                        public void onCompletion(MediaPlayer mp) {
-	                            mediaPlayer.stop();
+	                            if (mIsPrepared) {
+	                                mediaPlayer.stop();
+	                            }
 	                            mediaPlayer.release();
 	                            mediaPlayer = null;
 	                            playImage.setBackgroundResource(R.drawable.icon_mood_music_play);
@@ -239,7 +245,7 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
-	    } else {
+	    } else if (mIsPrepared) {
 	        mediaPlayer.start();// 开始播放
 	    }
 		playImage.setBackgroundResource(R.drawable.icon_mood_music_stop);
@@ -670,10 +676,11 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 			adapter.imageLoader.stop();
 		}
 		super.onDestroy();
-		// The player is released only if it is still playing; a paused player is kept as it is.
-		if (mediaPlayer != null
-				&& mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		// The player is released whether it is playing, paused or still preparing.
+		if (mediaPlayer != null) {
+			if (mIsPrepared) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 			playImage.setBackgroundResource(R.drawable.icon_mood_music_play);
@@ -835,18 +842,22 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 		}
 	}
 	/**
-	 * Only sets the flag; the loop exits after its current one-second sleep. Does nothing when no
-	 * thread is alive.
+	 * Sets the flag and wakes a paused loop; a running loop exits after its current one-second
+	 * sleep. Does nothing when no thread is alive.
 	 */
 	public void stop() {//停止线程
 		if (mThread != null && mThread.isAlive()) {
-			mIsStop = true;
+			synchronized (mLock) {
+				mIsStop = true;
+				mIsPause = false;
+				mLock.notify();
+			}
 		}
 	}
 	/**
 	 * Countdown shown on the music button: mNumber starts at musicTime and drops by one per
-	 * second, never below 0. While mIsPause is set, the loop blocks on mLock until start()
-	 * notifies it. Once mIsStop is seen, both flags are cleared so a later thread begins unpaused
+	 * second, never below 0. While mIsPause is set, the loop blocks on mLock until start() or
+	 * stop() notifies it. Once mIsStop is seen, both flags are cleared so a later thread begins unpaused
 	 * and running.
 	 */
 	class MyThread extends Thread {
@@ -860,6 +871,9 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+					}
+					if (mIsStop) {
+						break;
 					}
 				}
 				// The label may only be changed on the main thread, so each tick is posted to the
