@@ -175,7 +175,7 @@ public class UserCallFragment extends SListFragment implements LoaderManager.Loa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		account = YApplication.getLocalAccount(getActivity());
-		final Context ctx = getActivity();
+		final Context ctx = getActivity().getApplicationContext();
 		// BIND_AUTO_CREATE starts the service if needed; the binding is released in onDestroy.
 		ctx.bindService(YApplication.getservice(), connection, Context.BIND_AUTO_CREATE);
 		//获取当前时间
@@ -213,7 +213,7 @@ public class UserCallFragment extends SListFragment implements LoaderManager.Loa
 		super.onDestroy();
 		// Unbinding a connection that is not bound throws, so every exception here is ignored.
 		try {
-			getActivity().unbindService(connection);
+			getActivity().getApplicationContext().unbindService(connection);
 		}catch (Exception e){}
 		service = null;
 	}
