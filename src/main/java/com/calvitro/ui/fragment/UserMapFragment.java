@@ -90,7 +90,7 @@ public class UserMapFragment extends MapListFragment {
     protected OverlayItem getOverlayItem(final YUser user, final int i) {
 
         // Up to 51 layouts are kept; past that the slot at i is replaced rather than inserted.
-        if (views.size() < 51) {
+        if (views.size() < 51 || i >= views.size()) {
             views.add(i, inflater.inflate(R.layout.item_user_map, null));
         } else {
             views.remove(i);
@@ -136,11 +136,9 @@ public class UserMapFragment extends MapListFragment {
                     // order; markerUsers keeps the same order.
                     markerUsers.add(user);
                     overlay.addItem(item);
-                    // Only loads at indices 20, 47 or 48 arm the refresh; the handler acts on the
+                    // Every completed load arms the refresh; the handler acts on the
                     // next timer tick.
-                    if (i == 20 || i == 47 || i == 48) {
-                        times = 1;
-                    }
+                    times = 1;
                 }
 
                 @Override
