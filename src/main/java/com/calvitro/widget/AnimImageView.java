@@ -25,14 +25,14 @@ public class AnimImageView extends ImageView {
 	}
 
 	/**
-	 * Each draw calls start() on an Animatable drawable, so starting takes effect only once the
+	 * A draw calls start() on an Animatable drawable when a start is pending, so starting takes effect only once the
 	 * view actually draws.
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		final Drawable drawable = getDrawable();
-		if (drawable != null && drawable instanceof Animatable) {
+		if (mShouldStartAnimationDrawable && drawable != null && drawable instanceof Animatable) {
 			((Animatable) drawable).start();
 			mShouldStartAnimationDrawable = false;
 		}
