@@ -135,6 +135,7 @@ public class Radar extends View {
 		for (int i = 0; i < circleNum; i++)
 			canvas.drawCircle(cX, cY, (float) (spaceValue * (i + 1)), cPaint);
 
+		vPath.reset();
 		for (int i = 0; i < pointerValue; i++) {
 			// Minus 90 points spoke 0 upward. Canvas y grows downward, so larger angles turn
 			// clockwise.
