@@ -39,7 +39,7 @@ public class RichEditText extends EditText{
 	 * already styled spans, is returned unchanged so it is not parsed twice.
 	 */
 	private CharSequence handleText(CharSequence text) {
-		if (!TextUtils.isEmpty(text) && text instanceof String) {
+		if (faceDatas != null && !TextUtils.isEmpty(text) && text instanceof String) {
 			String mStr = (String) text;
 			mStr = (String) STextUtils.escapeHtml(mStr);
 			
