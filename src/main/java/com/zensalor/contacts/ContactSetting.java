@@ -420,8 +420,8 @@ public class ContactSetting {
                 strCountry = "";
             }
             if (setting.getProperty(SHOW_SEARCH) != null) {
-                if ("true".equals(setting.getProperty(SHOW_SEARCH))) {
-                    bShowSearch = true;
+                if ("false".equals(setting.getProperty(SHOW_SEARCH))) {
+                    bShowSearch = false;
                 }
             }
             if (setting.getProperty(DISPLAY_ONLY_PHONE) != null) {
@@ -506,6 +506,8 @@ public class ContactSetting {
                 strLanguage = "";
             if (strCountry == null)
                 strCountry = "";
+            if (strLocalLanguage == null)
+                strLocalLanguage = "";
             iIndexTitleColor = Color.WHITE;
             iIndexTitleBGColor = 0xFF3399CC;
             iFontColor = Color.WHITE;
