@@ -53,9 +53,9 @@ public class Club implements Parcelable {
         // readList fills an existing list, so each list is created just before it is read. A Club
         // rebuilt from a parcel therefore always has non-null photos and favorUsers.
         this.photos = new ArrayList();
-        p.readList(this.photos, ArrayList.class.getClassLoader());
+        p.readList(this.photos, Club.class.getClassLoader());
         this.favorUsers = new ArrayList();
-        p.readList(this.favorUsers, ArrayList.class.getClassLoader());
+        p.readList(this.favorUsers, Club.class.getClassLoader());
         this.statusCount = p.readInt();
         this.consume = p.readString();
         this.isTracked = p.readBoolean();
