@@ -1068,7 +1068,7 @@ public class WalkieTalkieActivity2 extends SherlockFragmentActivity implements
                         currentMediaState = service.getCurrentMediaState();
                         Log.d(TAG,
                                 "Media update ...."
-                                        + currentMediaState.isSpeakerphoneOn
+                                        + (currentMediaState != null && currentMediaState.isSpeakerphoneOn)
                         );
                         updateState(callInfo);
                     } catch (RemoteException e) {
