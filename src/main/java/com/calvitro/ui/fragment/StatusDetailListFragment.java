@@ -786,7 +786,7 @@ public class StatusDetailListFragment extends SherlockListFragment implements Lo
 			List<Comment> newList = null;
 			try {
 				newList = StatusModel
-						.getPhotoRemark(getActivity(), status.getWhat().getTypeId(), page);
+						.getPhotoRemark(context, status.getWhat().getTypeId(), page);
 			} catch (Exception e) {
 				// The error is recorded on the executer and null is returned for this page.
 				setException(e);

@@ -190,7 +190,7 @@ public class UserCallFragment extends SListFragment implements LoaderManager.Loa
 				YUser loginUser = YCache.getCacheUser(context);
 				// zensalorId
 				String sql = "distance=" + loginUser.getZensalorId();
-				Cursor cursor = getActivity().getContentResolver().query(CallingTableMetaData.CONTENT_URI, null, sql,
+				Cursor cursor = context.getContentResolver().query(CallingTableMetaData.CONTENT_URI, null, sql,
 						null, null);
 
 				// The rows are kept in calls as well as returned; the cursor is closed once
