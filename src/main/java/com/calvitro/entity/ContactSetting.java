@@ -432,8 +432,8 @@ public class ContactSetting {
 				strLocalLanguage = ""; 
 			if (setting.getProperty(COUNTRY) == null)
 				strCountry = ""; 
-			if ( setting.getProperty(SHOW_SEARCH) != null && "true".equals(setting.getProperty(SHOW_SEARCH)))
-				showSearch = true;
+			if ( setting.getProperty(SHOW_SEARCH) != null && "false".equals(setting.getProperty(SHOW_SEARCH)))
+				showSearch = false;
 			if ( setting.getProperty(DISPLAY_ONLY_PHONE) != null && "true".equals(setting.getProperty(DISPLAY_ONLY_PHONE)))
 				onlyPhone = true;
 			if ( setting.getProperty(SORT_LASTNAME) != null && "true".equals(setting.getProperty(SORT_LASTNAME)))
