@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -103,13 +104,17 @@ public class ChatKindsTest extends AppTests {
 		linSocket.getOutputStream().write((line + "\n").getBytes("UTF-8"));
 	}
 
-	private void openRoom(String extra, Parcelable with) {
-		room = Robolectric.buildActivity(RoomActivity.class, new Intent().putExtra(extra, with)).setup().get();
+	private ActivityController<RoomActivity> openRoom(String extra, Parcelable with) {
+		ActivityController<RoomActivity> opened = Robolectric.buildActivity(RoomActivity.class,
+				new Intent().putExtra(extra, with)).setup();
+		room = opened.get();
+		return opened;
 	}
 
-	private void openLinsRoom() throws Exception {
-		openRoom("user", UserModel.getUser(app, "10001"));
+	private ActivityController<RoomActivity> openLinsRoom() throws Exception {
+		ActivityController<RoomActivity> opened = openRoom("user", UserModel.getUser(app, "10001"));
 		deliverToChat();
+		return opened;
 	}
 
 	/** Runs the chat service's start commands the app has issued (the first one creates it). */
@@ -250,5 +255,19 @@ public class ChatKindsTest extends AppTests {
 		GroupModel.closeGroup(app, "501", 0);
 		linSays("{\"command\":\"sendgroupmessage\",\"crowd_id\":\"501\",\"type\":0,\"message\":\"hi Mei\"}");
 		waitUntil(() -> "hi Mei".equals(newestInRoom(0).getContent()));
+	}
+
+	@Test
+	public void theRoomKeepsItsMessagesAcrossPauseAndResume() throws Exception {
+		ActivityController<RoomActivity> opened = openLinsRoom();
+		((EditText) room.findViewById(R.id.et_sendmessage)).setText("hello Lin");
+		room.findViewById(R.id.chat_detail_input_send).performClick();
+		deliverToChat();
+		waitUntil(() -> "hello Lin".equals(newestInRoom(0).getContent()));
+		int shown = roomList().getCount();
+		// Mei locks the screen and comes back to the room
+		opened.pause().resume();
+		idleMainLooper();
+		assertEquals(shown, roomList().getCount());
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -176,5 +178,20 @@ public class ChatServiceTest {
 		new MessageGroupHandler(context, main, new JSONObject(group), new ExceptionHandler()).run();
 		assertEquals(2, state("group_message", "message=?", "after the receipt"));
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void aGroupMessageIsStillNotifiedWhenItsGroupCannotBeFetched() throws Exception {
+		ComModel.login(context, "13800000002", "star456");
+		// the message has come in, but the network drops before the group's details are fetched
+		server.stop();
+		String batch = "{\"command\":\"recvgroupmessage\",\"messages\":[{\"type\":0,\"message\":\"owls tonight?\","
+				+ "\"msgid\":\"g1\",\"time\":1,\"crowd_id\":\"501\",\"senduid\":\"10001\",\"nickname\":\"Lin\"}]}";
+		new MessageGroupHandler(context, new Handler(Looper.getMainLooper()), new JSONObject(batch),
+				new ExceptionHandler()).run();
+		ShadowLooper.idleMainLooper();
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = Shadows.shadowOf(nm).getNotification(1);
+		assertEquals("owls tonight?", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.calvitro.R;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Posting a status: the new status heads my profile and the Show feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,20 @@ public class IssueActivityTest extends AppTests {
 			inFeed |= top.getWhat().getTypeId().equals(((YStatus) o).getWhat().getTypeId());
 		}
 		assertTrue(inFeed);
+	}
+
+	@Test
+	public void theVoiceButtonStillRecordsAfterTheScreenIsRecreated() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		logInAs("13800000001", "moon123");
+		ActivityController<IssueActivity> controller = Robolectric.buildActivity(IssueActivity.class,
+				new Intent(context, IssueActivity.class).putExtra("ww", 0)).setup();
+		// the phone is turned: the screen is built anew
+		controller.recreate();
+		IssueActivity a = controller.get();
+		Button voice = (Button) a.findViewById(R.id.issue_voice);
+		voice.performClick();
+		assertEquals(a.getString(R.string.issue_voice_stop), voice.getText().toString());
+		assertEquals(1, a.state()); // recording
 	}
 }
