@@ -1,6 +1,7 @@
 package com.calvitro.issue10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,5 +110,47 @@ public class ProfileEditTest extends AppTests {
 		// one crop screen, the app's own
 		assertEquals(new ComponentName(mine, CropImage.class), shadowOf(mine).getNextStartedActivity().getComponent());
 		assertNull(shadowOf(mine).getNextStartedActivity());
+	}
+
+	@Test
+	public void heightTypedIntoTheFocusedFieldIsSaved() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		YUser me = logInAs("13800000001", "moon123");
+		final MyInfoActivity edit = Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(context, MyInfoActivity.class).putExtra("user", (Parcelable) me)).setup().get();
+		EditText height = (EditText) edit.findViewById(R.id.heightView);
+		assertTrue(height.requestFocus());
+		height.setText("183");
+		// save while the height field still has the focus
+		edit.findViewById(R.id.rightView).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals(183, UserModel.getUser(context, me.getUid()).getHeight());
+	}
+
+	@Test
+	public void photoPickedAfterTheScreenIsRecreatedBecomesTheAvatar() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		YUser me = logInAs("13800000001", "moon123");
+		ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(context, MyInfoActivity.class).putExtra("user", (Parcelable) me)).setup();
+		c.recreate(); // e.g. the screen is rotated
+		final MyInfoActivity edit = c.get();
+		File photo = new File(edit.getCacheDir(), "picked.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		// a path without scheme: a file: Uri makes ImageView open a descriptor, which this JVM won't allow
+		edit.onPhotoPick(Uri.parse(photo.getPath()));
+		edit.findViewById(R.id.rightView).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		assertNotEquals(me.getAvatarUrl(), UserModel.getUser(context, me.getUid()).getAvatarUrl());
 	}
 }

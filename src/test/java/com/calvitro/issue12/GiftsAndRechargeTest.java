@@ -25,6 +25,7 @@ import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.AccountActivity;
 import com.calvitro.ui.activity.CoinRechargeActivity;
 import com.calvitro.ui.activity.GiftsShopActivity;
+import com.calvitro.ui.activity.MoneyRechargeActivity;
 import com.calvitro.ui.activity.MoreAccountActivity;
 import com.calvitro.ui.activity.RechargeConfirmActivity;
 import com.calvitro.ui.activity.UnpayControllActivity;
@@ -126,6 +127,17 @@ public class GiftsAndRechargeTest extends AppTests {
 		pickFirstGiftAndConfirm(shop);
 		waitUntil(() -> shop.isFinishing());
 		assertEquals(380, UserModel.getAccount(context)[1]);
+	}
+
+	@Test
+	public void anAmountTooLongForANumberKeepsTheTotal() throws Exception {
+		MoneyRechargeActivity recharge = Robolectric.buildActivity(MoneyRechargeActivity.class,
+				new Intent(context, MoneyRechargeActivity.class).putExtra("extra_money", 50)).setup().get();
+		TextView amount = (TextView) recharge.findViewById(R.id.input);
+		amount.setText("20");
+		amount.setText("99999999999");
+		assertEquals(recharge.getString(R.string.recharge_count, 70f),
+				((TextView) recharge.findViewById(R.id.count)).getText().toString());
 	}
 
 	/** Picks the 18-yuan package once the packages are in; the coins it offers. */

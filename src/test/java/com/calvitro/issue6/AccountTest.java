@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.widget.CheckBox;
 
 import com.calvitro.R;
+import com.calvitro.entity.YUser;
 import com.calvitro.model.ComModel;
 import com.calvitro.testing.AppTests;
 import com.calvitro.ui.activity.FillSignupInfoActivity;
@@ -30,7 +31,9 @@ import com.calvitro.utils.YCache;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +98,27 @@ public class AccountTest extends AppTests {
 		assertEquals("10004", YCache.getCacheUser(login).getUid());
 		// logged in: an account call goes through with the stored token
 		assertEquals(0, ComModel.getSyncContactsState(login));
+	}
+
+	@Test
+	public void phoneVerificationSurvivesRecreationOnTheCodeScreen() throws Exception {
+		LoginActivity login = login("800004", "old000");
+		ActivityController<PhoneVerifyActivity> c = Robolectric.buildActivity(PhoneVerifyActivity.class,
+				shadowOf(login).getNextStartedActivityForResult().intent).setup();
+		final PhoneVerifyActivity verify = c.get();
+		Flow.type(verify, R.id.phone_edit, "13900000044");
+		Flow.click(verify, R.id.send_btn);
+		waitUntil(() -> verify.findViewById(R.id.code_edit) != null);
+		c.recreate(); // e.g. the screen is rotated while the code is awaited
+		PhoneVerifyActivity again = c.get();
+		Flow.type(again, R.id.code_edit, server.smsCode("13900000044"));
+		Flow.click(again, R.id.send_btn);
+		for (int i = 0; i < 500 && !again.isFinishing(); i++) {
+			Thread.sleep(20);
+		}
+		Intent data = shadowOf(again).getResultIntent();
+		assertTrue("the account was not bound", data != null && data.hasExtra("user"));
+		assertEquals("10004", ((YUser) data.getParcelableExtra("user")).getUid());
 	}
 
 	@Test
