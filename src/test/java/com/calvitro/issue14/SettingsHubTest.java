@@ -95,6 +95,28 @@ public class SettingsHubTest extends AppTests {
 	}
 
 	@Test
+	public void privacySaveThatCannotReachTheServerSaysItFailedAndKeepsTheStoredChoice() throws Exception {
+		// the hub has loaded the server's settings: strangers may not chat
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !PreferenceUtils.getInstance(context).isReceiveStrangersMessage();
+			}
+		});
+		SettingPrivacyActivity privacy = row(settings, R.id.layout_privacy, SettingPrivacyActivity.class);
+		((CheckBox) privacy.findViewById(R.id.strangers)).setChecked(true);
+		server.stop();
+		privacy.onOptionsItemSelected(new ActionMenuItem(privacy, 0, R.id.mitem_setting_save, 0, 0, ""));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				String shown = ShadowToast.getTextOfLatestToast();
+				return "修改成功！".equals(shown) || "修改失败！".equals(shown);
+			}
+		});
+		assertEquals("修改失败！", ShadowToast.getTextOfLatestToast());
+		assertFalse(PreferenceUtils.getInstance(context).isReceiveStrangersMessage());
+	}
+
+	@Test
 	public void checkForUpdatesSaysLatestOrOffersTheNewVersionAndRateOpensTheStore() throws Exception {
 		settings.findViewById(R.id.tv_update).performClick();
 		toast(context.getString(R.string.msg_new_version));

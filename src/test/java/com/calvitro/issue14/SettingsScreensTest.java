@@ -2,6 +2,7 @@ package com.calvitro.issue14;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import com.calvitro.utils.PreferenceUtils;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -94,6 +97,24 @@ public class SettingsScreensTest extends AppTests {
 			}
 		});
 		ShadowToast.reset();
+	}
+
+	/**
+	 * Waits until the background tasks started so far (they run one after another) have reported back on the
+	 * main looper, for steps whose outcome is that nothing changes.
+	 */
+	private static void tasksReportedBack() throws Exception {
+		final FutureTask<Void> last = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return last.isDone();
+			}
+		});
+		idleMainLooper();
 	}
 
 	private JSONObject serverSetup() throws Exception {
@@ -169,6 +190,17 @@ public class SettingsScreensTest extends AppTests {
 	}
 
 	@Test
+	public void feedbackThatCannotReachTheServerKeepsTheScreenOpen() throws Exception {
+		SettingFeedBackActivity fb = fromHub(R.id.tv_suggest, SettingFeedBackActivity.class);
+		((EditText) fb.findViewById(R.id.setting_feedback_edit)).setText("More clubs please");
+		server.stop();
+		menu(fb, R.id.mitem_setting_submit);
+		tasksReportedBack();
+		assertFalse(fb.isFinishing());
+		assertNotEquals(context.getString(R.string.setting_feedback_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void renrenIsBoundAndUnbound() throws Exception {
 		final BindRenrenActivity bind = fromHub(R.id.layout_bind_renren, BindRenrenActivity.class);
 		waitUntil(new Callable<Boolean>() {
@@ -198,6 +230,22 @@ public class SettingsScreensTest extends AppTests {
 			}
 		});
 		assertNull(ComModel.checkBindRenren(context, "10001"));
+	}
+
+	@Test
+	public void renrenBindThatCannotReachTheServerLeavesBindOffered() throws Exception {
+		BindRenrenActivity bind = fromHub(R.id.layout_bind_renren, BindRenrenActivity.class);
+		tasksReportedBack();
+		bind.bind.performClick();
+		AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(signIn).getView()).setText("linmoon");
+		signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleMainLooper();
+		server.stop();
+		bind.bind.performClick();
+		tasksReportedBack();
+		assertEquals(View.VISIBLE, bind.bind.getVisibility());
+		assertEquals(View.GONE, bind.unbind.getVisibility());
 	}
 
 	@Test
