@@ -1,6 +1,8 @@
 package com.calvitro.issue10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -11,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +72,17 @@ public class PhoneContactsTest extends AppTests {
 		}
 	}
 
+	/** Forty contacts whose numbers nobody uses: more rows than the screen shows. */
+	public static class Strangers extends Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 10; i < 50; i++)
+				c.addRow(new Object[] { i, "Stranger " + i, "139000000" + i });
+			return c;
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
@@ -96,6 +110,32 @@ public class PhoneContactsTest extends AppTests {
 			}
 		});
 		assertEquals("[Chen: Registered]", rows(list.getListView()));
+	}
+
+	@Test
+	public void inGroupModeATickStaysWithItsRowWhenTheListScrolls() throws Exception {
+		Robolectric.buildContentProvider(Strangers.class).create(ContactsContract.AUTHORITY);
+		logInAs("13800000001", "moon123");
+		PhoneContactsActivity a = Robolectric.buildActivity(PhoneContactsActivity.class).setup().get();
+		final PhoneContactListFragment list = (PhoneContactListFragment) a.getSupportFragmentManager()
+				.findFragmentById(R.id.list_fragment);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getListAdapter() != null && list.getListAdapter().getCount() == 40;
+			}
+		});
+		assertTrue(shadowOf(a).clickMenuItem(1)); // group send: each row gets a checkbox
+		idleMainLooper();
+		ListView lv = list.getListView();
+		((CheckBox) lv.getChildAt(0).findViewById(R.id.check)).performClick();
+		assertTrue(lv.isItemChecked(0));
+		// scrolled to the end, the rows shown reuse the first ones' views; none of them was ticked
+		lv.setSelection(39);
+		idleMainLooper();
+		assertTrue(lv.getFirstVisiblePosition() > lv.getChildCount());
+		for (int i = 0; i < lv.getChildCount(); i++)
+			assertFalse("row " + (lv.getFirstVisiblePosition() + i) + " shows a tick",
+					((CheckBox) lv.getChildAt(i).findViewById(R.id.check)).isChecked());
 	}
 
 	/** The rows shown, each as its name and the word of the state view it shows, sorted. */

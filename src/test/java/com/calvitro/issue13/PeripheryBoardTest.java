@@ -2,6 +2,7 @@ package com.calvitro.issue13;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.calvitro.ui.fragment.EntertainmentFragment;
 import com.calvitro.ui.fragment.EntertainmentFragment.PeripheryFragment;
 import com.calvitro.ui.fragment.PeripheryAdapter;
 import com.calvitro.ui.fragment.PeripheryChosenFragment;
+import com.calvitro.widget.LoadMoreView;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Periphery tab (issue 13) against the stand-in server, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,19 @@ public class PeripheryBoardTest extends AppTests {
 		return list().getListView();
 	}
 
+	/** Refreshes the board with the choices made and waits until the new list's first page is in. */
+	private PeripheryFragment refresh() throws Exception {
+		final PeripheryFragment before = list();
+		main.findViewById(R.id.peripheryPianquRefurbishButton).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list() != before && list().getView() != null && ((LoadMoreView) list().getListView()
+						.findViewById(R.id.load_more)).getState() != LoadMoreView.STATE_LOADING;
+			}
+		});
+		return list();
+	}
+
 	private static View front(ListView rows) {
 		return rows.getChildAt(rows.getHeaderViewsCount()).findViewWithTag("front");
 	}
@@ -127,6 +143,29 @@ public class PeripheryBoardTest extends AppTests {
 		main.findViewById(R.id.chooseCatch).performClick();
 		assertTrue(main.findViewById(R.id.chooseCatch).isSelected());
 		assertFalse(main.findViewById(R.id.chooseChat).isSelected());
+	}
+
+	@Test
+	public void hostListsWhoCheckedInAsHost() throws Exception {
+		logInAs("13800000002", "star456");
+		ComModel.changeState(RuntimeEnvironment.getApplication(), 1, 5); // Mei waits as type 5, Host
+		openBoard("13800000003", "river789");
+		main.findViewById(R.id.choosePianquTuping).performClick();
+		main.findViewById(R.id.chooseSexUnlimited).performClick();
+		main.findViewById(R.id.zhuBoButton).performClick();
+		PeripheryFragment hosts = refresh();
+		assertEquals(1, hosts.getAdapter().getCount());
+		assertEquals("Mei", ((YUser) hosts.getAdapter().getItem(0)).getNickName());
+	}
+
+	@Test
+	public void aTypeNobodyCheckedInAsShowsAnEmptyList() throws Exception {
+		openBoard("13800000003", "river789");
+		main.findViewById(R.id.choosePianquTuping).performClick();
+		main.findViewById(R.id.chooseSexUnlimited).performClick();
+		main.findViewById(R.id.chooseChat).performClick();
+		assertEquals(0, refresh().getAdapter().getCount());
+		assertNull(ShadowToast.getTextOfLatestToast()); // no "request failed"
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +161,25 @@ public class NotepadTest {
 				new Intent().putExtra("extra_notepad_remind", noon.getTimeInMillis()));
 		String label = ((TextView) notepad.findViewById(R.id.notepad_alarm_clock)).getText().toString();
 		assertTrue(label, label.endsWith(notepad.getString(R.string.alram_time_pm)));
+	}
+
+	@Test
+	public void aReminderLeftUnsavedIsNotGivenToTheNextNote() throws Exception {
+		ActivityController<NotepadActivity> left = Robolectric.buildActivity(NotepadActivity.class).setup();
+		((EditText) left.get().findViewById(R.id.notepad_et)).setText("Lunch");
+		left.get().findViewById(R.id.notepad_alarm_clock).performClick();
+		shadowOf(left.get()).receiveResult(shadowOf(left.get()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("extra_notepad_remind", System.currentTimeMillis() + 60 * 60 * 1000));
+		left.pause().stop().destroy(); // left without saving
+
+		NotepadActivity notepad = Robolectric.buildActivity(NotepadActivity.class).setup().get();
+		((EditText) notepad.findViewById(R.id.notepad_et)).setText("Buy flowers");
+		assertEquals(notepad.getString(R.string.notepad_alarm_clock),
+				((TextView) notepad.findViewById(R.id.notepad_alarm_clock)).getText().toString());
+		assertTrue(shadowOf(notepad).clickMenuItem(R.id.complete));
+		List<YNotepad> notes = notes(notepad);
+		assertEquals(1, notes.size());
+		assertEquals(0, notes.get(0).getRemindTime());
 	}
 
 	private static Uri insert(Context context, String body, long remind) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.calvitro.R;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
 /** Recording a short video, again, and again after one stopped by itself at 8 s; opening the clip in the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,23 @@ public class VideoActivityTest {
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.send_video).getVisibility());
+	}
+
+	@Test
+	public void recordsAfterItsSurfaceIsDestroyedAndMadeAgain() throws Exception {
+		VideoActivity a = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		idleMainLooper();
+		// the preview surface comes, goes (the screen is left) and comes back
+		FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.sv_record)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks())
+			c.surfaceCreated(holder);
+		for (SurfaceHolder.Callback c : holder.getCallbacks())
+			c.surfaceDestroyed(holder);
+		for (SurfaceHolder.Callback c : holder.getCallbacks())
+			c.surfaceCreated(holder);
+		View record = a.findViewById(R.id.button_video);
+		record.performClick(); // start
+		record.performClick(); // stop
+		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_video).getVisibility());
 	}
 }
