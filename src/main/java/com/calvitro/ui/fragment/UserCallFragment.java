@@ -175,7 +175,7 @@ public class UserCallFragment extends SListFragment implements LoaderManager.Loa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		account = YApplication.getLocalAccount(getActivity());
-		final Context ctx = getActivity();
+		final Context ctx = getActivity().getApplicationContext();
 		// BIND_AUTO_CREATE starts the service if needed; the binding is released in onDestroy.
 		ctx.bindService(YApplication.getservice(), connection, Context.BIND_AUTO_CREATE);
 		//获取当前时间
@@ -190,7 +190,7 @@ public class UserCallFragment extends SListFragment implements LoaderManager.Loa
 				YUser loginUser = YCache.getCacheUser(context);
 				// zensalorId
 				String sql = "distance=" + loginUser.getZensalorId();
-				Cursor cursor = getActivity().getContentResolver().query(CallingTableMetaData.CONTENT_URI, null, sql,
+				Cursor cursor = context.getContentResolver().query(CallingTableMetaData.CONTENT_URI, null, sql,
 						null, null);
 
 				// The rows are kept in calls as well as returned; the cursor is closed once
@@ -213,7 +213,7 @@ public class UserCallFragment extends SListFragment implements LoaderManager.Loa
 		super.onDestroy();
 		// Unbinding a connection that is not bound throws, so every exception here is ignored.
 		try {
-			getActivity().unbindService(connection);
+			getActivity().getApplicationContext().unbindService(connection);
 		}catch (Exception e){}
 		service = null;
 	}
