@@ -18,19 +18,19 @@ public  class CategoryAdapter extends ArrayAdapterCompat implements
 		View.OnClickListener {
 
 	private LayoutInflater inflater;
-	private CategoryAdapter$OnCategoryItemClickListener categoryItemClick;
-	private CategoryAdapter$onItemCreateListener onItemCreate;
+	private OnCategoryItemClickListener categoryItemClick;
+	private onItemCreateListener onItemCreate;
 
 	public CategoryAdapter(Context context,
-			CategoryAdapter$OnCategoryItemClickListener categoryItemClick) {
+			OnCategoryItemClickListener categoryItemClick) {
 		super(context);
 		this.inflater = LayoutInflater.from(context);
 		this.categoryItemClick = categoryItemClick;
 	}
 
 	public CategoryAdapter(Context context,
-			CategoryAdapter$OnCategoryItemClickListener categoryItemClick,
-			CategoryAdapter$onItemCreateListener onItemCreate) {
+			OnCategoryItemClickListener categoryItemClick,
+			onItemCreateListener onItemCreate) {
 		super(context);
 		this.inflater = LayoutInflater.from(context);
 		this.categoryItemClick = categoryItemClick;
@@ -45,13 +45,13 @@ public  class CategoryAdapter extends ArrayAdapterCompat implements
 		TextView title = (TextView) layout.findViewById(2131099726);
 		LinearLayout items = (LinearLayout) layout.findViewById(2131100109);
 
-		CategoryAdapter$Category category = (CategoryAdapter$Category) getItem(position);
+		Category category = (Category) getItem(position);
 
 		title.setText(category.title);
 
 		int i = 0;
 		
-		for (CategoryAdapter$CategoryItem item : category.items) {
+		for (CategoryItem item : category.items) {
 			View itemView = inflater.inflate(2130903078, null);
 
 			ImageView iv = (ImageView) itemView.findViewById(2131099733);
@@ -123,6 +123,48 @@ public  class CategoryAdapter extends ArrayAdapterCompat implements
 
 		categoryItemClick.onCategoryItemClick(v, Integer.valueOf(tag[0]),
 				Integer.valueOf(tag[1]));
+	}
+
+	/**
+	 * One list row: a title resource id and the items shown beneath it in order.
+	 */
+	public static class Category {
+		public int title;
+		public CategoryItem[] items;
+
+		public Category(int title, CategoryItem[] categoryItems) {
+			this.title = title;
+			this.items = categoryItems;
+		}
+	}
+
+	/**
+	 * A count of 0 hides the count label. Any other value shows as "(n)".
+	 */
+	public static class CategoryItem {
+		public int icon;
+		public int title;
+		public int count;
+
+		public CategoryItem(int icon, int title, int count) {
+			this.icon = icon;
+			this.title = title;
+			this.count = count;
+		}
+	}
+
+	public interface OnCategoryItemClickListener {
+		/**
+		 * position is the list row; itemIndex is the item's index within that category.
+		 */
+		void onCategoryItemClick(View v, int position, int itemIndex);
+	}
+
+	public interface onItemCreateListener {
+		/**
+		 * Called once per item before it is added. vg is the item's inner container.
+		 */
+		void onItemCreate(ViewGroup vg, int position, int itemIndex);
 	}
 
 }
