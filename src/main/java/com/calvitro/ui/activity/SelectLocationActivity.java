@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.calvitro.R;
 import com.calvitro.ui.fragment.CityListFragment;
-import com.calvitro.ui.fragment.CityListFragment$Callback;
 import com.calvitro.ui.fragment.ProvinceListFragment;
 
 /**
@@ -17,7 +16,7 @@ import com.calvitro.ui.fragment.ProvinceListFragment;
  * the names in "province" and "city". Back on the city list returns to the provinces.
  */
 public class SelectLocationActivity extends ChatBehaviorActivity implements
-		ProvinceListFragment.Callback, CityListFragment$Callback {
+		ProvinceListFragment.Callback, CityListFragment.Callback {
 
 	private int provinceId;
 	private String province;

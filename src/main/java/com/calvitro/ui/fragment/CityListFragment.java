@@ -2,6 +2,7 @@ package com.calvitro.ui.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -13,7 +14,7 @@ import java.util.Arrays;
 public class CityListFragment extends SListFragment {
 
 	private LocationListAdapter adapter;
-	private CityListFragment$Callback callback;
+	private Callback callback;
 	private String[] citys;
 
 	/**
@@ -47,7 +48,7 @@ public class CityListFragment extends SListFragment {
 		super.onAttach(activity);
 		// The host activity must implement Callback, or this cast throws ClassCastException on
 		// attach.
-		callback = (CityListFragment$Callback) activity;
+		callback = (Callback) activity;
 	}
 
 	@Override
@@ -57,6 +58,14 @@ public class CityListFragment extends SListFragment {
 		// level is position plus one, so the third row (position 2) reports level 3. text is that
 		// row's city.
 		callback.onItemClick(this,v,position,position+1,citys[position]);
+		
+	}
+
+	public interface Callback {
+		/**
+		 * level is the clicked position plus one; text is the city shown in that row.
+		 */
+		void onItemClick(Fragment f, View v, int position, int level,String text);
 		
 	}
 
