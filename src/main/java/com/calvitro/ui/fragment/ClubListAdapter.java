@@ -1,6 +1,7 @@
 package com.calvitro.ui.fragment;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.calvitro.YApplication;
 import com.calvitro.app.ArrayAdapterCompat;
 import com.calvitro.entity.Club;
@@ -39,13 +42,13 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		final ClubListAdapter$ViewHolder holder;
+		final ViewHolder holder;
 		
 		if (convertView == null) {
 			
 			convertView = inflater.inflate(2130903088, null);
 			
-			holder = new ClubListAdapter$ViewHolder(this);
+			holder = new ViewHolder(this);
 
 			holder.name = (TextView) convertView.findViewById(2131099723);
 			holder.type = (ImageView) convertView.findViewById(2131099743);
@@ -56,7 +59,7 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 			
 			convertView.setTag(holder);
 		}else {
-			holder = (ClubListAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		Club item = (Club) getItem(position);
@@ -121,9 +124,69 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 		
 		// Loading is asynchronous. On decoding or out-of-memory failures the listener clears the
 		// memory cache.
-		imageLoader.displayImage(item.getPictureUrl(200), holder.img, options,new ClubListAdapter$1(this));
+		imageLoader.displayImage(item.getPictureUrl(200), holder.img, options,new ClearCacheOnFailure(this));
 		
 
 		return convertView;
+	}
+
+	/**
+	 * Holds a row's child views so recycled rows skip findViewById.
+	 */
+	static class ViewHolder {
+
+		TextView name;
+		ImageView img;
+		ImageView type;
+		TextView server;
+		TextView distance;
+		TextView adds;
+		TextView popularity;
+		final ClubListAdapter adapter;
+		
+
+		
+		ViewHolder(ClubListAdapter adapter) {
+			this.adapter = adapter;
+		}
+		
+	}
+
+	/**
+	 * Only failures are handled; the other callbacks do nothing.
+	 */
+	static class ClearCacheOnFailure implements ImageLoadingListener {
+		final ClubListAdapter adapter;
+
+		ClearCacheOnFailure(ClubListAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onLoadingCancelled(String imageUri, View view) {
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			// Decoding and out-of-memory failures both clear the in-memory cache. Other failure types
+			// are ignored.
+			switch (failReason.getType()) {
+			case DECODING_ERROR:
+				adapter.imageLoader.clearMemoryCache();
+				break;
+
+			case OUT_OF_MEMORY:
+				adapter.imageLoader.clearMemoryCache();
+				break;
+			}
+		}
+
+		@Override
+		public void onLoadingStarted(String imageUri, View view) {
+		}
 	}
 }
