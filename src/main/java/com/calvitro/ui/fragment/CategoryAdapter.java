@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calvitro.R;
 import com.calvitro.app.ArrayAdapterCompat;
 
 /**
@@ -41,9 +42,9 @@ public  class CategoryAdapter extends ArrayAdapterCompat implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// convertView is ignored, so every call builds the whole row and all its item views anew.
-		LinearLayout layout = (LinearLayout) inflater.inflate(2130903079, null);
-		TextView title = (TextView) layout.findViewById(2131099726);
-		LinearLayout items = (LinearLayout) layout.findViewById(2131100109);
+		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.list_item_category, null);
+		TextView title = (TextView) layout.findViewById(R.id.row_title);
+		LinearLayout items = (LinearLayout) layout.findViewById(R.id.category_items);
 
 		Category category = (Category) getItem(position);
 
@@ -52,12 +53,12 @@ public  class CategoryAdapter extends ArrayAdapterCompat implements
 		int i = 0;
 		
 		for (CategoryItem item : category.items) {
-			View itemView = inflater.inflate(2130903078, null);
+			View itemView = inflater.inflate(R.layout.list_item_category_item, null);
 
-			ImageView iv = (ImageView) itemView.findViewById(2131099733);
-			TextView tv = (TextView) itemView.findViewById(2131099726);
-			TextView tv1 = (TextView) itemView.findViewById(2131099732);
-			ViewGroup vg = (ViewGroup) itemView.findViewById(2131099734);
+			ImageView iv = (ImageView) itemView.findViewById(R.id.row_image);
+			TextView tv = (TextView) itemView.findViewById(R.id.row_title);
+			TextView tv1 = (TextView) itemView.findViewById(R.id.row_count);
+			ViewGroup vg = (ViewGroup) itemView.findViewById(R.id.row_extra);
 
 			iv.setImageResource(item.icon);
 

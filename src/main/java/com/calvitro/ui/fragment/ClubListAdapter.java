@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.calvitro.R;
 import com.calvitro.YApplication;
 import com.calvitro.app.ArrayAdapterCompat;
 import com.calvitro.entity.Club;
@@ -35,7 +36,7 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 		super(context);
 		inflater = LayoutInflater.from(context);
 		imageLoader = ImageLoader.getInstance();
-		options =  ImageLoaderPartner.getOptions(2130838892);
+		options =  ImageLoaderPartner.getOptions(R.drawable.club_picture_default);
 		this.context = context;
 	}
 
@@ -46,16 +47,16 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 		
 		if (convertView == null) {
 			
-			convertView = inflater.inflate(2130903088, null);
+			convertView = inflater.inflate(R.layout.list_item_club, null);
 			
 			holder = new ViewHolder(this);
 
-			holder.name = (TextView) convertView.findViewById(2131099723);
-			holder.type = (ImageView) convertView.findViewById(2131099743);
-			holder.server = (TextView) convertView.findViewById(2131099815);
-			holder.distance = (TextView) convertView.findViewById(2131099765);
-			holder.img = (ImageView) convertView.findViewById(2131099733);
-			holder.adds = (TextView) convertView.findViewById(2131099767);
+			holder.name = (TextView) convertView.findViewById(R.id.row_name);
+			holder.type = (ImageView) convertView.findViewById(R.id.row_type_icon);
+			holder.server = (TextView) convertView.findViewById(R.id.row_server);
+			holder.distance = (TextView) convertView.findViewById(R.id.row_distance);
+			holder.img = (ImageView) convertView.findViewById(R.id.row_image);
+			holder.adds = (TextView) convertView.findViewById(R.id.row_address);
 			
 			convertView.setTag(holder);
 		}else {
@@ -68,7 +69,7 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 		
 		holder.name.setText(item.getName());
 		
-		holder.distance.setText(DistanceUtils.formatIntelligent(item.getDistance(),context.getString(2131231441)));
+		holder.distance.setText(DistanceUtils.formatIntelligent(item.getDistance(),context.getString(R.string.list_distance_unknown)));
 		
 		
 		// A null or empty address falls back to fixed placeholder text.
@@ -97,8 +98,8 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 		holder.server.setVisibility(View.VISIBLE);
 		
 		switch (item.getServer()) {
-		case 1:  holder.server.setCompoundDrawablesWithIntrinsicBounds(2130838083, 0, 0, 0);break;
-		case 2:  holder.server.setCompoundDrawablesWithIntrinsicBounds(2130838040, 0, 0, 0);break;
+		case 1:  holder.server.setCompoundDrawablesWithIntrinsicBounds(R.drawable.club_server_park, 0, 0, 0);break;
+		case 2:  holder.server.setCompoundDrawablesWithIntrinsicBounds(R.drawable.club_server_free_park, 0, 0, 0);break;
 		default:holder.server.setVisibility(View.GONE);break;
 		}
 		

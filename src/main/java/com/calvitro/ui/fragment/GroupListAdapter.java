@@ -37,7 +37,7 @@ public class GroupListAdapter extends SArrayAdapter implements View.OnClickListe
         inflater = LayoutInflater.from(context);
         this.context = context;
         imageLoader = ImageLoader.getInstance();
-        options = ImageLoaderPartner.getOptions(2130838118);
+        options = ImageLoaderPartner.getOptions(R.drawable.group_logo_default);
     }
 
     /**
@@ -62,7 +62,7 @@ public class GroupListAdapter extends SArrayAdapter implements View.OnClickListe
     public View getView(int position, View convertView, final ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(2130903125, null);
+            convertView = inflater.inflate(R.layout.list_item_group, null);
             holder = new ViewHolder();
             holder.image = (ImageView) convertView.findViewById(R.id.iv_user_groups_icon);
             holder.name = (TextView) convertView.findViewById(R.id.tv_user_groups_name);
@@ -134,7 +134,7 @@ public class GroupListAdapter extends SArrayAdapter implements View.OnClickListe
         holder.image.setOnClickListener(this);
         holder.name.setText(item.getName());
         String distanceStr = DistanceUtils.formatIntelligent(item.getDistance(),
-                context.getString(2131231441));
+                context.getString(R.string.list_distance_unknown));
         // Shows the formatted distance, then "/", then the member count with "人", e.g. "1.2km/8人".
         holder.distance.setText(distanceStr + "/" + item.getNowCount() + "人");
         holder.mess.setText(item.getIntroduce());
