@@ -98,8 +98,8 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 		holder.server.setVisibility(View.VISIBLE);
 		
 		switch (item.getServer()) {
-		case 1:  holder.server.setCompoundDrawablesWithIntrinsicBounds(R.drawable.club_server_park, 0, 0, 0);break;
-		case 2:  holder.server.setCompoundDrawablesWithIntrinsicBounds(R.drawable.club_server_free_park, 0, 0, 0);break;
+		case Club.SERVER_PARK:  holder.server.setCompoundDrawablesWithIntrinsicBounds(R.drawable.club_server_park, 0, 0, 0);break;
+		case Club.SERVER_FREE_PARK:  holder.server.setCompoundDrawablesWithIntrinsicBounds(R.drawable.club_server_free_park, 0, 0, 0);break;
 		default:holder.server.setVisibility(View.GONE);break;
 		}
 		
