@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calvitro.R;
 import com.calvitro.app.ArrayAdapterCompat;
 
 /**
@@ -18,19 +19,19 @@ public  class CategoryAdapter extends ArrayAdapterCompat implements
 		View.OnClickListener {
 
 	private LayoutInflater inflater;
-	private CategoryAdapter$OnCategoryItemClickListener categoryItemClick;
-	private CategoryAdapter$onItemCreateListener onItemCreate;
+	private OnCategoryItemClickListener categoryItemClick;
+	private onItemCreateListener onItemCreate;
 
 	public CategoryAdapter(Context context,
-			CategoryAdapter$OnCategoryItemClickListener categoryItemClick) {
+			OnCategoryItemClickListener categoryItemClick) {
 		super(context);
 		this.inflater = LayoutInflater.from(context);
 		this.categoryItemClick = categoryItemClick;
 	}
 
 	public CategoryAdapter(Context context,
-			CategoryAdapter$OnCategoryItemClickListener categoryItemClick,
-			CategoryAdapter$onItemCreateListener onItemCreate) {
+			OnCategoryItemClickListener categoryItemClick,
+			onItemCreateListener onItemCreate) {
 		super(context);
 		this.inflater = LayoutInflater.from(context);
 		this.categoryItemClick = categoryItemClick;
@@ -41,23 +42,23 @@ public  class CategoryAdapter extends ArrayAdapterCompat implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// convertView is ignored, so every call builds the whole row and all its item views anew.
-		LinearLayout layout = (LinearLayout) inflater.inflate(2130903079, null);
-		TextView title = (TextView) layout.findViewById(2131099726);
-		LinearLayout items = (LinearLayout) layout.findViewById(2131100109);
+		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.list_item_category, null);
+		TextView title = (TextView) layout.findViewById(R.id.row_title);
+		LinearLayout items = (LinearLayout) layout.findViewById(R.id.category_items);
 
-		CategoryAdapter$Category category = (CategoryAdapter$Category) getItem(position);
+		Category category = (Category) getItem(position);
 
 		title.setText(category.title);
 
 		int i = 0;
 		
-		for (CategoryAdapter$CategoryItem item : category.items) {
-			View itemView = inflater.inflate(2130903078, null);
+		for (CategoryItem item : category.items) {
+			View itemView = inflater.inflate(R.layout.list_item_category_item, null);
 
-			ImageView iv = (ImageView) itemView.findViewById(2131099733);
-			TextView tv = (TextView) itemView.findViewById(2131099726);
-			TextView tv1 = (TextView) itemView.findViewById(2131099732);
-			ViewGroup vg = (ViewGroup) itemView.findViewById(2131099734);
+			ImageView iv = (ImageView) itemView.findViewById(R.id.row_image);
+			TextView tv = (TextView) itemView.findViewById(R.id.row_title);
+			TextView tv1 = (TextView) itemView.findViewById(R.id.row_count);
+			ViewGroup vg = (ViewGroup) itemView.findViewById(R.id.row_extra);
 
 			iv.setImageResource(item.icon);
 
@@ -123,6 +124,48 @@ public  class CategoryAdapter extends ArrayAdapterCompat implements
 
 		categoryItemClick.onCategoryItemClick(v, Integer.valueOf(tag[0]),
 				Integer.valueOf(tag[1]));
+	}
+
+	/**
+	 * One list row: a title resource id and the items shown beneath it in order.
+	 */
+	public static class Category {
+		public int title;
+		public CategoryItem[] items;
+
+		public Category(int title, CategoryItem[] categoryItems) {
+			this.title = title;
+			this.items = categoryItems;
+		}
+	}
+
+	/**
+	 * A count of 0 hides the count label. Any other value shows as "(n)".
+	 */
+	public static class CategoryItem {
+		public int icon;
+		public int title;
+		public int count;
+
+		public CategoryItem(int icon, int title, int count) {
+			this.icon = icon;
+			this.title = title;
+			this.count = count;
+		}
+	}
+
+	public interface OnCategoryItemClickListener {
+		/**
+		 * position is the list row; itemIndex is the item's index within that category.
+		 */
+		void onCategoryItemClick(View v, int position, int itemIndex);
+	}
+
+	public interface onItemCreateListener {
+		/**
+		 * Called once per item before it is added. vg is the item's inner container.
+		 */
+		void onItemCreate(ViewGroup vg, int position, int itemIndex);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.calvitro.ui.fragment;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.calvitro.R;
 import com.calvitro.YApplication;
 import com.calvitro.app.ArrayAdapterCompat;
 import com.calvitro.entity.Club;
@@ -32,31 +36,31 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 		super(context);
 		inflater = LayoutInflater.from(context);
 		imageLoader = ImageLoader.getInstance();
-		options =  ImageLoaderPartner.getOptions(2130838892);
+		options =  ImageLoaderPartner.getOptions(R.drawable.club_picture_default);
 		this.context = context;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		final ClubListAdapter$ViewHolder holder;
+		final ViewHolder holder;
 		
 		if (convertView == null) {
 			
-			convertView = inflater.inflate(2130903088, null);
+			convertView = inflater.inflate(R.layout.list_item_club, null);
 			
-			holder = new ClubListAdapter$ViewHolder(this);
+			holder = new ViewHolder(this);
 
-			holder.name = (TextView) convertView.findViewById(2131099723);
-			holder.type = (ImageView) convertView.findViewById(2131099743);
-			holder.server = (TextView) convertView.findViewById(2131099815);
-			holder.distance = (TextView) convertView.findViewById(2131099765);
-			holder.img = (ImageView) convertView.findViewById(2131099733);
-			holder.adds = (TextView) convertView.findViewById(2131099767);
+			holder.name = (TextView) convertView.findViewById(R.id.row_name);
+			holder.type = (ImageView) convertView.findViewById(R.id.row_type_icon);
+			holder.server = (TextView) convertView.findViewById(R.id.row_server);
+			holder.distance = (TextView) convertView.findViewById(R.id.row_distance);
+			holder.img = (ImageView) convertView.findViewById(R.id.row_image);
+			holder.adds = (TextView) convertView.findViewById(R.id.row_address);
 			
 			convertView.setTag(holder);
 		}else {
-			holder = (ClubListAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		Club item = (Club) getItem(position);
@@ -65,7 +69,7 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 		
 		holder.name.setText(item.getName());
 		
-		holder.distance.setText(DistanceUtils.formatIntelligent(item.getDistance(),context.getString(2131231441)));
+		holder.distance.setText(DistanceUtils.formatIntelligent(item.getDistance(),context.getString(R.string.list_distance_unknown)));
 		
 		
 		// A null or empty address falls back to fixed placeholder text.
@@ -94,8 +98,8 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 		holder.server.setVisibility(View.VISIBLE);
 		
 		switch (item.getServer()) {
-		case 1:  holder.server.setCompoundDrawablesWithIntrinsicBounds(2130838083, 0, 0, 0);break;
-		case 2:  holder.server.setCompoundDrawablesWithIntrinsicBounds(2130838040, 0, 0, 0);break;
+		case Club.SERVER_PARK:  holder.server.setCompoundDrawablesWithIntrinsicBounds(R.drawable.club_server_park, 0, 0, 0);break;
+		case Club.SERVER_FREE_PARK:  holder.server.setCompoundDrawablesWithIntrinsicBounds(R.drawable.club_server_free_park, 0, 0, 0);break;
 		default:holder.server.setVisibility(View.GONE);break;
 		}
 		
@@ -121,9 +125,69 @@ public class ClubListAdapter extends ArrayAdapterCompat {
 		
 		// Loading is asynchronous. On decoding or out-of-memory failures the listener clears the
 		// memory cache.
-		imageLoader.displayImage(item.getPictureUrl(200), holder.img, options,new ClubListAdapter$1(this));
+		imageLoader.displayImage(item.getPictureUrl(200), holder.img, options,new ClearCacheOnFailure(this));
 		
 
 		return convertView;
+	}
+
+	/**
+	 * Holds a row's child views so recycled rows skip findViewById.
+	 */
+	static class ViewHolder {
+
+		TextView name;
+		ImageView img;
+		ImageView type;
+		TextView server;
+		TextView distance;
+		TextView adds;
+		TextView popularity;
+		final ClubListAdapter adapter;
+		
+
+		
+		ViewHolder(ClubListAdapter adapter) {
+			this.adapter = adapter;
+		}
+		
+	}
+
+	/**
+	 * Only failures are handled; the other callbacks do nothing.
+	 */
+	static class ClearCacheOnFailure implements ImageLoadingListener {
+		final ClubListAdapter adapter;
+
+		ClearCacheOnFailure(ClubListAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onLoadingCancelled(String imageUri, View view) {
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			// Decoding and out-of-memory failures both clear the in-memory cache. Other failure types
+			// are ignored.
+			switch (failReason.getType()) {
+			case DECODING_ERROR:
+				adapter.imageLoader.clearMemoryCache();
+				break;
+
+			case OUT_OF_MEMORY:
+				adapter.imageLoader.clearMemoryCache();
+				break;
+			}
+		}
+
+		@Override
+		public void onLoadingStarted(String imageUri, View view) {
+		}
 	}
 }
