@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.calvitro.R;
 import com.calvitro.app.ParcelCompat;
 import com.calvitro.utils.LocationUtils;
 import com.calvitro.utils.YCache;
@@ -102,7 +103,7 @@ public class YStatus implements Parcelable {
 		case 1:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231415,
+				content = context.getString(R.string.status_feed_club_reply_second,
 						((Club) _where[0]).getName());
 				break;
 			}
@@ -110,7 +111,7 @@ public class YStatus implements Parcelable {
 		case 2:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231416,
+				content = context.getString(R.string.status_feed_party_reply_second,
 						((ClubActivity) _where[0]).getTitle());
 				break;
 			}
@@ -118,7 +119,7 @@ public class YStatus implements Parcelable {
 		case 3:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231411,
+				content = context.getString(R.string.status_feed_mood_remark_second,
 						((YStatus) _where[0]).getWhat().getContent());
 				break;
 			}
@@ -126,7 +127,7 @@ public class YStatus implements Parcelable {
 		case 4:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231413,
+				content = context.getString(R.string.status_feed_mood_reply_second,
 						((YStatus) _where[0]).getWhat().getContent());
 				break;
 			}
@@ -138,9 +139,9 @@ public class YStatus implements Parcelable {
 				// formatted text never shows a blank quote.
 				String statusContent = ((YStatus) _where[0]).getWhat()
 						.getContent();
-				content = context.getString(2131231412, TextUtils
+				content = context.getString(R.string.status_feed_photo_remark_second, TextUtils
 						.isEmpty(statusContent) ? context
-						.getString(2131231425) : statusContent);
+						.getString(R.string.status_feed_no_text) : statusContent);
 				break;
 			}
 			}
@@ -150,9 +151,9 @@ public class YStatus implements Parcelable {
 			case PERSPECTIVE_SECOND_PERSON: {
 				String statusContent = ((YStatus) _where[0]).getWhat()
 						.getContent();
-				content = context.getString(2131231414, TextUtils
+				content = context.getString(R.string.status_feed_photo_reply_second, TextUtils
 						.isEmpty(statusContent) ? context
-						.getString(2131231425) : statusContent);
+						.getString(R.string.status_feed_no_text) : statusContent);
 				break;
 			}
 			}
@@ -160,7 +161,7 @@ public class YStatus implements Parcelable {
 		case 7:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231417);
+				content = context.getString(R.string.status_feed_hi_second);
 				break;
 			}
 			break;
@@ -169,7 +170,7 @@ public class YStatus implements Parcelable {
 		case 18:
 			// These types show a placeholder when they carry no text of their own.
 			if (TextUtils.isEmpty(content)) {
-				content = context.getString(2131231425);
+				content = context.getString(R.string.status_feed_no_text);
 			}
 			break;
 		case 10:
@@ -178,18 +179,18 @@ public class YStatus implements Parcelable {
 			YStatus yStatus = (YStatus) _where[0];
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
-				content = context.getString(2131231405,
+				content = context.getString(R.string.status_feed_favor_first,
 						yStatus.getWhat().getContent());
 				break;
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231410,
+				content = context.getString(R.string.status_feed_favor_second,
 						yStatus.getWhat().getContent());
 				break;
 			case PERSPECTIVE_THIRD_PERSON: {
 				String statusContent = yStatus.getWhat().getContent();
-				content = context.getString(2131231419, TextUtils
+				content = context.getString(R.string.status_feed_favor_third, TextUtils
 						.isEmpty(statusContent) ? context
-						.getString(2131231425) : statusContent);
+						.getString(R.string.status_feed_no_text) : statusContent);
 				break;
 			}
 			}
@@ -199,14 +200,14 @@ public class YStatus implements Parcelable {
 			// For these types the receiver must hold the cast type, such as YUser, Club or
 			// ClubActivity.
 			case PERSPECTIVE_FIRST_PERSON:
-				content = context.getString(2131231404,
+				content = context.getString(R.string.status_feed_follow_first,
 						((YUser) receiver).getNickName());
 				break;
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231409);
+				content = context.getString(R.string.status_feed_follow_second);
 				break;
 			case PERSPECTIVE_THIRD_PERSON:
-				content = context.getString(2131231418,
+				content = context.getString(R.string.status_feed_follow_third,
 						((YUser) receiver).getNickName());
 				break;
 			}
@@ -214,11 +215,11 @@ public class YStatus implements Parcelable {
 		case 12:
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
-				content = context.getString(2131231406,
+				content = context.getString(R.string.status_feed_club_favor_first,
 						((Club) receiver).getName());
 				break;
 			case PERSPECTIVE_THIRD_PERSON:
-				content = context.getString(2131231420,
+				content = context.getString(R.string.status_feed_club_favor_third,
 						((Club) receiver).getName());
 				break;
 			}
@@ -235,11 +236,11 @@ public class YStatus implements Parcelable {
 		case 15:
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
-				content = context.getString(2131231408,
+				content = context.getString(R.string.status_feed_party_join_first,
 						((ClubActivity) receiver).getTitle());
 				break;
 			case PERSPECTIVE_THIRD_PERSON:
-				content = context.getString(2131231422,
+				content = context.getString(R.string.status_feed_party_join_third,
 						((ClubActivity) receiver).getTitle());
 				break;
 			}
@@ -247,11 +248,11 @@ public class YStatus implements Parcelable {
 		case 16:
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
-				content = context.getString(2131231407,
+				content = context.getString(R.string.status_feed_party_favor_first,
 						((ClubActivity) receiver).getTitle());
 				break;
 			case PERSPECTIVE_THIRD_PERSON:
-				content = context.getString(2131231421,
+				content = context.getString(R.string.status_feed_party_favor_third,
 						((ClubActivity) receiver).getTitle());
 				break;
 			}

@@ -3,6 +3,8 @@ package com.calvitro.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.calvitro.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -47,7 +49,7 @@ public class TimeUtils {
         // The rules entries used are: 0 for under a minute, 1 and 2 taking the minute and hour
         // counts through String.format, 3 and 4 as day prefixes, 5 as the date pattern, and 6 to
         // 12 as period suffixes. A non-empty pattern replaces entry 5.
-        String[] rules = context.getResources().getStringArray(2131296273);
+        String[] rules = context.getResources().getStringArray(R.array.time_fuzzy_rules);
         if (!TextUtils.isEmpty(pattern)) {
             rules[5] = pattern;
         }
@@ -147,7 +149,7 @@ public class TimeUtils {
      */
     public static String formatTimeFuzzy(Context context, long dateLine, boolean ignoreMinute, String pattern,
             long currentTime) {
-        String[] rules = context.getResources().getStringArray(2131296273);
+        String[] rules = context.getResources().getStringArray(R.array.time_fuzzy_rules);
         if (!TextUtils.isEmpty(pattern)) {
             rules[5] = pattern;
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.SparseArray;
 
+import com.calvitro.R;
+
 import java.util.Calendar;
 
 public class TypeUtils {
@@ -13,22 +15,22 @@ public class TypeUtils {
 		// Types 1 to 6 map to drawables. Anything else gives -1.
 		switch (xiaofeiType) {
 		case 1:
-			return 2130838072;
+			return R.drawable.type_icon_nightclub;
 
 		case 2:
-			return 2130838012;
+			return R.drawable.type_icon_bar;
 
 		case 3:
-			return 2130838050;
+			return R.drawable.type_icon_ktv;
 
 		case 4:
-			return 2130838110;
+			return R.drawable.type_icon_talk;
 			
 		case 5:
-			return 2130838024;
+			return R.drawable.type_icon_adaption;
 			
 		case 6:
-			return 2130838004;
+			return R.drawable.type_icon_catch;
 
 		default:
 			break;
@@ -37,11 +39,11 @@ public class TypeUtils {
 	}
 
 	public static String bloodType(Context context, int type) {
-		return convert(context, 2131296280, type);
+		return convert(context, R.array.blood, type);
 	}
 	
 	public static String car(Context context, int type) {
-		return convert(context, 2131296276, type);
+		return convert(context, R.array.car, type);
 	}
 	
 	/**
@@ -58,7 +60,7 @@ public class TypeUtils {
 			// The city entry holds the name of another array resource. getIdentifier returns 0 if
 			// no such name exists, and that id cannot be read.
 			int cityResID = res.getIdentifier(
-					res.getStringArray(2131296296)[cityIndex], "array",
+					res.getStringArray(R.array.citys)[cityIndex], "array",
 					context.getPackageName());
 			
 			int areaIndex = areaCode - 1;
@@ -84,7 +86,7 @@ public class TypeUtils {
 			}
 			Resources res = context.getResources();
 			int cityResID = res.getIdentifier(
-					res.getStringArray(2131296296)[cityIndex], "array",
+					res.getStringArray(R.array.citys)[cityIndex], "array",
 					context.getPackageName());
 
 			return cityResID;
@@ -94,13 +96,13 @@ public class TypeUtils {
 	public static int clubTypeIcon(int type){
 		switch (type) {
 		case 1:
-			return 2130838012;
+			return R.drawable.type_icon_bar;
 		case 2:
-			return 2130838050;
+			return R.drawable.type_icon_ktv;
 		case 3:
-			return 2130838072;
+			return R.drawable.type_icon_nightclub;
 		case 4:
-			return 2130838051;
+			return R.drawable.type_icon_else;
 		}
 		return -1;
 	}
@@ -114,7 +116,7 @@ public class TypeUtils {
 		if (timestamp == 0) {
 			return "";
 		}
-		String[] constellationArr = context.getResources().getStringArray(2131296272);
+		String[] constellationArr = context.getResources().getStringArray(R.array.constellation);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(timestamp);
 		int month =cal.get(Calendar.MONTH);
@@ -129,7 +131,7 @@ public class TypeUtils {
 	}
 	
 	public static String consumptionView(Context context, int type) {
-		return convert(context, 2131296278, type);
+		return convert(context, R.array.consumptionView, type);
 	}
 
 	/**总方法**/
@@ -144,35 +146,35 @@ public class TypeUtils {
 	}
 	
 	public static String educationalBackground(Context context, int type) {
-		return convert(context, 2131296266, type);
+		return convert(context, R.array.educational, type);
 	}
 	
 	public static String family(Context context, int type) {
-		return convert(context, 2131296274, type);
+		return convert(context, R.array.family, type);
 	}
 	
 	public static String gender(Context context, int type) {
-		return convert(context, 2131296270, type);
+		return convert(context, R.array.gender, type);
 	}
 	
 	public static String house(Context context, int type) {
-		return convert(context, 2131296277, type);
+		return convert(context, R.array.house_type, type);
 	}
 	
 	public static String maritalStatus(Context context, int type) {
-		return convert(context, 2131296281, type);
+		return convert(context, R.array.marital, type);
 	}
 	
 	public static String peripheryType(Context context, int type) {
-		return convert(context, 2131296288, type);
+		return convert(context, R.array.periphery_type, type);
 	}
 	
 	public static String pet(Context context, int type) {
-		return convert(context, 2131296275, type);
+		return convert(context, R.array.pet, type);
 	}
 	
 	public static String profession(Context context, int type) {
-		return convert(context, 2131296282, type);
+		return convert(context, R.array.profession, type);
 	}
 	
 	public static String province(Context context, int type) {
@@ -181,23 +183,23 @@ public class TypeUtils {
 		if (type < 0) {
 			type = 0;
 		}
-		return convert(context, 2131296295, type);
+		return convert(context, R.array.provinces, type);
 	}
 	
 	public static String salary(Context context, int type) {
-		return convert(context, 2131296279, type);
+		return convert(context, R.array.salary, type);
 	}
 
 	/**根据id类型显示服务器**/
 	public static String server(Context context, int server_id) {
-	    return convert(context, 2131296260, server_id);
+	    return convert(context, R.array.club_server, server_id);
 	}
 	
 	public static String[] tags(Context context, int[] ints) {
 		String[] returnArray = new String[ints.length];
 		Resources res = context.getResources();
-		String[] tags = res.getStringArray(2131296334);
-		int[] tag_ids = res.getIntArray(2131296333);
+		String[] tags = res.getStringArray(R.array.tag_names);
+		int[] tag_ids = res.getIntArray(R.array.tag_values);
 		SparseArray<String> array = new SparseArray<String>();
 		// The two arrays are paired by position. A repeated id keeps its last name, and ids not
 		// listed come back as null.
@@ -212,6 +214,6 @@ public class TypeUtils {
 	
 	/** 上传头像确定时发生了什么 **/
 	public static String uploadAvatarState(Context context, int type){
-		return convert(context, 2131296265, type);
+		return convert(context, R.array.upload_avatar_state, type);
 	}
 }

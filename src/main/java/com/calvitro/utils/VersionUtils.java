@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.calvitro.R;
+
 public class VersionUtils {
     
     /**
@@ -30,7 +32,7 @@ public class VersionUtils {
             if (needCode) {
                 // Combines name and code through a string resource. If the package is not found,
                 // "" is returned.
-                versionName = context.getString(2131231390, packInfo.versionName,
+                versionName = context.getString(R.string.version_name_with_code, packInfo.versionName,
                         packInfo.versionCode);
             } else {
                 versionName = packInfo.versionName;

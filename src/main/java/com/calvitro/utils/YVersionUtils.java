@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import com.calvitro.R;
+
 public class YVersionUtils {
 	/**
 	 * Returns an empty string when the package lookup fails. With includeBuild, the name and code
@@ -21,7 +23,7 @@ public class YVersionUtils {
 					context.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 			if (includeBuild)
 				strVersionName = context.getString(
-						2131231390,
+						R.string.version_name_with_code,
 						packageInfo.versionName, packageInfo.versionCode);
 			else
 				strVersionName = packageInfo.versionName;

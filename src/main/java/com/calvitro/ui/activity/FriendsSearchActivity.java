@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.calvitro.R;
 import com.calvitro.app.SAsyncTask;
 import com.calvitro.entity.Group;
 import com.calvitro.entity.YUser;
@@ -64,7 +65,7 @@ public class FriendsSearchActivity extends ChatBehaviorActivity {
 	}
 	
 	private void selectGroup() {
-		new SAsyncTask<Void, Void, List<Group>>(this, 2131231435){
+		new SAsyncTask<Void, Void, List<Group>>(this, R.string.task_loading){
 
 			@Override
 			protected List<Group> doInBackground(FragmentActivity activity, Void... params) throws JSONException {

@@ -137,7 +137,7 @@ public class GiftsShopActivity extends ChatBehaviorActivity implements LoaderCal
 		// Status 1 counts as success: it sets the flags, shows a toast and finishes the activity.
 		// Any other status changes nothing and shows no message, and a parse error is only
 		// printed.
-		new SAsyncTask<Void, Void, String>(this, v, 2131231435) {
+		new SAsyncTask<Void, Void, String>(this, v, R.string.task_loading) {
 			@Override
 			protected String doInBackground(FragmentActivity activity, Void... params) {
 				return ComModel.sendGift(activity, gift, user.getUid());
@@ -217,7 +217,7 @@ public class GiftsShopActivity extends ChatBehaviorActivity implements LoaderCal
 		switch (v.getId()) {
 		// isSend was set by the last item click. When true, the positive button sends the gift;
 		// when false, it opens the account page.
-		case 2131099728:
+		case R.id.btn_yes:
 			if (isSend) {
 				sendGift(v);
 			} else {
@@ -253,7 +253,7 @@ public class GiftsShopActivity extends ChatBehaviorActivity implements LoaderCal
 		coinView = (TextView) findViewById(R.id.account_coin);
 		integralView = (TextView) findViewById(R.id.gift_integral);
 		rankView = (TextView) findViewById(R.id.gift_rank);
-		new SAsyncTask<Void, Void, YUser>(this, view, 2131231435) {
+		new SAsyncTask<Void, Void, YUser>(this, view, R.string.task_loading) {
 			@Override
 			protected YUser doInBackground(FragmentActivity activity, Void... params) throws JSONException {
 				return UserModel.getUser(activity, uid);

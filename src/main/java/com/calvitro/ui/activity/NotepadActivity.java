@@ -227,7 +227,7 @@ public class NotepadActivity extends ChatBehaviorActivity implements TextWatcher
         topItemIsHide();
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(2131099962, NotepadListFragment.newInstance())
+                .replace(R.id.notepad_list_container, NotepadListFragment.newInstance())
                 .commitAllowingStateLoss();
         AlarmUtils.startAlarmAll(this);
     }

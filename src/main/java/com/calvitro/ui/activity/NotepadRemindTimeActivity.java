@@ -106,7 +106,7 @@ public class NotepadRemindTimeActivity extends ChatBehaviorActivity implements D
 				// A long 0, as the callers read it with getLongExtra.
 				intent.putExtra("extra_notepad_remind", 0L);
 				setResult(Activity.RESULT_OK, intent);
-				SToast.makeText(this, 2131231787, 0)
+				SToast.makeText(this, R.string.notepad_remind_off, 0)
 						.show();
 				finish();
 			}

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.calvitro.R;
 import com.calvitro.app.SAsyncTask;
 import com.calvitro.entity.YStatus;
 import com.calvitro.entity.YUser;
@@ -66,7 +67,7 @@ public class FriendsDynamicFragment extends DynamicListFragment {
                     new SDialogFragment.Builder(getActivity())
                             .setTitle("系统消息")
                             .setMessage(item.getIntroduce())
-                            .setPositiveButton(getString(2131231450))
+                            .setPositiveButton(getString(R.string.system_message_ok))
                             .show(getFragmentManager(), null);
                     break;
                 case 7:

@@ -437,7 +437,7 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 	public void onSendText(RichEditText text,String sendText) {
 		// Empty text typed in a real input field only shows a toast and sends nothing.
 		if (text!=null&&TextUtils.isEmpty(sendText)) {
-			Toast.makeText(this, 2131231632, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.chat_send_empty, Toast.LENGTH_SHORT).show();
 		}else{
 			Intent intent = new Intent(this, ChatService.class);
 			intent.setAction("com.zensalor.action_send_text");
