@@ -196,12 +196,12 @@ public class EntityFactory {
 			// 对象为会员
 			YUser yUser = createYUser(context, jsonObject.getJSONObject("user"));
 			status.setSender(yUser);
-			typeInt = 19;
+			typeInt = YWhat.TYPE_USER_ACTIVITY;
 		} else {
 			// 对象为公司
 			Club company = createClub(context, jsonObject.getJSONObject("club"));
 			status.setSender(company);
-			typeInt = 14;
+			typeInt = YWhat.TYPE_CLUB_ACTIVITY;
 		}
 		if (typeInt == -1) {
 			throw new IllegalArgumentException("Fuck! Unknow activity type");
@@ -273,7 +273,7 @@ public class EntityFactory {
 		// 公司对象
 		Club company = createClub(context, jsonObject.getJSONObject("club"));
 		status.setReceiver(company);
-		YWhat what = new YWhat.Builder().setType(12).build();
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_CLUB_FAVOR).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -326,7 +326,7 @@ public class EntityFactory {
 		status.updateDistance(context);
 		// 优惠券
 		ClubOffer clubOffer = createClubOffer(context, jsonObject.getJSONObject("coupon"));
-		YWhat what = new YWhat.Builder().setType(13).setObject(clubOffer).build();
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_CLUB_OFFER).setObject(clubOffer).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -388,7 +388,7 @@ public class EntityFactory {
 		JSONObject replyclubremarkJSONObject = jsonObject.getJSONObject("replyclubremark");
 		// 用户点评的内容
 		String replyClubRemarkContent = replyclubremarkJSONObject.optString("content");
-		YWhat what = new YWhat.Builder().setType(1).setContent(replyClubRemarkContent).build();
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_CLUB_REMARK_REPLY).setContent(replyClubRemarkContent).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -564,11 +564,11 @@ public class EntityFactory {
 		status2.setSender(yUser2);
 		// Type 9 describes the liked photo, which is nested as the where. Type 10 marks the like
 		// itself. Comments are allowed when isremark is 0, which includes a missing key.
-		YWhat what = new YWhat.Builder().setType(9).setTypeId(likeJSONObject2.optString("pid")).setImageUrl(likeJSONObject2.optString("img"))
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_PICTURE).setTypeId(likeJSONObject2.optString("pid")).setImageUrl(likeJSONObject2.optString("img"))
 				.setContent(likeJSONObject2.optString("text")).setFavorNum(likeJSONObject2.optInt("zan")).setAllowComment(likeJSONObject2.optInt("isremark") == 0).build();
 		status2.setWhat(what);
 		status.setWhere(status2);
-		what = new YWhat.Builder().setType(10).build();
+		what = new YWhat.Builder().setType(YWhat.TYPE_PICTURE_FAVOR).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -597,7 +597,7 @@ public class EntityFactory {
 		JSONObject followJSONObject = jsonObject.getJSONObject("followuser");
 		YUser followYUser = createYUser(context, followJSONObject);
 		status.setReceiver(followYUser);
-		YWhat what = new YWhat.Builder().setType(11).build();
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_FOLLOW).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -929,7 +929,7 @@ public class EntityFactory {
 		status.setLongitude(jsonObject2.optDouble("lng"));
 		status.updateDistance(context);
 
-		YWhat what = new YWhat.Builder().setType(7).build();
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_HI).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -1187,7 +1187,7 @@ public class EntityFactory {
 		mood.setSender(moodYUser);
 		// The mood itself is type 8 and the remark is type 3. isremark 0, or a missing key, allows
 		// comments.
-		YWhat what = new YWhat.Builder().setType(8).setTypeId(moodJSONObject.optString("moodid"))
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_MOOD).setTypeId(moodJSONObject.optString("moodid"))
 				.setContent(moodJSONObject.optString("content")).setAllowComment(moodJSONObject.optInt("isremark") == 0).build();
 		mood.setWhat(what);
 
@@ -1195,7 +1195,7 @@ public class EntityFactory {
 		// 点评对象--点评
 		JSONObject moodremarkJSONObject = jsonObject.getJSONObject("moodremark");
 		String remarkContent = moodremarkJSONObject.optString("content");
-		what = new YWhat.Builder().setType(3).setContent(remarkContent).build();
+		what = new YWhat.Builder().setType(YWhat.TYPE_MOOD_REMARK).setContent(remarkContent).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -1232,7 +1232,7 @@ public class EntityFactory {
 		JSONObject mooduserJSONObject = jsonObject.getJSONObject("mooduser");
 		YUser moodYUser = createYUser(context, mooduserJSONObject);
 		status2.setSender(moodYUser);
-		YWhat what = new YWhat.Builder().setType(8).setTypeId(moodJSONObject.optString("moodid"))
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_MOOD).setTypeId(moodJSONObject.optString("moodid"))
 				.setContent(moodJSONObject.optString("content")).setAllowComment(moodJSONObject.optInt("isremark") == 0).build();
 		status2.setWhat(what);
 		// The remark being replied to travels with the mood, so "moodremark" is required as well
@@ -1242,7 +1242,7 @@ public class EntityFactory {
 		// 点评对象--点评回复
 		JSONObject moodremarkJSONObject = jsonObject.getJSONObject("replymoodremark");
 		String remarkContent = moodremarkJSONObject.optString("content");
-		what = new YWhat.Builder().setType(4).setContent(remarkContent).build();
+		what = new YWhat.Builder().setType(YWhat.TYPE_MOOD_REMARK_REPLY).setContent(remarkContent).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -1280,13 +1280,13 @@ public class EntityFactory {
 
 		// 根据show和cityid确定类型，两者不能同时存在
 		if (showInResident && !showInNearby) {
-			type = 18;
+			type = YWhat.TYPE_SHOW;
 		} else if (!showInResident && showInNearby) {
-			type = 17;
+			type = YWhat.TYPE_CITY_GROUP;
 		} else if (showInResident && showInNearby) {
 			throw new IllegalArgumentException("阿强请吃饭");
 		} else {
-			type = 8;
+			type = YWhat.TYPE_MOOD;
 		}
 
 		YWhat what = new YWhat.Builder().setType(type).setTypeId(jsonObject4.optString("moodid")).setContent(jsonObject4.optString("content"))
@@ -1324,7 +1324,7 @@ public class EntityFactory {
 
 		// 提示内容
 		String content = jsonObject.optString("info");
-		YWhat what = new YWhat.Builder().setType(0).setContent(content).build();
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_NOTIFY).setContent(content).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -1373,7 +1373,7 @@ public class EntityFactory {
 		// 公司活动对象
 		ClubActivity clubActivity = createClubActivity(context, jsonObject.getJSONObject("party"));
 		status.setReceiver(clubActivity);
-		YWhat what = new YWhat.Builder().setType(16).build();
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_CLUB_ACTIVITY_FAVOR).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -1399,7 +1399,7 @@ public class EntityFactory {
 		// 公司活动对象
 		ClubActivity clubActivity = createClubActivity(context, jsonObject.getJSONObject("party"));
 		status.setReceiver(clubActivity);
-		YWhat what = new YWhat.Builder().setType(15).build();
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_CLUB_ACTIVITY_JOIN).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -1432,7 +1432,7 @@ public class EntityFactory {
 		JSONObject filedJsonObject = jsonObject.getJSONObject("replypartyremark");
 		// 用户点评的内容
 		String replyClubRemarkContent = filedJsonObject.optString("content");
-		YWhat what = new YWhat.Builder().setType(2).setContent(replyClubRemarkContent).build();
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_CLUB_ACTIVITY_REMARK_REPLY).setContent(replyClubRemarkContent).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -1487,7 +1487,7 @@ public class EntityFactory {
 		JSONObject photouserJSONObject = jsonObject.getJSONObject("photouser");
 		YUser moodYUser = createYUser(context, photouserJSONObject);
 		status2.setSender(moodYUser);
-		YWhat what = new YWhat.Builder().setType(9).setTypeId(photoJSONObject.optString("pid")).setImageUrl(photoJSONObject.optString("img"))
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_PICTURE).setTypeId(photoJSONObject.optString("pid")).setImageUrl(photoJSONObject.optString("img"))
 				.setContent(photoJSONObject.optString("text")).setFavorNum(photoJSONObject.optInt("zan")).setAllowComment(photoJSONObject.optInt("isremark") == 0).build();
 		status2.setWhat(what);
 
@@ -1497,7 +1497,7 @@ public class EntityFactory {
 		// 点评对象--点评回复
 		JSONObject photoJSONObject2 = jsonObject.getJSONObject("replyphotoremark");
 		String remarkContent = photoJSONObject2.optString("content");
-		what = new YWhat.Builder().setType(6).setContent(remarkContent).build();
+		what = new YWhat.Builder().setType(YWhat.TYPE_PICTURE_REMARK_REPLY).setContent(remarkContent).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -1530,14 +1530,14 @@ public class EntityFactory {
 		YUser yUser2 = createYUser(context, jsonObject.optJSONObject("photouser")); // 被点评照片会员
 		status2.setSender(yUser2);
 
-		YWhat what = new YWhat.Builder().setType(9).setTypeId(photo.optString("pid")).setImageUrl(photo.optString("img")).setContent(photo.optString("text"))
+		YWhat what = new YWhat.Builder().setType(YWhat.TYPE_PICTURE).setTypeId(photo.optString("pid")).setImageUrl(photo.optString("img")).setContent(photo.optString("text"))
 				.setFavorNum(photo.optInt("zan")).setAllowComment(photo.optInt("isremark") == 0).build();
 		status2.setWhat(what);
 		status.setWhere(status2);
 		// 点评对象--点评
 		JSONObject photoremark = jsonObject.getJSONObject("photoremark");
 		String remarkContent = photoremark.optString("content");
-		what = new YWhat.Builder().setType(5).setContent(remarkContent).build();
+		what = new YWhat.Builder().setType(YWhat.TYPE_PICTURE_REMARK).setContent(remarkContent).build();
 		status.setWhat(what);
 		return status;
 	}
@@ -1588,13 +1588,13 @@ public class EntityFactory {
 
 		// 根据show和cityid确定类型，两者不能同时存在
 		if (showInResident && !showInNearby) {
-			type = 18;
+			type = YWhat.TYPE_SHOW;
 		} else if (!showInResident && showInNearby) {
-			type = 17;
+			type = YWhat.TYPE_CITY_GROUP;
 		} else if (showInResident && showInNearby) {
 			throw new IllegalArgumentException("阿强请吃饭");
 		} else {
-			type = 9;
+			type = YWhat.TYPE_PICTURE;
 		}
 
 		YWhat what = new YWhat.Builder().setType(type).setTypeId(photo.optString("pid")).setImageUrl(photo.optString("img")).setContent(photo.optString("text"))
@@ -1624,7 +1624,7 @@ public class EntityFactory {
 			status.setLatitude(jsonObject.optDouble("lat"));
 			status.setLongitude(jsonObject.optDouble("lng"));
 			status.updateDistance(context);
-			YWhat what = new YWhat.Builder().setType(9).setTypeId(jsonObject.optString("id")).setImageUrl(jsonObject.optString("photo"))
+			YWhat what = new YWhat.Builder().setType(YWhat.TYPE_PICTURE).setTypeId(jsonObject.optString("id")).setImageUrl(jsonObject.optString("photo"))
 					.setContent(jsonObject.optString("desc")).setMusicUrl(jsonObject.optString("music_url")).setMusicTime(jsonObject.optInt("music_time"))
 					.setFavorNum(jsonObject.optInt("zan")).setCommentNum(jsonObject.optInt("remarkcount")).setAllowComment(jsonObject.optInt("isremark") == 0).build();
 			status.setWhat(what);

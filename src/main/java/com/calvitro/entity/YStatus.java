@@ -100,7 +100,7 @@ public class YStatus implements Parcelable {
 		switch (what.getType()) {
 		// Branches that read _where[0] assume setWhere was given an object of the cast type first;
 		// a missing or empty array throws.
-		case 1:
+		case YWhat.TYPE_CLUB_REMARK_REPLY:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
 				content = context.getString(R.string.status_feed_club_reply_second,
@@ -108,7 +108,7 @@ public class YStatus implements Parcelable {
 				break;
 			}
 			break;
-		case 2:
+		case YWhat.TYPE_CLUB_ACTIVITY_REMARK_REPLY:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
 				content = context.getString(R.string.status_feed_party_reply_second,
@@ -116,7 +116,7 @@ public class YStatus implements Parcelable {
 				break;
 			}
 			break;
-		case 3:
+		case YWhat.TYPE_MOOD_REMARK:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
 				content = context.getString(R.string.status_feed_mood_remark_second,
@@ -124,7 +124,7 @@ public class YStatus implements Parcelable {
 				break;
 			}
 			break;
-		case 4:
+		case YWhat.TYPE_MOOD_REMARK_REPLY:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
 				content = context.getString(R.string.status_feed_mood_reply_second,
@@ -132,7 +132,7 @@ public class YStatus implements Parcelable {
 				break;
 			}
 			break;
-		case 5:
+		case YWhat.TYPE_PICTURE_REMARK:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON: {
 				// An empty quoted status is replaced by a fixed placeholder string so the
@@ -146,7 +146,7 @@ public class YStatus implements Parcelable {
 			}
 			}
 			break;
-		case 6:
+		case YWhat.TYPE_PICTURE_REMARK_REPLY:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON: {
 				String statusContent = ((YStatus) _where[0]).getWhat()
@@ -158,22 +158,22 @@ public class YStatus implements Parcelable {
 			}
 			}
 			break;
-		case 7:
+		case YWhat.TYPE_HI:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
 				content = context.getString(R.string.status_feed_hi_second);
 				break;
 			}
 			break;
-		case 9:
-		case 17:
-		case 18:
+		case YWhat.TYPE_PICTURE:
+		case YWhat.TYPE_CITY_GROUP:
+		case YWhat.TYPE_SHOW:
 			// These types show a placeholder when they carry no text of their own.
 			if (TextUtils.isEmpty(content)) {
 				content = context.getString(R.string.status_feed_no_text);
 			}
 			break;
-		case 10:
+		case YWhat.TYPE_PICTURE_FAVOR:
 			// The cast happens before the perspective switch, so type 10 needs a YStatus in
 			// _where[0] even for PERSPECTIVE_NONE.
 			YStatus yStatus = (YStatus) _where[0];
@@ -195,7 +195,7 @@ public class YStatus implements Parcelable {
 			}
 			}
 			break;
-		case 11:
+		case YWhat.TYPE_FOLLOW:
 			switch (perspective) {
 			// For these types the receiver must hold the cast type, such as YUser, Club or
 			// ClubActivity.
@@ -212,7 +212,7 @@ public class YStatus implements Parcelable {
 				break;
 			}
 			break;
-		case 12:
+		case YWhat.TYPE_CLUB_FAVOR:
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
 				content = context.getString(R.string.status_feed_club_favor_first,
@@ -224,16 +224,16 @@ public class YStatus implements Parcelable {
 				break;
 			}
 			break;
-		case 13:
+		case YWhat.TYPE_CLUB_OFFER:
 			// These types ignore perspective and always show the title of the object attached to
 			// what.
 			content = ((ClubOffer) what.getObj()).getTitle();
 			break;
-		case 14:
-		case 19:
+		case YWhat.TYPE_CLUB_ACTIVITY:
+		case YWhat.TYPE_USER_ACTIVITY:
 			content = ((ClubActivity) what.getObj()).getTitle();
 			break;
-		case 15:
+		case YWhat.TYPE_CLUB_ACTIVITY_JOIN:
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
 				content = context.getString(R.string.status_feed_party_join_first,
@@ -245,7 +245,7 @@ public class YStatus implements Parcelable {
 				break;
 			}
 			break;
-		case 16:
+		case YWhat.TYPE_CLUB_ACTIVITY_FAVOR:
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
 				content = context.getString(R.string.status_feed_party_favor_first,
