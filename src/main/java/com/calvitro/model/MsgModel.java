@@ -62,7 +62,7 @@ public class MsgModel {
 		String[] whereArgs = {userUid, otherUid, otherUid};
 		Cursor cursor = resolver.query(YProviderMetaData.MessageTableMetaData.CONTENT_URI, null, where, whereArgs, null);
 		for (YMessage message : (List<YMessage>) EntityFactory.createMessages(context, cursor)) {//循环每一条消息
-			if ((message.getType() != 1 && message.getType() != 2) || TextUtils.isEmpty(message.getContent().trim())) {
+			if ((message.getType() != YMessage.TYPE_PICTURE && message.getType() != YMessage.TYPE_VOICE) || TextUtils.isEmpty(message.getContent().trim())) {
 				continue;
 			}
 			try {

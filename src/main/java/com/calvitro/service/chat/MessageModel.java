@@ -33,7 +33,7 @@ public class MessageModel {
         message.setIsRead(true);
         message.setSender(fromUser);
         message.setReceiver(toUser);
-        message.setType(0);
+        message.setType(YMessage.TYPE_TEXT);
         message.setContent(content);
         // Size counts bytes in the platform default charset, not characters. "hi" gives 2, and a
         // multi-byte character adds more than one.
@@ -73,7 +73,7 @@ public class MessageModel {
         message.setIsRead(true);
         message.setSender(fromUser);
         message.setReceiver(toUser);
-        message.setType(4);
+        message.setType(YMessage.TYPE_DYNAMIC_FACE);
         message.setContent(content);
         message.setSize(content.getBytes().length);
         message.setState(1);
@@ -95,7 +95,7 @@ public class MessageModel {
         message.setTime(now);
         message.setIsRead(true);
         message.setSender(fromUser);
-        message.setType(4);
+        message.setType(YMessage.TYPE_DYNAMIC_FACE);
         message.setContent(content);
         message.setSize(content.getBytes().length);
         message.setState(1);
@@ -123,7 +123,7 @@ public class MessageModel {
         message.setIsRead(true);
         message.setSender(fromUser);
         message.setReceiver(toUser);
-        message.setType(3);
+        message.setType(YMessage.TYPE_LOCATION);
         message.setContent(address);
         message.setSize(address.getBytes().length);
         message.setState(1);
@@ -146,7 +146,7 @@ public class MessageModel {
         message.setTime(now);
         message.setIsRead(true);
         message.setSender(fromUser);
-        message.setType(3);
+        message.setType(YMessage.TYPE_LOCATION);
         message.setContent(address);
         message.setSize(address.getBytes().length);
         message.setState(1);
@@ -173,7 +173,7 @@ public class MessageModel {
         message.setTime(now);
         message.setIsRead(true);
         message.setSender(fromUser);
-        message.setType(0);
+        message.setType(YMessage.TYPE_TEXT);
         message.setContent(content);
         message.setSize(content.getBytes().length);
         message.setState(1);
@@ -191,7 +191,7 @@ public class MessageModel {
     // 保存对话录音
     public static Uri insertRecord(Context context, YUser fromUser, YUser toUser,
                                    File file) {
-        YMessage message = createAttachMessage(context, 2, fromUser,
+        YMessage message = createAttachMessage(context, YMessage.TYPE_VOICE, fromUser,
                 toUser, file);
         // The duration is read from the recorded file after the shared attachment fields are set.
         message.setDuration(RecordUtils.getDuration(file.getPath()));
@@ -211,7 +211,7 @@ public class MessageModel {
         message.setTime(now);
         message.setIsRead(true);
         message.setSender(fromUser);
-        message.setType(2);
+        message.setType(YMessage.TYPE_VOICE);
         message.setContent(Uri.fromFile(file).toString());
         message.setSize(file.length());
         message.setState(1);
@@ -236,7 +236,7 @@ public class MessageModel {
     // 保存对话图片
     public static Uri insertPicture(Context context, YUser fromUser, YUser toUser,
                                     File file) {
-        YMessage message = createAttachMessage(context, 1, fromUser,
+        YMessage message = createAttachMessage(context, YMessage.TYPE_PICTURE, fromUser,
                 toUser, file);
         Uri uri =
                 MsgModel.insertMessage(context, fromUser.getUid(),
@@ -254,7 +254,7 @@ public class MessageModel {
         message.setTime(now);
         message.setIsRead(true);
         message.setSender(fromUser);
-        message.setType(1);
+        message.setType(YMessage.TYPE_PICTURE);
         message.setContent(Uri.fromFile(file).toString());
         message.setSize(file.length());
         message.setState(1);

@@ -70,12 +70,12 @@ public class MessageGroupHandler extends BaseHandler
 				{
 					final YMessage message = it.next();
 					// 2: 语音消息
-					if(message.getType()==2)
+					if(message.getType()==YMessage.TYPE_VOICE)
 					{
 						MsgModel.setVoiceInfo(context, message);
 					}
 					// 5: 已读标记
-					else if(message.getType()==5)
+					else if(message.getType()==YMessage.TYPE_READ)
 					{
 						// 设置为已读: a group message has no receiver and no private rows to mark, so
 						// the receipt is dropped and the rest of the batch is stored

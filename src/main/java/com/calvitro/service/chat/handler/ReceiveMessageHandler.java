@@ -55,12 +55,12 @@ public class ReceiveMessageHandler extends BaseHandler
 				{
 					YMessage message = it.next();
 					// 2: 语音消息
-					if(message.getType()==2)
+					if(message.getType()==YMessage.TYPE_VOICE)
 					{
 						MsgModel.setVoiceInfo(context, message);
 					}
 					// 5: 已读标记
-					else if(message.getType()==5)
+					else if(message.getType()==YMessage.TYPE_READ)
 					{
 						// 设置为已读; the receipt itself is not stored, the rest of the batch is
 						MsgModel.setUserMessageIsRead(context, message.getReceiver().getUid(), message.getSender().getUid());

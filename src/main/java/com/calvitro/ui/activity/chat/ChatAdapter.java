@@ -335,7 +335,7 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 		// Each branch hides every view it does not use, since the holder may still show views from
 		// a different message type.
 		switch (type) {
-		case 0:
+		case YMessage.TYPE_TEXT:
 			if (meMessage) {
 				holder.pictureMe.setVisibility(View.GONE);
 				holder.playMe.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 				holder.contentOther.setText(message.getContent());
 			}
 			break;
-		case 1:
+		case YMessage.TYPE_PICTURE:
 			if (meMessage) {
 				holder.contentMe.setVisibility(View.GONE);
 				holder.playMe.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 				displayImage(message.getContent(), holder.pictureOther);
 			}
 			break;
-		case 2:
+		case YMessage.TYPE_VOICE:
 			if (meMessage) {
 				holder.contentMe.setVisibility(View.GONE);
 				holder.pictureMe.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 				}
 			}
 			break;
-		case 3:
+		case YMessage.TYPE_LOCATION:
 			if (meMessage) {
 				holder.contentMe.setVisibility(View.GONE);
 				holder.playMe.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class ChatAdapter extends SArrayAdapter implements View.OnClickListener, 
 				holder.pictureOther.setImageResource(R.drawable.icon_map_default);
 			}
 			break;
-		case 4:
+		case YMessage.TYPE_DYNAMIC_FACE:
 			String key = message.getContent();
 			// Entries in this WeakHashMap can be dropped once the content string key is no longer
 			// referenced elsewhere, after which the frames are decoded again.

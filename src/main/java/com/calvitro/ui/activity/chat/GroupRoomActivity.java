@@ -474,7 +474,7 @@ public class GroupRoomActivity extends RecordActivity implements
 		public void onItemClick(View view, int position) {
 			YMessage item = adapter.getItem(position);
 			switch (item.getType()) {
-				case 1: { // picture
+				case YMessage.TYPE_PICTURE: { // picture
 
 					// This collects every picture in adapter order. i is the position of the first
 					// picture whose content equals the tapped one. For example, with pictures A,
@@ -485,7 +485,7 @@ public class GroupRoomActivity extends RecordActivity implements
 					int i = -1;
 					for (int j = 0; j < len; j++) {
 						YMessage ym = adapter.getItem(j);
-						if (ym.getType() == 1) {
+						if (ym.getType() == YMessage.TYPE_PICTURE) {
 							if ((i == -1) && ym.getContent().equals(item.getContent())) {
 								i = messages.size();
 							}
@@ -501,7 +501,7 @@ public class GroupRoomActivity extends RecordActivity implements
 					startActivity(intent);
 					break;
 				}
-				case 2: { // voice
+				case YMessage.TYPE_VOICE: { // voice
 					// Marks the row as playing. clearClicked in onCompletion and onPause resets
 					// it.
 					adapter.setItemClicked(position, true);
@@ -509,7 +509,7 @@ public class GroupRoomActivity extends RecordActivity implements
 							.getPath());
 					break;
 				}
-				case 3: // location
+				case YMessage.TYPE_LOCATION: // location
 					Intent intent = new Intent(getActivity(), UserLocationMapActivity.class);
 					intent.putExtra("lat", item.getLatitude());
 					intent.putExtra("lng", item.getLongitude());
@@ -643,16 +643,16 @@ public class GroupRoomActivity extends RecordActivity implements
 						}
 
 						switch (msg.getType()) {
-							case 0: // text
+							case YMessage.TYPE_TEXT: // text
 								((GroupRoomActivity)getActivity()).onSendText(null, msg.getContent());
 								break;
-							case 1: // picture
+							case YMessage.TYPE_PICTURE: // picture
 								((GroupRoomActivity)getActivity()).onPhotoPick(Uri.parse(msg.getContent()));
 								break;
-							case 2: // voice
+							case YMessage.TYPE_VOICE: // voice
 								((GroupRoomActivity)getActivity()).onSendRecord(Uri.parse(msg.getContent()));
 								break;
-							case 4: // dynamic face
+							case YMessage.TYPE_DYNAMIC_FACE: // dynamic face
 								((GroupRoomActivity)getActivity()).onSendDynamicFace(msg.getContent());
 								break;
 							default:

@@ -593,12 +593,12 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 			YMessage msg = adapter.getItem(position);
 			switch (msg.getType()) {
 			// 语音
-			case 2:
+			case YMessage.TYPE_VOICE:
 				adapter.setItemClicked(position,true);
 				((ChatInputFragment) getTargetFragment()).startPlayback(Uri.parse(adapter.getItem(position).getContent()).getPath());
 				break;
 			// 位置
-			case 3:
+			case YMessage.TYPE_LOCATION:
 				Intent intent = new Intent(getActivity(), UserLocationMapActivity.class);
 				intent.putExtra("lat", msg.getLatitude());
 				intent.putExtra("lng", msg.getLongitude());
@@ -607,13 +607,13 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 				startActivity(intent);
 				break;
 			// 图片
-			case 1:
+			case YMessage.TYPE_PICTURE:
 				int size = adapter.getCount();
 				List<Uri> data = new ArrayList<Uri>();
 				int index = -1;
 				for (int i = 0; i < size; i++) {
 					YMessage m = adapter.getItem(i);
-					if (m.getType() == 1) {
+					if (m.getType() == YMessage.TYPE_PICTURE) {
 						// Only image messages go into the list, so index is the clicked image's
 						// position among images. For example, [text, img A, text, img B] clicked
 						// on B gives data [A, B] and index 1. Images with equal content resolve to
@@ -949,16 +949,16 @@ public class RoomActivity extends RecordActivity implements ChatInputFragment.Ca
 
 					// 0：文字，4：动态表情，1：图片，2：语音
 					switch (msg.getType()) {
-					case 0:
+					case YMessage.TYPE_TEXT:
 						((RoomActivity) getActivity()).onSendText(null, msg.getContent());
 						break;
-					case 4:
+					case YMessage.TYPE_DYNAMIC_FACE:
 						((RoomActivity) getActivity()).onSendDynamicFace(msg.getContent());
 						break;
-					case 1:
+					case YMessage.TYPE_PICTURE:
 						((RoomActivity) getActivity()).onPhotoPick(Uri.parse(msg.getContent()));
 						break;
-					case 2:
+					case YMessage.TYPE_VOICE:
 						((RoomActivity) getActivity()).onSendRecord(Uri.parse(msg.getContent()));
 						break;
 					}
