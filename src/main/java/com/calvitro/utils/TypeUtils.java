@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.util.SparseArray;
 
 import com.calvitro.R;
+import com.calvitro.entity.Club;
 
 import java.util.Calendar;
 
@@ -95,13 +96,13 @@ public class TypeUtils {
 	
 	public static int clubTypeIcon(int type){
 		switch (type) {
-		case 1:
+		case Club.TYPE_BAR:
 			return R.drawable.type_icon_bar;
-		case 2:
+		case Club.TYPE_KTV:
 			return R.drawable.type_icon_ktv;
-		case 3:
+		case Club.TYPE_NIGHT_CLUB:
 			return R.drawable.type_icon_nightclub;
-		case 4:
+		case Club.TYPE_ELSE:
 			return R.drawable.type_icon_else;
 		}
 		return -1;

@@ -534,11 +534,11 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 			serverType.setVisibility(View.GONE);
 			popularity.setVisibility(View.GONE);
 			break;
-		case 1:
+		case Club.SERVER_PARK:
 			serverType.setImageResource(R.drawable.icon_pullulate);
 			popularity.setText("停车场");
 			break;
-		case 2:
+		case Club.SERVER_FREE_PARK:
 			serverType.setImageResource(R.drawable.icon_with_park);
 			popularity.setText("停车服务");
 			break;
