@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.calvitro.R;
 import com.calvitro.app.ParcelCompat;
 import com.calvitro.utils.LocationUtils;
 import com.calvitro.utils.YCache;
@@ -99,159 +100,159 @@ public class YStatus implements Parcelable {
 		switch (what.getType()) {
 		// Branches that read _where[0] assume setWhere was given an object of the cast type first;
 		// a missing or empty array throws.
-		case 1:
+		case YWhat.TYPE_CLUB_REMARK_REPLY:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231415,
+				content = context.getString(R.string.status_feed_club_reply_second,
 						((Club) _where[0]).getName());
 				break;
 			}
 			break;
-		case 2:
+		case YWhat.TYPE_CLUB_ACTIVITY_REMARK_REPLY:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231416,
+				content = context.getString(R.string.status_feed_party_reply_second,
 						((ClubActivity) _where[0]).getTitle());
 				break;
 			}
 			break;
-		case 3:
+		case YWhat.TYPE_MOOD_REMARK:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231411,
+				content = context.getString(R.string.status_feed_mood_remark_second,
 						((YStatus) _where[0]).getWhat().getContent());
 				break;
 			}
 			break;
-		case 4:
+		case YWhat.TYPE_MOOD_REMARK_REPLY:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231413,
+				content = context.getString(R.string.status_feed_mood_reply_second,
 						((YStatus) _where[0]).getWhat().getContent());
 				break;
 			}
 			break;
-		case 5:
+		case YWhat.TYPE_PICTURE_REMARK:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON: {
 				// An empty quoted status is replaced by a fixed placeholder string so the
 				// formatted text never shows a blank quote.
 				String statusContent = ((YStatus) _where[0]).getWhat()
 						.getContent();
-				content = context.getString(2131231412, TextUtils
+				content = context.getString(R.string.status_feed_photo_remark_second, TextUtils
 						.isEmpty(statusContent) ? context
-						.getString(2131231425) : statusContent);
+						.getString(R.string.status_feed_no_text) : statusContent);
 				break;
 			}
 			}
 			break;
-		case 6:
+		case YWhat.TYPE_PICTURE_REMARK_REPLY:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON: {
 				String statusContent = ((YStatus) _where[0]).getWhat()
 						.getContent();
-				content = context.getString(2131231414, TextUtils
+				content = context.getString(R.string.status_feed_photo_reply_second, TextUtils
 						.isEmpty(statusContent) ? context
-						.getString(2131231425) : statusContent);
+						.getString(R.string.status_feed_no_text) : statusContent);
 				break;
 			}
 			}
 			break;
-		case 7:
+		case YWhat.TYPE_HI:
 			switch (perspective) {
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231417);
+				content = context.getString(R.string.status_feed_hi_second);
 				break;
 			}
 			break;
-		case 9:
-		case 17:
-		case 18:
+		case YWhat.TYPE_PICTURE:
+		case YWhat.TYPE_CITY_GROUP:
+		case YWhat.TYPE_SHOW:
 			// These types show a placeholder when they carry no text of their own.
 			if (TextUtils.isEmpty(content)) {
-				content = context.getString(2131231425);
+				content = context.getString(R.string.status_feed_no_text);
 			}
 			break;
-		case 10:
+		case YWhat.TYPE_PICTURE_FAVOR:
 			// The cast happens before the perspective switch, so type 10 needs a YStatus in
 			// _where[0] even for PERSPECTIVE_NONE.
 			YStatus yStatus = (YStatus) _where[0];
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
-				content = context.getString(2131231405,
+				content = context.getString(R.string.status_feed_favor_first,
 						yStatus.getWhat().getContent());
 				break;
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231410,
+				content = context.getString(R.string.status_feed_favor_second,
 						yStatus.getWhat().getContent());
 				break;
 			case PERSPECTIVE_THIRD_PERSON: {
 				String statusContent = yStatus.getWhat().getContent();
-				content = context.getString(2131231419, TextUtils
+				content = context.getString(R.string.status_feed_favor_third, TextUtils
 						.isEmpty(statusContent) ? context
-						.getString(2131231425) : statusContent);
+						.getString(R.string.status_feed_no_text) : statusContent);
 				break;
 			}
 			}
 			break;
-		case 11:
+		case YWhat.TYPE_FOLLOW:
 			switch (perspective) {
 			// For these types the receiver must hold the cast type, such as YUser, Club or
 			// ClubActivity.
 			case PERSPECTIVE_FIRST_PERSON:
-				content = context.getString(2131231404,
+				content = context.getString(R.string.status_feed_follow_first,
 						((YUser) receiver).getNickName());
 				break;
 			case PERSPECTIVE_SECOND_PERSON:
-				content = context.getString(2131231409);
+				content = context.getString(R.string.status_feed_follow_second);
 				break;
 			case PERSPECTIVE_THIRD_PERSON:
-				content = context.getString(2131231418,
+				content = context.getString(R.string.status_feed_follow_third,
 						((YUser) receiver).getNickName());
 				break;
 			}
 			break;
-		case 12:
+		case YWhat.TYPE_CLUB_FAVOR:
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
-				content = context.getString(2131231406,
+				content = context.getString(R.string.status_feed_club_favor_first,
 						((Club) receiver).getName());
 				break;
 			case PERSPECTIVE_THIRD_PERSON:
-				content = context.getString(2131231420,
+				content = context.getString(R.string.status_feed_club_favor_third,
 						((Club) receiver).getName());
 				break;
 			}
 			break;
-		case 13:
+		case YWhat.TYPE_CLUB_OFFER:
 			// These types ignore perspective and always show the title of the object attached to
 			// what.
 			content = ((ClubOffer) what.getObj()).getTitle();
 			break;
-		case 14:
-		case 19:
+		case YWhat.TYPE_CLUB_ACTIVITY:
+		case YWhat.TYPE_USER_ACTIVITY:
 			content = ((ClubActivity) what.getObj()).getTitle();
 			break;
-		case 15:
+		case YWhat.TYPE_CLUB_ACTIVITY_JOIN:
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
-				content = context.getString(2131231408,
+				content = context.getString(R.string.status_feed_party_join_first,
 						((ClubActivity) receiver).getTitle());
 				break;
 			case PERSPECTIVE_THIRD_PERSON:
-				content = context.getString(2131231422,
+				content = context.getString(R.string.status_feed_party_join_third,
 						((ClubActivity) receiver).getTitle());
 				break;
 			}
 			break;
-		case 16:
+		case YWhat.TYPE_CLUB_ACTIVITY_FAVOR:
 			switch (perspective) {
 			case PERSPECTIVE_FIRST_PERSON:
-				content = context.getString(2131231407,
+				content = context.getString(R.string.status_feed_party_favor_first,
 						((ClubActivity) receiver).getTitle());
 				break;
 			case PERSPECTIVE_THIRD_PERSON:
-				content = context.getString(2131231421,
+				content = context.getString(R.string.status_feed_party_favor_third,
 						((ClubActivity) receiver).getTitle());
 				break;
 			}
