@@ -74,9 +74,9 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 	private static final int REQUEST_APPLAY = 2;
 
 	/**
-	 * Used as a request code, not a result code, for AddFootActivity.
+	 * Request code for AddFootActivity.
 	 */
-	private static final int RESULT_ADDFOOT = 3;
+	private static final int REQUEST_ADDFOOT = 3;
 
 	Timer timer;
 
@@ -110,7 +110,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 			break;
 		// Marks the footprint locally instead of reloading the club, so the button switches to its
 		// checked image at once.
-		case RESULT_ADDFOOT:
+		case REQUEST_ADDFOOT:
 			if (resultCode == RESULT_OK) {
 				club.setIsTracked(true);
 				updateView();
@@ -257,7 +257,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 			}
 			Intent intent3 = new Intent(this, AddFootActivity.class);
 			intent3.putExtra("club", club);
-			startActivityForResult(intent3, RESULT_ADDFOOT);
+			startActivityForResult(intent3, REQUEST_ADDFOOT);
 			break;
 		case R.id.btn_yemocoupn:
 			Intent intent1 = new Intent(this, ClubShowActivity.class);

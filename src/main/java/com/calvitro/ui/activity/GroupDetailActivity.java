@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class GroupDetailActivity extends ChatBehaviorActivity implements View.OnClickListener {
 	
-	private final static int RESULT_UODATE_GROUP = 1;
+	private final static int REQUEST_UPDATE_GROUP = 1;
 	private SimpleDateFormat dateFormat = ((SimpleDateFormat) SimpleDateFormat.getDateInstance());
 	
 	/** 群组头像 */
@@ -482,7 +482,7 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 		switch(requestCode){
 		// GroupCreateActivity returns the edited values in the "avatar", "club", "content" and
 		// "name" extras.
-		case RESULT_UODATE_GROUP:
+		case REQUEST_UPDATE_GROUP:
 			if(resultCode == RESULT_OK){
 				if(YApplication.getimagelimit() > YApplication.getimagemax()) {
 					ImageLoader.getInstance().clearMemoryCache(); //清除缓存
@@ -703,8 +703,8 @@ public class GroupDetailActivity extends ChatBehaviorActivity implements View.On
 		case R.id.action_group_edit:
 			Intent intent = new Intent(this,GroupCreateActivity.class);
 			intent.putExtra("group", group);
-			// The result comes back to onActivityResult under RESULT_UODATE_GROUP.
-			startActivityForResult(intent, RESULT_UODATE_GROUP);
+			// The result comes back to onActivityResult under REQUEST_UPDATE_GROUP.
+			startActivityForResult(intent, REQUEST_UPDATE_GROUP);
 			break;
 		case R.id.action_group_quit:
 			new AlertDialog.Builder(this).setMessage("是否退出群组"+group.getName()).setPositiveButton(R.string.okBtn,

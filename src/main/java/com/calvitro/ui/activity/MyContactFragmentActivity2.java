@@ -33,7 +33,7 @@ import org.json.JSONException;
 public class MyContactFragmentActivity2 extends ChatBehaviorActivity implements View.OnClickListener {
 
     private LinearLayout layout;
-    private static final int RESULT_CREATE_GROUP = 1;
+    private static final int REQUEST_CREATE_GROUP = 1;
     private TextView createGroup;// 创建群
     private TextView groupStatus;// 群动态列表
 

@@ -68,7 +68,7 @@ public class UserInfoActivity extends ChatBehaviorActivity {
 	ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
-	private static final int RESULT_MYINFO = 1;
+	private static final int REQUEST_MYINFO = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -223,7 +223,7 @@ public class UserInfoActivity extends ChatBehaviorActivity {
 		// After a successful edit, the returned user replaces the current one and every field is
 		// redrawn. A cancelled edit keeps the current data.
 		switch (requestCode) {
-		case RESULT_MYINFO:
+		case REQUEST_MYINFO:
 			if (resultCode == RESULT_OK) {
 				user = data.getParcelableExtra("user");
 				refreshData();
@@ -266,7 +266,7 @@ public class UserInfoActivity extends ChatBehaviorActivity {
 				// The cast selects the Parcelable overload of putExtra; MyInfoActivity reads the
 				// result back with getParcelableExtra.
 				intent.putExtra("user", (Parcelable) user);
-				startActivityForResult(intent, RESULT_MYINFO);
+				startActivityForResult(intent, REQUEST_MYINFO);
 				isHandle = true;
 			} else {
 				isHandle = false;

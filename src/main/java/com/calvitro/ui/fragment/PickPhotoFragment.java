@@ -46,7 +46,7 @@ public class PickPhotoFragment extends Fragment {
 	private static final int REQUEST_CAMERA_PCITURE = 2;
 	private static final int REQUEST_CROP_FROM_INTERNAL = 3;
 	private static final int REQUEST_CROP_FROM_APP = 0;
-	private static final int RESULT_PHOTO = 4;
+	private static final int REQUEST_PHOTO = 4;
 	private static final String DIALOG_TAG = PickPhotoFragment.class
 			.getSimpleName();
 
@@ -302,7 +302,7 @@ public class PickPhotoFragment extends Fragment {
 
 				// This is the result of startPhotoZoom, which wrote its output to the Uri it was
 				// given.
-				case RESULT_PHOTO:
+				case REQUEST_PHOTO:
 					if (resultCode == Activity.RESULT_OK) {
 						Uri tempUri = getTempUri(getActivity());
 
@@ -352,7 +352,7 @@ public class PickPhotoFragment extends Fragment {
 
 	/**
 	 * Asks the system crop activity for a square crop written back over uri. The result arrives
-	 * under RESULT_PHOTO.
+	 * under REQUEST_PHOTO.
 	 */
 	public void startPhotoZoom(Uri uri, int outputX, int outputY) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -376,7 +376,7 @@ public class PickPhotoFragment extends Fragment {
 		intent.putExtra("image-path", uri.getPath());
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, RESULT_PHOTO);
+		startActivityForResult(intent, REQUEST_PHOTO);
 	}
 
 	public interface CallBack {

@@ -143,7 +143,7 @@ public class ShowFragment extends SherlockFragment {
 		private int type;
 		private int sex;
 		private List statuses;
-		private static final int RESULT_STATUS_PAGE = 1;
+		private static final int REQUEST_STATUS_PAGE = 1;
 		
 		public static ShowDataFragment newInstance(int showtype,int showsex) {
 			ShowDataFragment f = new ShowDataFragment();

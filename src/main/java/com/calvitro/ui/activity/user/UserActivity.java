@@ -113,12 +113,12 @@ public class UserActivity extends SherlockFragmentActivity implements
 
 	RankAdapter rankAdapter;
 	/**
-	 * Request codes. RESULT_STATUS and ISSUE are both used as request codes, and both reload the
+	 * Request codes. REQUEST_STATUS and ISSUE are both used as request codes, and both reload the
 	 * status tab when they come back OK.
 	 */
 	private final static int REQUEST_USER = 0x01, REQUEST_GIFT = 0x02;
-	private final static int RESULT_STATUS = 0x03, RESULT_ALBUMS = 0x04, ISSUE = 0x06;
-	private final static int RESULT_FOOT = 0x05;
+	private final static int REQUEST_STATUS = 0x03, REQUEST_ALBUMS = 0x04, ISSUE = 0x06;
+	private final static int REQUEST_FOOT = 0x05;
 	private DisplayImageOptions options;
 	PullToRefreshAttacher mPullToRefreshAttacher;
 	private RadioGroup radioUser;
@@ -293,7 +293,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 				}
 			}
 			break;
-		case RESULT_STATUS:
+		case REQUEST_STATUS:
 			if (resultCode == RESULT_OK) {
 				initPhotoView();
 			}
@@ -684,7 +684,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 			// "index" points into statuses, so statuses must keep the same order as the adapter's
 			// rows. The load-more path appends to both for that reason.
 			i.putExtra("extra_statuses", (ArrayList) statuses);
-			startActivityForResult(i, RESULT_STATUS);
+			startActivityForResult(i, REQUEST_STATUS);
 			break;
 		case R.id.activity_user_status_button2:
 			// The album tab has two fixed rows: 0 opens status albums, 1 opens club albums.
