@@ -54,7 +54,7 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 	private int toggleCount = 0;
 	private int facing = 0;
 
-	private boolean IsRecoding = true;
+	private boolean readyToRecord = true;
 	private boolean isPreview = false; 
 
 	private static final int REQUESTCODE = 1;
@@ -209,13 +209,13 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 				startActivityForResult(intent, 1);
 				break;	
 			case R.id.button_video:
-				// IsRecoding true means the next press starts recording. Each successful press toggles it.
-				if (IsRecoding) {
+				// readyToRecord true means the next press starts recording. Each successful press toggles it.
+				if (readyToRecord) {
 					recorder();
-					IsRecoding = recorder == null;
+					readyToRecord = recorder == null;
 				} else {
 					stop();
-					IsRecoding = true;
+					readyToRecord = true;
 				}		
 				break;	
 			case  R.id.temp_video:
@@ -416,7 +416,7 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 				isPreview = false;
 			}
 			isStopRecord = true;
-			IsRecoding = true;
+			readyToRecord = true;
 		}
 	}
 	@Override

@@ -73,7 +73,7 @@ public class EntertainmentFragment extends SherlockFragment implements
 	private View sortBtn;
 
 	private int dp200;
-	int Result_OK;
+	int signInState;
 	Timer timer;
 	YUser user;
 	private TextView checkinView;
@@ -280,7 +280,7 @@ public class EntertainmentFragment extends SherlockFragment implements
 				Bundle bundle = data.getExtras();
 				// The key is read as spelled, "SingState". If the key is missing, getInt returns
 				// 0.
-				Result_OK = bundle.getInt("SingState");
+				signInState = bundle.getInt("SingState");
 				waitClick();
 				// Only the positive button's action is decided here. The flags record which dialog
 				// is open, and the checks run in order: isWait first, then isWrap, then
@@ -640,10 +640,10 @@ public class EntertainmentFragment extends SherlockFragment implements
 							});
 						}
 					}, 0, 1000);
-					// Result_OK holds the "SingState" extra returned by SignInActivity. When it
+					// signInState holds the "SingState" extra returned by SignInActivity. When it
 					// equals 1 this direct refresh is skipped, but the timer's immediate first
 					// tick still sets the button.
-					if (Result_OK != 1) {
+					if (signInState != 1) {
 						setCheckinTime(STATE_SIGN_COMPLETE);
 					}
 				} catch (JSONException e) {
