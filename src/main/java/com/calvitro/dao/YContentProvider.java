@@ -433,11 +433,11 @@ public class YContentProvider extends ContentProvider {
                 break;
 
             case CODE_BOX_ITEM:
-                long l1 = ContentUris.parseId(uri);
+                long box_id = ContentUris.parseId(uri);
                 // The id is ANDed with any caller selection, so an item URI never updates rows
                 // with another _id. For example, "notepad/3" with no selection updates only where
                 // "_id = 3".
-                selection = DatabaseUtilsCompat.concatenateWhere("_id = " + l1, selection);
+                selection = DatabaseUtilsCompat.concatenateWhere("_id = " + box_id, selection);
                 count = db.update("box", values,selection,selectionArgs);
                 break;
 
@@ -446,8 +446,8 @@ public class YContentProvider extends ContentProvider {
                 break;
 
             case CODE_MESSAGE_ITEM:
-                long l2 = ContentUris.parseId(uri);
-                selection = DatabaseUtilsCompat.concatenateWhere("_id = " + l2, selection);
+                long message_id = ContentUris.parseId(uri);
+                selection = DatabaseUtilsCompat.concatenateWhere("_id = " + message_id, selection);
                 count = db.update("message",values,selection,selectionArgs);
                 break;
 
@@ -456,8 +456,8 @@ public class YContentProvider extends ContentProvider {
                 break;
 
             case NOTEPAD_ITEM:
-                long l3 = ContentUris.parseId(uri);
-                selection = DatabaseUtilsCompat.concatenateWhere("_id = " + l3, selection);
+                long notepad_id = ContentUris.parseId(uri);
+                selection = DatabaseUtilsCompat.concatenateWhere("_id = " + notepad_id, selection);
                 count = db.update("notepad",values,selection,selectionArgs);
                 break;
 
@@ -466,8 +466,8 @@ public class YContentProvider extends ContentProvider {
                 break;
 
             case CALLING_ITEM:
-                long l4 = ContentUris.parseId(uri);
-                selection = DatabaseUtilsCompat.concatenateWhere("_id = " + l4, selection);
+                long calling_id = ContentUris.parseId(uri);
+                selection = DatabaseUtilsCompat.concatenateWhere("_id = " + calling_id, selection);
                 count = db.update("calling",values,selection,selectionArgs);
                 break;
 
@@ -476,8 +476,8 @@ public class YContentProvider extends ContentProvider {
                 break;
 
             case CODE_GROUP_ITEM:
-                long l5 = ContentUris.parseId(uri);
-                selection = DatabaseUtilsCompat.concatenateWhere("_id = " + l5, selection);
+                long group_message_id = ContentUris.parseId(uri);
+                selection = DatabaseUtilsCompat.concatenateWhere("_id = " + group_message_id, selection);
                 count = db.update("group_message",values,selection,selectionArgs);
                 break;
             default:

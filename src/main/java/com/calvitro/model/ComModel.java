@@ -735,8 +735,8 @@ public class ComModel {
 			sp.edit().putLong("qdtime",
 					array.getJSONObject(0).optLong("qdtime")).commit();
 		// 创建实体
-		List peoPle = EntityFactory.createPreophery(context, array);
-		return peoPle;
+		List people = EntityFactory.createPreophery(context, array);
+		return people;
 	}
 
 	/** 预先请求好友动态列表, 结果不使用 */
@@ -799,8 +799,8 @@ public class ComModel {
 		String resp = YConn.post(context, "http://api4.example:8084/periphery/periphery_chosen_list", params, null);
 		JSONArray array = new JSONObject(resp).getJSONArray("list");
 		// 创建实体
-		List peoPle = EntityFactory.createPreophery(context, array);
-		return peoPle;
+		List people = EntityFactory.createPreophery(context, array);
+		return people;
 	}
 
 	/**

@@ -14,10 +14,10 @@ class RegsterGCMRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Intent service0 = new Intent(service.mThis, ChatService.class);
-		service0.setAction(ChatService.ACTION_REGISTE_GCM);
-		service0.putExtra("register_id", regId);
-		service.startService(service0);
+		Intent intent = new Intent(service.mThis, ChatService.class);
+		intent.setAction(ChatService.ACTION_REGISTE_GCM);
+		intent.putExtra("register_id", regId);
+		service.startService(intent);
 	}
 
 }

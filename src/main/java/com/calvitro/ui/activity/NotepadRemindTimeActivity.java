@@ -43,7 +43,7 @@ public class NotepadRemindTimeActivity extends ChatBehaviorActivity implements D
 	/**
 	 * True while remind_yes is checked. The fragment sets it from the radio group.
 	 */
-	static boolean flag = true;
+	static boolean remind = true;
 	/**
 	 * Expects two leading 24-hour digits, as "HH:mm" gives. Hours 0 to 11 give 上午 and 12 to 23
 	 * give 下午, so "11:30" gives 上午 and "12:30" gives 下午.
@@ -96,7 +96,7 @@ public class NotepadRemindTimeActivity extends ChatBehaviorActivity implements D
 		case R.id.save:
 			// Reminder on returns the chosen time. Reminder off returns 0, which the caller shows
 			// as no reminder. Both return RESULT_OK.
-			if (flag) {
+			if (remind) {
 				Intent intent = new Intent();
 				intent.putExtra("extra_notepad_remind", times);
 				setResult(Activity.RESULT_OK, intent);
@@ -223,10 +223,10 @@ public class NotepadRemindTimeActivity extends ChatBehaviorActivity implements D
 			checkedIdId=checkedId;
 			switch (checkedIdId) {
 			case R.id.remind_no:
-				NotepadRemindTimeActivity.flag=false;
+				NotepadRemindTimeActivity.remind=false;
 				break;
 			case R.id.remind_yes:
-				NotepadRemindTimeActivity.flag=true;
+				NotepadRemindTimeActivity.remind=true;
 				break;
 			default:
 				break;
@@ -292,7 +292,7 @@ public class NotepadRemindTimeActivity extends ChatBehaviorActivity implements D
 			remintDateView.setOnClickListener(this);
 			remintTimeView.setOnClickListener(this);
 			radioGroupView.setOnCheckedChangeListener(this);
-			// Checking remind_yes fires onCheckedChanged, so flag resets to true each time the
+			// Checking remind_yes fires onCheckedChanged, so remind resets to true each time the
 			// view is created.
 			radioGroupView.check(R.id.remind_yes);	
 			// Repeats the formatting above and copies timeMillis into the static times.

@@ -52,8 +52,8 @@ public class StatusPagerActivity extends ChatBehaviorActivity implements ViewPag
 		layout = (FrameLayout) findViewById(R.id.layout_commont);
 		// Only the presence of a "club" extra is checked, not its value. When it is present, the
 		// comment area is hidden.
-		boolean flag = getIntent().getParcelableExtra("club")!=null;
-		if(flag){
+		boolean hasClub = getIntent().getParcelableExtra("club")!=null;
+		if(hasClub){
 			layout.setVisibility(View.GONE);
 		}
 		commentFragment = (StatusCommentFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_status_comment);

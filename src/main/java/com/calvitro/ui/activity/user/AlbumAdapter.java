@@ -34,8 +34,8 @@ public class AlbumAdapter extends SArrayAdapter {
 		View view;
 		// Even positions use item_album, odd ones item_album2; a new row is inflated on every
 		// call.
-		boolean flag = position % 2 == 0 ? true:false;
-		if (flag) {
+		boolean even = position % 2 == 0 ? true:false;
+		if (even) {
 			view = getLayoutInflater().inflate(R.layout.item_album, parent,
 					false);
 		} else {

@@ -236,11 +236,11 @@ public class WalkieTalkieActivity2 extends SherlockFragmentActivity implements
                     new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadingStarted(String s, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view,
+                        public void onLoadingFailed(String imageUri, View view,
                                                     FailReason reason) {
                             switch (reason.getType()) {
                                 case IO_ERROR:// I/O error
@@ -262,12 +262,12 @@ public class WalkieTalkieActivity2 extends SherlockFragmentActivity implements
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap bitmap) {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String s, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
 

@@ -79,19 +79,19 @@ public class WalkieTalkieService extends Service {
 
 	private SipRegistrationListener sipRegistrationListener = new SipRegistrationListener() {
 		@Override
-		public void onRegistering(String s) {
+		public void onRegistering(String localProfileUri) {
 			Log.d(TAG, "Registering with SIP Server...");
 			updateState(wtm.getSipAudioCall());
 		}
 
 		@Override
-		public void onRegistrationDone(String s, long l) {
+		public void onRegistrationDone(String localProfileUri, long expiryTime) {
 			Log.d(TAG, "Ready");
 			updateState(wtm.getSipAudioCall());
 		}
 
 		@Override
-		public void onRegistrationFailed(String s, int i, String s1) {
+		public void onRegistrationFailed(String localProfileUri, int errorCode, String errorMessage) {
 			Log.e(TAG, "Registration failed.  Please check settings.");
 			updateState(wtm.getSipAudioCall());
 		}
