@@ -61,7 +61,7 @@ public class MsgModel {
 		}
 		String[] whereArgs = {userUid, otherUid, otherUid};
 		Cursor cursor = resolver.query(YProviderMetaData.MessageTableMetaData.CONTENT_URI, null, where, whereArgs, null);
-		for (YMessage message : (List<YMessage>) EntityFactory.createMessages(context, cursor)) {//循环每一条消息
+		for (YMessage message : EntityFactory.createMessages(context, cursor)) {//循环每一条消息
 			if ((message.getType() != 1 && message.getType() != 2) || TextUtils.isEmpty(message.getContent().trim())) {
 				continue;
 			}
@@ -330,7 +330,7 @@ public class MsgModel {
 	{
 		Cursor cursor = context.getContentResolver().query(YProviderMetaData.MessageTableMetaData.CONTENT_URI, null,
 				"useruid=?", new String[]{userUid}, "_id COLLATE LOCALIZED DESC limit 1");
-		List<YMessage> vList = (List<YMessage>) EntityFactory.createMessages(context, cursor);
+		List<YMessage> vList = EntityFactory.createMessages(context, cursor);
 		cursor.close();
 		if ((vList != null) && (!vList.isEmpty())) {
 			return vList.get(0);

@@ -133,7 +133,7 @@ public class Radar extends View {
 		spaceValue = maxRadius / circleNum;
 
 		for (int i = 0; i < circleNum; i++)
-			canvas.drawCircle(cX, cY, (float) (spaceValue * (i + 1)), cPaint);
+			canvas.drawCircle(cX, cY, spaceValue * (i + 1), cPaint);
 
 		vPath.reset();
 		for (int i = 0; i < pointerValue; i++) {

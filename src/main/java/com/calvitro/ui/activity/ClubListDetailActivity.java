@@ -561,8 +561,8 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 		if (imageLoader != null) {
 			imageLoader.stop();
 		}
-		if (adapter != null && ((UserImageAdapter) adapter).imageLoader != null) {
-			((UserImageAdapter) adapter).imageLoader.stop();
+		if (adapter != null && adapter.imageLoader != null) {
+			adapter.imageLoader.stop();
 		}
 		super.onDestroy();
 		// Stops the per-second timer so no tick redraws views after destruction.

@@ -385,7 +385,7 @@ public class EntertainmentFragment extends SherlockFragment implements
 					.setNegativeButton(getString(R.string.cancle))
 					.setPositiveButton(getString(R.string.tip_wait_determine));
 			builder.show(
-					((FragmentActivity) getActivity())
+					getActivity()
 							.getSupportFragmentManager(), TAG);
 			break;
 		case R.id.WrapBtn:

@@ -74,7 +74,7 @@ public class SettingUserBlackListFragment extends SPullLoadListFragmentCompat {
 		// The adapter is created only once onCreateListAdapter has run, so it may still be null
 		// here. This stops pending image loads when the fragment is destroyed.
 		if ((adapter != null) && (adapter.imageLoader != null)) {
-			((UserBlackListAdapter) adapter).imageLoader.stop();
+			adapter.imageLoader.stop();
 		}
 		super.onDestroy();
 	}

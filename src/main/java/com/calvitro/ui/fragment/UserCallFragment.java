@@ -206,8 +206,8 @@ public class UserCallFragment extends SListFragment implements LoaderManager.Loa
 	@Override
 	public void onDestroy() {
 		if (adapter != null) {
-			if (((UserCallAdapter) adapter).imageLoader != null) {
-				((UserCallAdapter) adapter).imageLoader.stop();
+			if (adapter.imageLoader != null) {
+				adapter.imageLoader.stop();
 			}
 		}
 		super.onDestroy();

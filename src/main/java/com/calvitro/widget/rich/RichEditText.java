@@ -80,7 +80,7 @@ public class RichEditText extends EditText{
 		for (FaceData face : faceDatas) {
 			text = StringUtils.replaceEach(text, face.replacement, face.original);
 		}
-		Spanned spanned = (Spanned) Html.fromHtml(text);
+		Spanned spanned = Html.fromHtml(text);
 		return spanned.toString().trim();
 	}
 	

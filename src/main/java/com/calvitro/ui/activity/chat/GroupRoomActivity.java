@@ -247,7 +247,7 @@ public class GroupRoomActivity extends RecordActivity implements
 									// The report carries the contents of at most 20 loaded
 									// messages, taken from getDataByAdapte.
 									ComModel.report(context, user.getUid(), 2,
-											user.getUid(), getDataByAdapte((ChatAdapter)adapter));
+											user.getUid(), getDataByAdapte(adapter));
 
 									return null;
 								}
@@ -899,8 +899,8 @@ public class GroupRoomActivity extends RecordActivity implements
 		
 		// The image loader is stopped before the activity is torn down.
 		if (chatListFragmet.adapter != null
-				&& ((ChatAdapter)chatListFragmet.adapter).imageLoader != null) {
-			((ChatAdapter)chatListFragmet.adapter).imageLoader.stop();
+				&& chatListFragmet.adapter.imageLoader != null) {
+			chatListFragmet.adapter.imageLoader.stop();
 		}
 		super.onDestroy();
 		releaseWakeLock();

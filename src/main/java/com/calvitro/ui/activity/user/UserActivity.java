@@ -394,7 +394,7 @@ public class UserActivity extends SherlockFragmentActivity implements
 				new SAsyncTask<YUser, Void, List>(this) {
 					public List doInBackground(FragmentActivity ctx,
 							YUser... params) throws JSONException {
-						List ss = (List) UserModel.getFootpoints(ctx,
+						List ss = UserModel.getFootpoints(ctx,
 								params[0].getUid(), 1);
 						return ss;
 					}
