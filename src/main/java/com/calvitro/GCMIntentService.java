@@ -167,7 +167,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Only an id that differs from the stored "registration_id" is sent to ChatService. With
 		// nothing stored, the default "" differs from any non-empty id, so the first registration
 		// is always sent. This method does not store the new id.
-		SharedPreferences perference=context.getSharedPreferences("zensalor_prefence", 0);
+		SharedPreferences perference=context.getSharedPreferences("zensalor_prefence", Context.MODE_PRIVATE);
 		String regid = perference.getString("registration_id", "");
 		if (!regid.equals(registrationId)) {
 			Log.i(TAG, "有新的GCM注册id，发送到服务器");

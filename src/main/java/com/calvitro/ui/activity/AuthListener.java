@@ -24,13 +24,13 @@ class AuthListener implements WeiboAuthListener {
 	@Override
 	public void onComplete(Bundle values) {
 		if (values == null) {
-			Toast.makeText(settingActivity, R.string.weibosdk_demo_toast_auth_failed, 0).show();
+			Toast.makeText(settingActivity, R.string.weibosdk_demo_toast_auth_failed, Toast.LENGTH_SHORT).show();
 		}
 
 		else if (TextUtils.isEmpty(values.getString("code"))) {
-			Toast.makeText(settingActivity, R.string.weibosdk_demo_toast_auth_failed, 0).show();
+			Toast.makeText(settingActivity, R.string.weibosdk_demo_toast_auth_failed, Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(settingActivity, R.string.weibosdk_demo_toast_auth_success, 0).show();
+			Toast.makeText(settingActivity, R.string.weibosdk_demo_toast_auth_success, Toast.LENGTH_SHORT).show();
 		}
 
 	}

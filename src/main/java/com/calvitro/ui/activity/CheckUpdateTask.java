@@ -2,6 +2,7 @@ package com.calvitro.ui.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import com.calvitro.R;
 import com.calvitro.app.SAsyncTask;
@@ -29,7 +30,7 @@ class CheckUpdateTask extends SAsyncTask<Void, Void, Bundle> {
 	protected void onPostExecute(final FragmentActivity activity, Bundle result) {
 		super.onPostExecute(activity, result);
 		if (!result.getBoolean("isUpdate")) {
-			SToast.makeText(activity, R.string.msg_new_version, 0).show();
+			SToast.makeText(activity, R.string.msg_new_version, Toast.LENGTH_SHORT).show();
 		} else {
 			String version = result.getString("version");
 			version = settingActivity.getString(R.string.msg_check_update, version);

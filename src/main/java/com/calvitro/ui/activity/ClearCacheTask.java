@@ -1,6 +1,7 @@
 package com.calvitro.ui.activity;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import com.calvitro.R;
 import com.calvitro.app.SAsyncTask;
@@ -26,6 +27,6 @@ class ClearCacheTask extends SAsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(final FragmentActivity activity, Void result) {
 		super.onPostExecute(activity, result);
-		SToast.makeText(activity, R.string.msg_cache_cleaned, 0).show();
+		SToast.makeText(activity, R.string.msg_cache_cleaned, Toast.LENGTH_SHORT).show();
 	}
 }

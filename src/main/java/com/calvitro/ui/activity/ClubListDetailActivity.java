@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
@@ -218,7 +219,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 
 					protected void onPostExecute(FragmentActivity activity, Void result) {
 						super.onPostExecute(activity, result);
-						SToast.makeText(activity, "取消成功！", 0).show();
+						SToast.makeText(activity, "取消成功！", Toast.LENGTH_SHORT).show();
 						club.setIsFavor(false);
 						updateView();
 					}
@@ -238,7 +239,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 
 					protected void onPostExecute(FragmentActivity activity, Void result) {
 						super.onPostExecute(activity, result);
-						SToast.makeText(activity, "关注成功！", 0).show();
+						SToast.makeText(activity, "关注成功！", Toast.LENGTH_SHORT).show();
 						club.setIsFavor(true);
 						updateView();
 					}
@@ -252,7 +253,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 			}
 			// A tracked club already has a footprint today, so a second one is refused here.
 			if (club.isTracked()) {
-				SToast.makeText(getaActivity(), "该夜店您今天已经有过足迹了", 0).show();
+				SToast.makeText(getaActivity(), "该夜店您今天已经有过足迹了", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Intent intent3 = new Intent(this, AddFootActivity.class);

@@ -400,7 +400,7 @@ public class MainActivity extends ChatBehaviorActivity implements
 			break;
 		case R.id.map_switch:
 			((FindFragment) getSupportFragmentManager().findFragmentById(R.id.container)).onClick(v);
-			SharedPreferences sp = getSharedPreferences("map", 0);
+			SharedPreferences sp = getSharedPreferences("map", MODE_PRIVATE);
 			// The label is read after FindFragment has handled the click, so it follows the mode
 			// stored under "map": 1 shows "列表", 2 shows "地图", and the default is 1.
 			int model = sp.getInt("map", 1);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -98,7 +99,7 @@ public class NotepadContentActivity extends ChatBehaviorActivity implements View
 				contentValues.put("remind_date", remindResultDate);
 				contentValues.put("modified_date", System.currentTimeMillis());
 				getContentResolver().update(uri, contentValues, null, null);
-				SToast.makeText(this, R.string.notepad_update_success, 0).show();
+				SToast.makeText(this, R.string.notepad_update_success, Toast.LENGTH_SHORT).show();
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
@@ -106,7 +107,7 @@ public class NotepadRemindTimeActivity extends ChatBehaviorActivity implements D
 				// A long 0, as the callers read it with getLongExtra.
 				intent.putExtra("extra_notepad_remind", 0L);
 				setResult(Activity.RESULT_OK, intent);
-				SToast.makeText(this, 2131231787, 0)
+				SToast.makeText(this, 2131231787, Toast.LENGTH_SHORT)
 						.show();
 				finish();
 			}

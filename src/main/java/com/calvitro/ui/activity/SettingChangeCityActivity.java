@@ -13,6 +13,7 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -187,14 +188,14 @@ public class SettingChangeCityActivity extends ChatBehaviorActivity implements
 		case R.id.mitem_setting_save:
 			// Saving needs both a province and a city other than the "all" entry at position 0.
 			if (provinceId == 0 || cityId == 0) {
-				SToast.makeText(this, R.string.setting_no_city, 0).show();
+				SToast.makeText(this, R.string.setting_no_city, Toast.LENGTH_SHORT).show();
 				return flag;
 			}
 			YCache.setLocalCity(this, provinceId, cityId);
 			Intent intent = new Intent();
 			intent.putExtra("extra_province_id", provinceId);
 			intent.putExtra("extra_city_id", cityId);
-			SToast.makeText(this, "设置成功！", 0).show();
+			SToast.makeText(this, "设置成功！", Toast.LENGTH_SHORT).show();
 			setResult(RESULT_OK, intent);
 			finish();
 			break;

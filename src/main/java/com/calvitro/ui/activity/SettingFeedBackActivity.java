@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -48,7 +49,7 @@ public class SettingFeedBackActivity extends ChatBehaviorActivity {
 		// Empty text is rejected here with a toast, and nothing is sent.
 		if (TextUtils.isEmpty(message)) {
 			SToast.makeText(this, R.string.setting_feedback_none,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		new AsyncTask<Void, Void, Boolean>() {
@@ -72,7 +73,7 @@ public class SettingFeedBackActivity extends ChatBehaviorActivity {
 					return;
 				}
 				SToast.makeText(SettingFeedBackActivity.this,
-						R.string.setting_feedback_success, 0)
+						R.string.setting_feedback_success, Toast.LENGTH_SHORT)
 						.show();
 				finish();
 			}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -141,10 +142,10 @@ public class SettingPrivacyActivity extends ChatBehaviorActivity implements
 				protected void onPostExecute(FragmentActivity context, Void result) {
 					super.onPostExecute(context, result);
 					if (failed) {
-						SToast.makeText(context, "修改失败！", 0).show();
+						SToast.makeText(context, "修改失败！", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					SToast.makeText(context, "修改成功！", 0).show();
+					SToast.makeText(context, "修改成功！", Toast.LENGTH_SHORT).show();
 					// hideMessage is kept only in local preferences; it is not sent with the
 					// server update.
 					PreferenceUtils.getInstance(context).edit()

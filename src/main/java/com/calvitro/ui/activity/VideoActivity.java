@@ -206,7 +206,7 @@ public class VideoActivity extends ChatBehaviorActivity implements SurfaceHolder
 				Intent intent = new Intent(VideoActivity.this,
 						VideoPlayer.class);
 				intent.putExtra("playURL", myRecAudioFile.getAbsolutePath());
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUESTCODE);
 				break;	
 			case R.id.button_video:
 				// readyToRecord true means the next press starts recording. Each successful press toggles it.

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -164,7 +165,7 @@ public class ClubMapFragment extends MapListFragment {
                                     // the route remains. The view then centers on the route start.
                                     fragment.mapView.getController().animateTo(result.getStart().pt);
                                 }else{
-                                    SToast.makeText(fragment.getActivity(),"抱歉，未找到结果", 0).show();
+                                    SToast.makeText(fragment.getActivity(),"抱歉，未找到结果", Toast.LENGTH_SHORT).show();
                                 }
                             }
 

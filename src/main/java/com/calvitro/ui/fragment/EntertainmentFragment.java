@@ -410,9 +410,9 @@ public class EntertainmentFragment extends SherlockFragment implements
 			} else {
 				if (!TextUtils.isEmpty(YCache.getCacheUserSafe(getActivity())
 						.getUid())) {
-					// 2 is STATE_SIGN_ERROR, where the button shows "刷新". Clicking it then repeats
+					// In STATE_SIGN_ERROR the button shows "刷新". Clicking it then repeats
 					// the status request instead of opening a screen.
-					if (signState == 2) {// 出错时点击重新加载
+					if (signState == STATE_SIGN_ERROR) {// 出错时点击重新加载
 						requestStateCheckin();
 					} else {
 						YUser user = YCache.getCacheUser(getActivity());

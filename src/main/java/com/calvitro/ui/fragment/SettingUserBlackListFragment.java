@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.calvitro.R;
 import com.calvitro.app.ArrayAdapterCompat;
@@ -42,7 +43,7 @@ public class SettingUserBlackListFragment extends SPullLoadListFragmentCompat {
 			@Override
 			protected void onPostExecute(FragmentActivity context, Void result) {
 				super.onPostExecute(context, result);
-				SToast.makeText(context, "移除成功！", 0).show();
+				SToast.makeText(context, "移除成功！", Toast.LENGTH_SHORT).show();
 				// Reloads from scratch rather than removing the row locally, so the list matches
 				// the server.
 				forceLoad();

@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.csipsimple.api.ISipService;
 import com.csipsimple.api.SipProfile;
@@ -113,7 +114,7 @@ public class UserCallFragment extends SListFragment implements LoaderManager.Loa
 				if (accountId >= 0) {
 					try {
 						if (NetworkUtils.is3G(getActivity())) {
-							SToast.makeText(getActivity(), R.string.mobile_not_support_call, 0).show();
+							SToast.makeText(getActivity(), R.string.mobile_not_support_call, Toast.LENGTH_SHORT).show();
 							service.makeCallWithOptions(number, accountId.intValue(), b);
 						} else {
 							service.makeCallWithOptions(number, accountId.intValue(), b);

@@ -78,7 +78,7 @@ public class UserFriendsCallFragment extends UserListCallFragment {
 			if (accountId >= 0) {
 				try {
 					if (NetworkUtils.is3G(getActivity())) {
-						SToast.makeText(getActivity(), R.string.mobile_not_support_call, 0).show();
+						SToast.makeText(getActivity(), R.string.mobile_not_support_call, Toast.LENGTH_SHORT).show();
 						service.makeCallWithOptions(number, accountId.intValue(), b);
 					} else {
 						service.makeCallWithOptions(number, accountId.intValue(), b);

@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.baidu.mapapi.search.MKSearch;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -504,7 +505,7 @@ public class ChatInputFragment extends RecordFragment implements View.OnClickLis
 			int len = sampleLength();
 			if (len <= 1) {
 				delete();
-				SToast.makeText(getActivity(), R.string.record_length_short, 0)
+				SToast.makeText(getActivity(), R.string.record_length_short, Toast.LENGTH_SHORT)
 						.show();
 			} else if (samples != null) {
 

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.calvitro.R;
 import com.calvitro.utils.StorageUtils;
@@ -33,7 +34,7 @@ class RecordTouchListener implements View.OnTouchListener {
 			// Recording is not started without mounted external storage. Only the toast is shown.
 			if (!state.equals(Environment.MEDIA_MOUNTED)) {
 				SToast.makeText(fragment.getActivity(),
-						R.string.no_external_storage, 0).show();
+						R.string.no_external_storage, Toast.LENGTH_SHORT).show();
 			} else {
 				fragment.showRecordWidget();
 				fragment.startRecord();
@@ -53,7 +54,7 @@ class RecordTouchListener implements View.OnTouchListener {
 					if (len <= 1) {
 						fragment.delete();
 						SToast.makeText(fragment.getActivity(),
-								R.string.record_length_short, 0).show();
+								R.string.record_length_short, Toast.LENGTH_SHORT).show();
 					} else if (samples != null) {
 						Uri uri=StorageUtils.saveRecord(fragment.getActivity(),
 								samples);
