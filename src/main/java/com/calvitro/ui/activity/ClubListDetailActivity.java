@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
@@ -74,9 +75,9 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 	private static final int REQUEST_APPLAY = 2;
 
 	/**
-	 * Used as a request code, not a result code, for AddFootActivity.
+	 * Request code for AddFootActivity.
 	 */
-	private static final int RESULT_ADDFOOT = 3;
+	private static final int REQUEST_ADDFOOT = 3;
 
 	Timer timer;
 
@@ -110,7 +111,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 			break;
 		// Marks the footprint locally instead of reloading the club, so the button switches to its
 		// checked image at once.
-		case RESULT_ADDFOOT:
+		case REQUEST_ADDFOOT:
 			if (resultCode == RESULT_OK) {
 				club.setIsTracked(true);
 				updateView();
@@ -218,7 +219,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 
 					protected void onPostExecute(FragmentActivity activity, Void result) {
 						super.onPostExecute(activity, result);
-						SToast.makeText(activity, "取消成功！", 0).show();
+						SToast.makeText(activity, "取消成功！", Toast.LENGTH_SHORT).show();
 						club.setIsFavor(false);
 						updateView();
 					}
@@ -238,7 +239,7 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 
 					protected void onPostExecute(FragmentActivity activity, Void result) {
 						super.onPostExecute(activity, result);
-						SToast.makeText(activity, "关注成功！", 0).show();
+						SToast.makeText(activity, "关注成功！", Toast.LENGTH_SHORT).show();
 						club.setIsFavor(true);
 						updateView();
 					}
@@ -252,12 +253,12 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 			}
 			// A tracked club already has a footprint today, so a second one is refused here.
 			if (club.isTracked()) {
-				SToast.makeText(getaActivity(), "该夜店您今天已经有过足迹了", 0).show();
+				SToast.makeText(getaActivity(), "该夜店您今天已经有过足迹了", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Intent intent3 = new Intent(this, AddFootActivity.class);
 			intent3.putExtra("club", club);
-			startActivityForResult(intent3, RESULT_ADDFOOT);
+			startActivityForResult(intent3, REQUEST_ADDFOOT);
 			break;
 		case R.id.btn_yemocoupn:
 			Intent intent1 = new Intent(this, ClubShowActivity.class);
@@ -561,8 +562,8 @@ public class ClubListDetailActivity extends ChatBehaviorActivity implements View
 		if (imageLoader != null) {
 			imageLoader.stop();
 		}
-		if (adapter != null && ((UserImageAdapter) adapter).imageLoader != null) {
-			((UserImageAdapter) adapter).imageLoader.stop();
+		if (adapter != null && adapter.imageLoader != null) {
+			adapter.imageLoader.stop();
 		}
 		super.onDestroy();
 		// Stops the per-second timer so no tick redraws views after destruction.

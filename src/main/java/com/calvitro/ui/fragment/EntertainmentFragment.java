@@ -73,7 +73,7 @@ public class EntertainmentFragment extends SherlockFragment implements
 	private View sortBtn;
 
 	private int dp200;
-	int Result_OK;
+	int signInState;
 	Timer timer;
 	YUser user;
 	private TextView checkinView;
@@ -280,7 +280,7 @@ public class EntertainmentFragment extends SherlockFragment implements
 				Bundle bundle = data.getExtras();
 				// The key is read as spelled, "SingState". If the key is missing, getInt returns
 				// 0.
-				Result_OK = bundle.getInt("SingState");
+				signInState = bundle.getInt("SingState");
 				waitClick();
 				// Only the positive button's action is decided here. The flags record which dialog
 				// is open, and the checks run in order: isWait first, then isWrap, then
@@ -385,7 +385,7 @@ public class EntertainmentFragment extends SherlockFragment implements
 					.setNegativeButton(getString(R.string.cancle))
 					.setPositiveButton(getString(R.string.tip_wait_determine));
 			builder.show(
-					((FragmentActivity) getActivity())
+					getActivity()
 							.getSupportFragmentManager(), TAG);
 			break;
 		case R.id.WrapBtn:
@@ -410,9 +410,9 @@ public class EntertainmentFragment extends SherlockFragment implements
 			} else {
 				if (!TextUtils.isEmpty(YCache.getCacheUserSafe(getActivity())
 						.getUid())) {
-					// 2 is STATE_SIGN_ERROR, where the button shows "刷新". Clicking it then repeats
+					// In STATE_SIGN_ERROR the button shows "刷新". Clicking it then repeats
 					// the status request instead of opening a screen.
-					if (signState == 2) {// 出错时点击重新加载
+					if (signState == STATE_SIGN_ERROR) {// 出错时点击重新加载
 						requestStateCheckin();
 					} else {
 						YUser user = YCache.getCacheUser(getActivity());
@@ -640,10 +640,10 @@ public class EntertainmentFragment extends SherlockFragment implements
 							});
 						}
 					}, 0, 1000);
-					// Result_OK holds the "SingState" extra returned by SignInActivity. When it
+					// signInState holds the "SingState" extra returned by SignInActivity. When it
 					// equals 1 this direct refresh is skipped, but the timer's immediate first
 					// tick still sets the button.
-					if (Result_OK != 1) {
+					if (signInState != 1) {
 						setCheckinTime(STATE_SIGN_COMPLETE);
 					}
 				} catch (JSONException e) {
