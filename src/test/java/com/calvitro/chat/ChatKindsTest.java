@@ -92,17 +92,17 @@ public class ChatKindsTest extends AppTests {
 
 	@After
 	public void stopChat() throws Exception {
-		// a room left open would keep the app in its in-room state for the tests that follow
-		if (roomController != null) {
-			idleMainLooper();
-			roomController.pause().stop().destroy();
-		}
 		linSocket.close();
 		if (chat != null) {
 			Thread receiver = ChatService.mReceiveThread;
 			chat.destroy();
 			if (receiver != null)
 				receiver.join(5000);
+		}
+		// a room left open would keep the app in its in-room state for the tests that follow
+		if (roomController != null) {
+			idleMainLooper();
+			roomController.pause().stop().destroy();
 		}
 	}
 

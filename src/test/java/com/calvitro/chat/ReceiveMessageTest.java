@@ -58,6 +58,7 @@ public class ReceiveMessageTest extends AppTests {
 	private final List<Socket> clients = new ArrayList<Socket>();
 	private ServiceController<ChatService> chat;
 	private int startId;
+	private ActivityController<RoomActivity> roomController;
 
 	@Before
 	public void startTheAppAsMei() throws Exception {
@@ -74,6 +75,11 @@ public class ReceiveMessageTest extends AppTests {
 			chat.destroy();
 			if (receiver != null)
 				receiver.join(5000);
+		}
+		// a room left open would keep the app in its in-room state for the tests that follow
+		if (roomController != null) {
+			idleMainLooper();
+			roomController.pause().stop().destroy();
 		}
 	}
 
@@ -154,7 +160,7 @@ public class ReceiveMessageTest extends AppTests {
 		box.getListView().performItemClick(row, 0, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(RoomActivity.class.getName(), open.getComponent().getClassName());
-		ActivityController<RoomActivity> roomController = Robolectric.buildActivity(RoomActivity.class, open).setup();
+		roomController = Robolectric.buildActivity(RoomActivity.class, open).setup();
 		RoomActivity room = roomController.get();
 		ListAdapter list = ((android.support.v4.app.ListFragment) room.getSupportFragmentManager()
 				.findFragmentById(R.id.list)).getListAdapter();
@@ -174,8 +180,6 @@ public class ReceiveMessageTest extends AppTests {
 				break;
 			}
 		}
-		idleMainLooper();
-		roomController.pause().stop().destroy();
 	}
 
 	@Test
