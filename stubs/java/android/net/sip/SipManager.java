@@ -4,7 +4,8 @@
  * profile with a registrar inside this process (registration always succeeds and never expires),
  * makeAudioCall() reaches only profiles opened in this same process (their incoming-call
  * PendingIntent is sent, and takeAudioCall() hands that call over); any other peer is reported
- * unreachable through the listener's onError. Listener callbacks run on the main thread.
+ * unreachable through the listener's onError. close() ends the calls of that profile, as the
+ * platform does. Listener callbacks run on the main thread.
  */
 package android.net.sip;
 
@@ -14,7 +15,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SipManager {
@@ -28,6 +31,7 @@ public class SipManager {
 	private static class Registration {
 		final SipProfile profile;
 		final PendingIntent incomingCallIntent;
+		final List<SipAudioCall> calls = new ArrayList<SipAudioCall>();
 
 		Registration(SipProfile profile, PendingIntent incomingCallIntent) {
 			this.profile = profile;
@@ -69,8 +73,20 @@ public class SipManager {
 	}
 
 	public void close(String localProfileUri) throws SipException {
+		Registration closed;
 		synchronized (sRegistry) {
-			sRegistry.remove(localProfileUri);
+			closed = sRegistry.remove(localProfileUri);
+		}
+		if (closed != null) {
+			for (SipAudioCall call : closed.calls) {
+				call.endCall();
+			}
+		}
+	}
+
+	public boolean isOpened(String localProfileUri) throws SipException {
+		synchronized (sRegistry) {
+			return sRegistry.containsKey(localProfileUri);
 		}
 	}
 
@@ -87,11 +103,17 @@ public class SipManager {
 		}
 		SipAudioCall call = new SipAudioCall(mContext, local.profile);
 		call.setListener(listener);
+		synchronized (sRegistry) {
+			local.calls.add(call);
+		}
 		if (peer == null || peer.incomingCallIntent == null) {
 			call.unreachable(peerProfileUri);
 			return call;
 		}
 		SipAudioCall callee = new SipAudioCall(mContext, peer.profile);
+		synchronized (sRegistry) {
+			peer.calls.add(callee);
+		}
 		call.dial(callee, timeout);
 		String id;
 		synchronized (sIncoming) {

@@ -55,11 +55,15 @@ public class WalkieTalkieManager {
 
     /**
      * Does nothing when manager is null, which is what SipManager.newInstance returns without SIP
-     * support. Any previous profile is closed first. Incoming calls are delivered as a broadcast
-     * with the action below.
+     * support, or when this profile is still open, as closing it would end its calls. Any other
+     * previous profile is closed first. Incoming calls are delivered as a broadcast with the action
+     * below.
      */
     private void initializeLocalProfile(SipProfile sipProfile, SipRegistrationListener listener) throws SipException {
         if (manager == null) {
+            return;
+        }
+        if (me != null && me.getUriString().equals(sipProfile.getUriString()) && manager.isOpened(me.getUriString())) {
             return;
         }
         if (me != null) {
