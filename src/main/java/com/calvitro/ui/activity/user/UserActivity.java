@@ -669,9 +669,12 @@ public class UserActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Positions are shifted to adapter-relative indexes. Any position at or past getCount() is
-		// the load-more footer row.
+		// Positions are shifted to adapter-relative indexes. A negative position is the header row;
+		// any position at or past getCount() is the load-more footer row.
 		position -= listView.getHeaderViewsCount();
+		if (position < 0) {
+			return;
+		}
 		switch (checkedIdId) {
 		case R.id.activity_user_status_button:
 			// A tap on the footer row fetches the next page instead of opening a status.
