@@ -2,6 +2,7 @@ package com.calvitro.people;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.calvitro.R;
 import com.calvitro.entity.YUser;
@@ -131,5 +133,38 @@ public class ProfileFollowTest extends AppTests {
 				return more.getState() == LoadMoreView.STATE_NO_MORE;
 			}
 		});
+	}
+
+	@Test
+	public void aTapOnTheProfileHeaderOpensNoStatus() throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		logInAs("13800000001", "moon123");
+		UserActivity profile = Robolectric.buildActivity(UserActivity.class, new Intent(context, UserActivity.class)
+				.putExtra("user", (Parcelable) UserModel.getUser(context, "10002"))).setup().get();
+		((RadioGroup) profile.findViewById(R.id.activity_user_radioGroup2)).check(R.id.activity_user_status_button);
+		idleMainLooper();
+		ListView lv = (ListView) profile.findViewById(android.R.id.list);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertNull(shadowOf(profile).getNextStartedActivity());
+	}
+
+	/** Chen shows himself to friends only; in my friends list (second row) his distance stays when the row is bound again. */
+	@Test
+	public void aFriendsOnlyFriendKeepsTheirDistanceWhenTheRowIsShownAgain() throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		logInAs("13800000003", "river789");
+		UserModel.updatePirvacyMySetup(context, 0, 0, 0, 1, 0);
+		YUser me = logInAs("13800000001", "moon123");
+		UserModel.follow(context, "10003", true);
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, new Intent(context, FriendsActivity.class)
+				.putExtra("extra_type", 3).putExtra("user", (Parcelable) me)).setup().get();
+		assertTrue(listShows(friends, R.id.contacts_content, "Chen"));
+		UserFriendsFragment list = (UserFriendsFragment) friends.getSupportFragmentManager().findFragmentById(R.id.contacts_content);
+		assertEquals("Chen", ((YUser) list.getAdapter().getItem(1)).getNickName());
+		for (int bind = 0; bind < 2; bind++) {
+			View row = list.getAdapter().getView(1, null, list.getListView());
+			String shown = ((TextView) row.findViewById(R.id.list_item_user_distance_time)).getText().toString();
+			assertFalse(shown, shown.startsWith("隐身"));
+		}
 	}
 }

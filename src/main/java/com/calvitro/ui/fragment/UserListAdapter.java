@@ -83,10 +83,9 @@ public class UserListAdapter extends SArrayAdapter implements View.OnClickListen
             // 朋友正常，否者隐身
             else if (user.getStealth() == 2) {
                 // A stealth-2 user shows real distance only while present in
-                // EntityFactory.friends, and showing it removes that entry.
+                // EntityFactory.friends.
                 if (EntityFactory.friends.contains(user)) {
                     holder.distance_time.setText(distance + " | " + time);
-                    EntityFactory.friends.remove(user);
                 } else {
                     holder.distance_time.setText("隐身 | " + time);
                 }
