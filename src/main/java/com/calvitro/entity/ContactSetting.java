@@ -33,6 +33,7 @@ public class ContactSetting {
 	private static final String FIRST_TAB = 	"FIRST_TAB";
 	private static final String FONT_SIZE = 	"FONT_SIZE";
 	private static final String FONT_SIZE_INDEX = 	"FONT_SIZE_INDEX";
+	private static final String FONT_SIZE_DETAIL = 	"FONT_SIZE_DETAIL";
 	private static final String LANGUAGE = 	"LANGUAGE";
 	private static final String LOCAL_LANGUAGE = 	"LOCAL_LANGUAGE";
 	private static final String COUNTRY = 	"COUNTRY";
@@ -144,7 +145,7 @@ public class ContactSetting {
 	//저장하기
 	private void storeSetting(){
 
-		// Everything except list positions and strDetailFontSize is written. Properties holds
+		// Everything except list positions is written. Properties holds
 		// strings only, so booleans become "true"/"false" and colors become signed decimal. For
 		// example, 0xFF3399CC is written as -13395508, which Integer.parseInt reads back. A null
 		// String field makes setProperty throw NullPointerException, which this catch does not
@@ -153,6 +154,7 @@ public class ContactSetting {
 			setting.setProperty(SHOW_SEARCH, 	""+showSearch);
 			setting.setProperty(FONT_SIZE, 		fontSize);
 			setting.setProperty(FONT_SIZE_INDEX, indexFontSize);
+			setting.setProperty(FONT_SIZE_DETAIL, strDetailFontSize);
 			setting.setProperty(FIRST_TAB, 		firstTabNum);
 			setting.setProperty(LANGUAGE, 		strLanguage);
 			setting.setProperty(DISPLAY_ONLY_PHONE, 	""+onlyPhone);
@@ -391,6 +393,7 @@ public class ContactSetting {
 			// below or in the catch.
 			fontSize = setting.getProperty(FONT_SIZE);
 			indexFontSize = setting.getProperty(FONT_SIZE_INDEX);
+			strDetailFontSize = setting.getProperty(FONT_SIZE_DETAIL, strDetailFontSize);
 			firstTabNum = setting.getProperty(FIRST_TAB);
 			strLanguage = setting.getProperty(LANGUAGE);
 			strLocalLanguage = setting.getProperty(LOCAL_LANGUAGE);
@@ -577,10 +580,6 @@ public class ContactSetting {
 	}
 	
 	
-	/**
-	 * strDetailFontSize is not among the keys storeSetting writes, so this store saves nothing new
-	 * for it.
-	 */
 	public void setDetailFontSize(String str) {
 		strDetailFontSize = str;
 		storeSetting();

@@ -68,6 +68,7 @@ public class ContactSetting {
     private final static String SET_FILE = "/data/data/com.samplemaker.ContactsPlus/ContactsPlus.properties";
     private static final String FONT_SIZE = "FONT_SIZE";
     private static final String FONT_SIZE_INDEX = "FONT_SIZE_INDEX";
+    private static final String FONT_SIZE_DETAIL = "FONT_SIZE_DETAIL";
 
     private static final String FIRST_TAB = "FIRST_TAB";
 
@@ -134,6 +135,7 @@ public class ContactSetting {
             setting.setProperty(SHOW_SEARCH, bShowSearch + "");
             setting.setProperty(FONT_SIZE, strFontSize);
             setting.setProperty(FONT_SIZE_INDEX, strIndexFontSize);
+            setting.setProperty(FONT_SIZE_DETAIL, strDetailFontSize);
             setting.setProperty(FIRST_TAB, strFirstTab);
             setting.setProperty(LANGUAGE, strLanguage);
             setting.setProperty(DISPLAY_ONLY_PHONE, bOnlyPhone + "");
@@ -375,6 +377,7 @@ public class ContactSetting {
             // with defaults.
             strFontSize = setting.getProperty(FONT_SIZE);
             strIndexFontSize = setting.getProperty(FONT_SIZE_INDEX);
+            strDetailFontSize = setting.getProperty(FONT_SIZE_DETAIL, strDetailFontSize);
             strFirstTab = setting.getProperty(FIRST_TAB);
             strLanguage = setting.getProperty(LANGUAGE);
             strLocalLanguage = setting.getProperty(LOCAL_LANGUAGE);
@@ -579,10 +582,6 @@ public class ContactSetting {
         storeSetting();
     }
 
-    /**
-     * storeSetting does not write this value, so the call saves the other fields but not the new
-     * size.
-     */
     public void setDetailFontSize(String strFontSize) {
         this.strDetailFontSize = strFontSize;
         storeSetting();
